@@ -1,0 +1,38 @@
+package com.tordevo.kawasaki.rideology.data
+
+import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
+
+/**
+ * Holds the latest value and publishes each later change.
+ */
+class Variable<T> {
+
+    private var value: T
+    private val publishSubject = PublishSubject.create<T>()
+
+    constructor(value: T) {
+        this.value = value
+    }
+
+    @Synchronized
+    fun get(): T {
+        return this.value
+    }
+
+    // Null values are ignored and not emitted
+    @Synchronized
+    fun set(value: T) {
+        if (value != null) {
+            this.value = value
+            publishSubject.onNext(value)
+        }
+    }
+
+    /**
+     * PublishSubject emits only values set after subscribing. Call get() for the current value.
+     */
+    fun asObservable(): Observable<T> {
+        return publishSubject
+    }
+}

@@ -1,0 +1,35 @@
+package com.tordevo.kawasaki.rideology.data.data_source.pdus.ControlPoint
+
+import android.util.Log
+import com.tordevo.kawasaki.rideology.data.data_source.pdus.ControlPoint.PduControlPoint.MessageType
+import com.tordevo.kawasaki.rideology.data.data_source.pdus.ControlPoint.PduControlPoint.MessageType.MessageTypeEnum
+
+internal class PduRidingLogStop : PduControlPoint(MessageType(MessageTypeEnum.RIDING_LOG_STOP)) {
+
+    /**
+     * Two-byte PDU holding the message type's raw value and expected length. It is written once in
+     * init and shared by every getPdu call.
+     */
+    private val mPdu: ByteArray = ByteArray(PDU_SIZE)
+
+    /**
+     * Pdu command to call to trigger the RIDING_LOG_STOP request.
+     *
+     * @return The pdu code
+     */
+
+    override fun getPdu() = mPdu
+
+    companion object {
+
+        private const val TAG = "PduRidingLogStop"
+
+        private const val PDU_SIZE = 2
+    }
+
+    init {
+        Log.i(TAG, "init")
+        mPdu[0] = messageType.getMessageTypeEnumValue().rawValue.toByte()
+        mPdu[1] = messageType.expectedLength().toByte()
+    }
+}

@@ -1,0 +1,28 @@
+package com.tordevo.kawasaki.rideology.domain.interactors.ble_connection
+
+import com.tordevo.kawasaki.rideology.data.repositories.ble_connection.BLEManagerDataRepository
+import com.tordevo.kawasaki.rideology.domain.executors.ObservableUseCase
+import com.tordevo.kawasaki.rideology.domain.model.ble_connection.BLEDevice
+import io.reactivex.Observable
+
+/**
+ * Starts the scanning and return an observable of BLEDevice
+ */
+class ScanningUseCase(
+
+) : ObservableUseCase<BLEDevice, Void?>() {
+
+
+    override fun buildUseCaseObservable(params: Void?): Observable<BLEDevice> {
+        // Forwards each scanned device; only onNext is called, so subscribers see no completion
+        // here.
+        return Observable.create{ emmiter ->
+            BLEManagerDataRepository.startScanning( 15).subscribe {device ->
+
+                emmiter.onNext(device)
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.tordevo.kawasaki.rideology.domain.interactors.riding_log.chart.riding_log_hr_data_processing
+
+import com.github.mikephil.charting.data.LineDataSet
+
+/**
+ * Receives the finished wheelie-angle series once per run.
+ */
+interface ProcessWheelieAngleUseCaseListener {
+    fun onWheelieAngleProcessed(dataSet: LineDataSet)
+}

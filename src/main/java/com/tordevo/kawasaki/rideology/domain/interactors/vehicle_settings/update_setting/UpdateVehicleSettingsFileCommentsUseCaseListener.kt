@@ -1,0 +1,12 @@
+package com.tordevo.kawasaki.rideology.domain.interactors.vehicle_settings.update_setting
+
+import com.tordevo.kawasaki.rideology.data.entities.ble_connection.VehicleModel
+
+/**
+ * Receives the outcome of UpdateVehicleSettingsFileCommentsUseCase; only one method is called per
+ * run.
+ */
+interface UpdateVehicleSettingsFileCommentsUseCaseListener {
+    fun onVehicleSettingsCommentsUpdatedFor(mModel: VehicleModel, mHeaderID: Int, newValue: String)
+    fun onVehicleSettingsCommentsUpdatedFail()
+}

@@ -1,0 +1,11 @@
+package com.tordevo.kawasaki.rideology.domain.interactors.vehicle_settings.update_setting
+
+import com.tordevo.kawasaki.rideology.data.entities.ble_connection.VehicleModel
+
+/**
+ * Receives the outcome of UpdateVehicleSettingsFileKTRCUseCase; only one method is called per run.
+ */
+interface UpdateVehicleSettingsFileKTRCUseCaseListener {
+    fun onVehicleSettingsKTRCUpdatedFor(mModel: VehicleModel, mHeaderID: Int, newValue: String)
+    fun onVehicleSettingsKTRCUpdatedFail()
+}

@@ -1,0 +1,6 @@
+package com.tordevo.kawasaki.rideology.presentation.ui.fragments.settings.manual
+
+interface ManualFragmentListener {
+
+    fun onBackFromManual()
+}
