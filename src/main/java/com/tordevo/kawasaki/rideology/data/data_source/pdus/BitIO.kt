@@ -27,6 +27,11 @@ open class BitIO(val direction: BitIODirection) {
             var maxValue: Float,
             var minValue: Float
     ) {
+        companion object {
+            operator fun invoke(length: UInt, shift: UInt, scale: Float, max: Float, min: Float) =
+                FieldConfig(length.toInt(), shift.toInt(), scale, max, min)
+        }
+
         // Total bits covered by the field, offset included
         fun getBitsSize(): Int = bitsSize + bitsOffset
     }

@@ -157,6 +157,9 @@ class VehicleModel (private val model: Int) {
         }
     }
 
+    @get:JvmName("modelID") val modelID: Int get() = getModelID()
+    @get:JvmName("commercialName") val commercialName: String get() = getCommercialName()
+
     fun getModelID(): Int {
         return model
     }

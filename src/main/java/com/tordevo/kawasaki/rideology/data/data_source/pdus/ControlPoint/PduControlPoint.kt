@@ -14,7 +14,9 @@ abstract class PduControlPoint(type : MessageType) {
 	abstract fun getPdu() : ByteArray
 
 	class MessageType {
+		@get:JvmName("messageTypeEnumValue")
 		var messageTypeEnumValue: MessageTypeEnum
+		fun getMessageTypeEnumValue() = messageTypeEnumValue
 
 		constructor(messageTypeEnumValue: MessageTypeEnum){
 			this.messageTypeEnumValue = messageTypeEnumValue

@@ -28,7 +28,7 @@ class PduDiagnosisCode @Throws(BitReader.BitReaderException::class) constructor(
     private fun parseDiagnosisCode() {
         // No catch here, so a too-short payload makes the constructor throw instead of leaving
         // diagnosisCode at 0.
-        this.diagnosisCode = this.nextUint8Field(diagnosisCodeConf)
+        this.diagnosisCode = this.nextUint8Field(diagnosisCodeConf).toInt()
     }
 
     override fun toString(): String {

@@ -43,6 +43,6 @@ class PduError @Throws(BitReader.BitReaderException::class) constructor(data: By
      * partial error code.
      */
     private fun parseError() {
-        error = nextUint8Field(errorCodeConf)
+        error = nextUint8Field(errorCodeConf).toInt()
     }
 }

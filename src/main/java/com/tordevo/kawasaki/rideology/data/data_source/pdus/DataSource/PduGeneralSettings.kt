@@ -104,7 +104,7 @@ class PduGeneralSettings @Throws(BitReader.BitReaderException::class) constructo
      */
     private fun parseAutosync() {
         try {
-            autosync = this.nextUint8Field(autosyncConf)
+            autosync = this.nextUint8Field(autosyncConf).toInt()
         } catch (e: BitReader.BitReaderException) {
             e.printStackTrace()
         }
@@ -113,7 +113,7 @@ class PduGeneralSettings @Throws(BitReader.BitReaderException::class) constructo
 
     private fun parseNotifyCallMail() {
         try {
-            notifyCalMail = this.nextUint8Field(notiCallMailConf)
+            notifyCalMail = this.nextUint8Field(notiCallMailConf).toInt()
         } catch (e: BitReader.BitReaderException) {
             e.printStackTrace()
         }
@@ -122,7 +122,7 @@ class PduGeneralSettings @Throws(BitReader.BitReaderException::class) constructo
 
     private fun parseDateFormat() {
         try {
-            dateFormat = this.nextUint8Field(dateFormatConf)
+            dateFormat = this.nextUint8Field(dateFormatConf).toInt()
         } catch (e: BitReader.BitReaderException) {
             e.printStackTrace()
         }
@@ -131,7 +131,7 @@ class PduGeneralSettings @Throws(BitReader.BitReaderException::class) constructo
 
     private fun parseClockFormat() {
         try {
-            clockFormat = this.nextUint8Field(clockFormatConf)
+            clockFormat = this.nextUint8Field(clockFormatConf).toInt()
         } catch (e: BitReader.BitReaderException) {
             e.printStackTrace()
         }
@@ -140,7 +140,7 @@ class PduGeneralSettings @Throws(BitReader.BitReaderException::class) constructo
 
     private fun parseDay() {
         try {
-            day = this.nextUint8Field(dayConf)
+            day = this.nextUint8Field(dayConf).toInt()
         } catch (e: BitReader.BitReaderException) {
             e.printStackTrace()
         }
@@ -149,7 +149,7 @@ class PduGeneralSettings @Throws(BitReader.BitReaderException::class) constructo
 
     private fun parseMonth() {
         try {
-            month = this.nextUint8Field(monthConf)
+            month = this.nextUint8Field(monthConf).toInt()
         } catch (e: BitReader.BitReaderException) {
             e.printStackTrace()
         }
@@ -158,7 +158,7 @@ class PduGeneralSettings @Throws(BitReader.BitReaderException::class) constructo
 
     private fun parseYear() {
         try {
-            year = this.nextUint8Field(yearConf)
+            year = this.nextUint8Field(yearConf).toInt()
         } catch (e: BitReader.BitReaderException) {
             e.printStackTrace()
         }
@@ -167,7 +167,7 @@ class PduGeneralSettings @Throws(BitReader.BitReaderException::class) constructo
 
     private fun parseHour() {
         try {
-            hour = this.nextUint8Field(hourConf)
+            hour = this.nextUint8Field(hourConf).toInt()
         } catch (e: BitReader.BitReaderException) {
             e.printStackTrace()
         }
@@ -176,7 +176,7 @@ class PduGeneralSettings @Throws(BitReader.BitReaderException::class) constructo
 
     private fun parseMinute() {
         try {
-            minute = this.nextUint8Field(minuteConf)
+            minute = this.nextUint8Field(minuteConf).toInt()
         } catch (e: BitReader.BitReaderException) {
             e.printStackTrace()
         }
@@ -185,7 +185,7 @@ class PduGeneralSettings @Throws(BitReader.BitReaderException::class) constructo
 
     private fun parseUnitDistanceAndSpeed() {
         try {
-            unitDistanceAndSpeed = this.nextUint8Field(unitDistanceAndSpeedConf)
+            unitDistanceAndSpeed = this.nextUint8Field(unitDistanceAndSpeedConf).toInt()
         } catch (e: BitReader.BitReaderException) {
             e.printStackTrace()
         }
@@ -194,7 +194,7 @@ class PduGeneralSettings @Throws(BitReader.BitReaderException::class) constructo
 
     private fun parseUnitMileage() {
         try {
-            unitMileage = this.nextUint8Field(unitMileageConf)
+            unitMileage = this.nextUint8Field(unitMileageConf).toInt()
         } catch (e: BitReader.BitReaderException) {
             e.printStackTrace()
         }
@@ -203,7 +203,7 @@ class PduGeneralSettings @Throws(BitReader.BitReaderException::class) constructo
 
     private fun parseUnitTemperature() {
         try {
-            unitTemperature = this.nextUint8Field(unitTemperatureConf)
+            unitTemperature = this.nextUint8Field(unitTemperatureConf).toInt()
         } catch (e: BitReader.BitReaderException) {
             e.printStackTrace()
         }
@@ -212,7 +212,7 @@ class PduGeneralSettings @Throws(BitReader.BitReaderException::class) constructo
 
     private fun parseUnitTirePressure() {
         try {
-            unitTirePressure = this.nextUint8Field(unitTirePressureConf)
+            unitTirePressure = this.nextUint8Field(unitTirePressureConf).toInt()
         } catch (e: BitReader.BitReaderException) {
             e.printStackTrace()
         }
@@ -221,7 +221,7 @@ class PduGeneralSettings @Throws(BitReader.BitReaderException::class) constructo
 
     private fun parseShiftLamp() {
         try {
-            shiftLamp = this.nextUint8Field(shiftLampConf)
+            shiftLamp = this.nextUint8Field(shiftLampConf).toInt()
         } catch (e: BitReader.BitReaderException) {
             e.printStackTrace()
         }
@@ -230,7 +230,7 @@ class PduGeneralSettings @Throws(BitReader.BitReaderException::class) constructo
 
     private fun parseFrequencyRiddingLog() {
         try {
-            frequencyRidingLog = this.nextUint8Field(frequencyRidingLogConf)
+            frequencyRidingLog = this.nextUint8Field(frequencyRidingLogConf).toInt()
         } catch (e: BitReader.BitReaderException) {
             e.printStackTrace()
         }

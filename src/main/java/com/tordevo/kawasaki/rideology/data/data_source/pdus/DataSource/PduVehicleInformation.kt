@@ -63,7 +63,7 @@ class PduVehicleInformation(data: ByteArray) : PduDataSource(data), VehicleInfor
     init {
         // The message type is set before any field is read, so it is already in place if a parse
         // step throws.
-        setMessageType(PduDataSource.MessageType(MessageTypeEnum.VEHICLE_INFORMATION))
+        messageType = PduDataSource.MessageType(MessageTypeEnum.VEHICLE_INFORMATION)
 
         parseOdometer()
         Log.i(TAG, "Odometer: $odometer")

@@ -22,31 +22,31 @@ class PduVehicleInformation8202 @Throws(BitReaderException::class) constructor(d
          * hold up to 1048575, so raw odometer values above the 999999 limit are possible and take
          * the FieldGreaterThanMax path.
          */
-        private val odometerConf     = FieldConfig(numOfBitForField = 20, numOfDecimalSig = 4, precision = 1.0F,    maxValue = 999999.0F, minValue = 0.0F)
-        private val tripAConf        = FieldConfig(numOfBitForField = 17, numOfDecimalSig = 7, precision = 0.1F,    maxValue = 9999.9F,   minValue = 0.0F)
-        private val tripBConf        = FieldConfig(numOfBitForField = 17, numOfDecimalSig = 7, precision = 0.1F,    maxValue = 9999.9F,   minValue = 0.0F)
-        private val gasMileageAvgConf= FieldConfig(numOfBitForField = 12, numOfDecimalSig = 4, precision = 0.1F,    maxValue = 280.0f,    minValue = 0.0F)
+        private val odometerConf     = FieldConfig(bitsSize = 20, bitsOffset = 4, resolution = 1.0F,    maxValue = 999999.0F, minValue = 0.0F)
+        private val tripAConf        = FieldConfig(bitsSize = 17, bitsOffset = 7, resolution = 0.1F,    maxValue = 9999.9F,   minValue = 0.0F)
+        private val tripBConf        = FieldConfig(bitsSize = 17, bitsOffset = 7, resolution = 0.1F,    maxValue = 9999.9F,   minValue = 0.0F)
+        private val gasMileageAvgConf= FieldConfig(bitsSize = 12, bitsOffset = 4, resolution = 0.1F,    maxValue = 280.0f,    minValue = 0.0F)
 
         //lean angle is split into left and right, each with a max value of 100 degrees and a minimum value of 0
-        private val maxLeanAngleLeftConf    = FieldConfig(numOfBitForField = 7,  numOfDecimalSig = 1, precision = 1.0F,     maxValue = 100.0F,    minValue = 0.0F)
+        private val maxLeanAngleLeftConf    = FieldConfig(bitsSize = 7,  bitsOffset = 1, resolution = 1.0F,     maxValue = 100.0F,    minValue = 0.0F)
         /**
          * Seven bits carry up to 127, so angles above 100 can occur and are clamped to 100 by the
          * parse methods.
          */
-        private val maxLeanAngleRightConf   = FieldConfig(numOfBitForField = 7,  numOfDecimalSig = 1, precision = 1.0F,     maxValue = 100.0F,    minValue = 0.0F)
+        private val maxLeanAngleRightConf   = FieldConfig(bitsSize = 7,  bitsOffset = 1, resolution = 1.0F,     maxValue = 100.0F,    minValue = 0.0F)
         /**
          * Thirteen bits carry up to 8191, above the 5999 limit, so oversized values are possible.
          */
-        private val totalTimeConf           = FieldConfig(numOfBitForField = 13, numOfDecimalSig = 3, precision = 1.0F,     maxValue = 5999.0F,   minValue = 0.0F)
+        private val totalTimeConf           = FieldConfig(bitsSize = 13, bitsOffset = 3, resolution = 1.0F,     maxValue = 5999.0F,   minValue = 0.0F)
         /**
          * Three bits give exactly 0..7, the same span as minValue and maxValue.
          */
-        private val fuelGaugeConf           = FieldConfig(numOfBitForField = 3,  numOfDecimalSig = 3, precision = 1.0F,     maxValue = 7.0F,      minValue = 0.0F)
-        private val fuelConsumptionConf     = FieldConfig(numOfBitForField = 10, numOfDecimalSig = 0, precision = 0.1F,     maxValue = 99.9F,     minValue = 0.0F)
+        private val fuelGaugeConf           = FieldConfig(bitsSize = 3,  bitsOffset = 3, resolution = 1.0F,     maxValue = 7.0F,      minValue = 0.0F)
+        private val fuelConsumptionConf     = FieldConfig(bitsSize = 10, bitsOffset = 0, resolution = 0.1F,     maxValue = 99.9F,     minValue = 0.0F)
         /**
          * Eight bits give 0..255, the same span as minValue and maxValue.
          */
-        private val speedAvgConf            = FieldConfig(numOfBitForField = 8,  numOfDecimalSig = 0, precision = 1.0F,     maxValue = 255.0F,    minValue = 0.0F)
+        private val speedAvgConf            = FieldConfig(bitsSize = 8,  bitsOffset = 0, resolution = 1.0F,     maxValue = 255.0F,    minValue = 0.0F)
     }
     private var odometer       :Int     = 0x00000000
     private var tripA          :Float   = 0x00000000.toFloat()
@@ -392,7 +392,7 @@ class PduVehicleInformation8202 @Throws(BitReaderException::class) constructor(d
         // holds 0.
         var buff = 0U.toUByte()
         try{
-            buff = nextUint8Field(fuelGaugeConf)
+            buff = nextUint8Field(fuelGaugeConf).toUByte()
             fuelGauge = buff.toInt()
         }catch (e: BitReaderException){
             e.printStackTrace()

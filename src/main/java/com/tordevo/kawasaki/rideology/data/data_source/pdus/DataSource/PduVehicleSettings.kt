@@ -146,102 +146,102 @@ class PduVehicleSettings @Throws(BitReader.BitReaderException::class) constructo
      * These nullable overrides never return null here, because each backing field is a plain Int.
      * A field whose read failed reports 255 instead.
      */
-    override val kTRCValue: Int?
+    override fun getKTRCValue(): Int?
         //Ktrc
-        get() = ktrc
-    override val powerModeValue: Int?
+        = ktrc
+    override fun getPowerModeValue(): Int?
         //Power Mode
-        get() = powerMode
-    override val kQSValue: Int?
+        = powerMode
+    override fun getKQSValue(): Int?
         //Kqs
-        get() = kqs
-    override val kEBCValue: Int?
+        = kqs
+    override fun getKEBCValue(): Int?
         //Kebc
-        get() = kebc
-    override val kLCMValue: Int?
+        = kebc
+    override fun getKLCMValue(): Int?
         //Klcm
-        get() = klcm
-    override val loadAdjustmentValue: Int?
+        = klcm
+    override fun getLoadAdjustmentValue(): Int?
         //Load Adjustment
-        get() = loadAdjustment
-    override val preloadModeValue: Int?
+        = loadAdjustment
+    override fun getPreloadModeValue(): Int?
         //Preload Mode
-        get() = preloadMode
-    override val presetModeValue: Int?
+        = preloadMode
+    override fun getPresetModeValue(): Int?
         //Preset Mode
-        get() = presetMode
-    override val kECSModeValue: Int?
+        = presetMode
+    override fun getKECSModeValue(): Int?
         //Kecs Mode
-        get() = kecsMode
-    override val frCompValue: Int?
-        get() = frComp
-    override val frTensValue: Int?
-        get() = frTens
-    override val rrCompValue: Int?
-        get() = rrComp
-    override val rrTensValue: Int?
-        get() = rrTens
-    override val riderModeValue: Int?
+        = kecsMode
+    override fun getFrCompValue(): Int?
+        = frComp
+    override fun getFrTensValue(): Int?
+        = frTens
+    override fun getRrCompValue(): Int?
+        = rrComp
+    override fun getRrTensValue(): Int?
+        = rrTens
+    override fun getRiderModeValue(): Int?
         //Rider Mode
-        get() = riderMode
-    override val rainModeValue: Int?
+        = riderMode
+    override fun getRainModeValue(): Int?
         //Rain Mode
-        get() = rainMode
+        = rainMode
 
 
-    override val kTRCUserValue: Int
+    override fun getKTRCUserValue(): Int
         //Ktrc
-        get() = ktrc_user
-    override val powerModeUserValue: Int
+        = ktrc_user
+    override fun getPowerModeUserValue(): Int
         //Power Mode
-        get() = powerMode_user
-    override val kQSUserValue: Int
+        = powerMode_user
+    override fun getKQSUserValue(): Int
         //Kqs
-        get() = kqs_user
-    override val kEBCUserValue: Int
+        = kqs_user
+    override fun getKEBCUserValue(): Int
         //Kebc
-        get() = kebc_user
-    override val kLCMUserValue: Int
+        = kebc_user
+    override fun getKLCMUserValue(): Int
         //Klcm
-        get() = klcm_user
-    override val loadAdjustmentUserValue: Int
+        = klcm_user
+    override fun getLoadAdjustmentUserValue(): Int
         //Load Adjustment
-        get() = loadAdjustment_user
-    override val preloadModeUserValue: Int
+        = loadAdjustment_user
+    override fun getPreloadModeUserValue(): Int
         //Preload Mode
-        get() = preloadMode_user
-    override val presetModeUserValue: Int
+        = preloadMode_user
+    override fun getPresetModeUserValue(): Int
         //Preset Mode
-        get() = presetMode_user
-    override val kECSModeUserValue: Int
+        = presetMode_user
+    override fun getKECSModeUserValue(): Int
         //Kecs Mode
-        get() = kecsMode_user
-    override val  frCompUserValue: Int get() = frComp_user
+        = kecsMode_user
+    override fun getFrCompUserValue(): Int = frComp_user
 
-    override val frTensUserValue: Int get() = frTens_user
+    override fun getFrTensUserValue(): Int = frTens_user
 
-    override val rrCompUserValue: Int get() = rrComp_user
+    override fun getRrCompUserValue(): Int = rrComp_user
 
-    override val rrTensUserValue: Int get() = rrTens_user
+    override fun getRrTensUserValue(): Int = rrTens_user
 
-    override val riderModeUserValue: Int get() = riderMode_user
+    override fun getRiderModeUserValue(): Int = riderMode_user
 
-    override val rainModeUserValue: Int get() = rainMode_user
-    override val versionValue: Long
+    override fun getRainModeUserValue(): Int = rainMode_user
+    override fun getVersionValue(): Long
         //Version set by default to 6
-        get() = version
+        = version
     /**
      * Always null for an instance built from a PDU, and the same holds for settingPosition below.
      */
-    override val iD: Int?
-        get() = null
+    override fun getID(): Int?
+        = null
 
-    override val settingPosition: Int?
-        get() = null
+    override fun getSettingPosition(): Int?
+        = null
 
-    override val fileNameValue: String?
+    override fun getFileNameValue(): String?
         //File name set by default to "Settings for "+ the last paired bike
-        get() {
+        {
             // The name is rebuilt on every read. It follows whichever bike is last paired at that
             // moment, not at parse time, and falls back to plain "Settings" when there is none.
             val bike = VehicleModelDataSource.getLastVehicleModelPaired()
@@ -250,9 +250,9 @@ class PduVehicleSettings @Throws(BitReader.BitReaderException::class) constructo
             } else "Settings"
         }
 
-    override val commentsValue: String?
+    override fun getCommentsValue(): String?
         //Comments set by default to "Comment example for "+ the last paired bike
-        get() {
+        {
             // This is also rebuilt on every read, with the same fallback when nothing has been
             // paired.
             val bike = VehicleModelDataSource.getLastVehicleModelPaired()

@@ -36,16 +36,16 @@ class PduVehicleStatus @Throws(BitReader.BitReaderException::class) constructor(
     private var throttlePosition: Float =0.0f
     private var batteryVoltage: Float =0.0f
 
-    override val wheelSpeedValue: Float
-        get() = wheelSpeed
-    override val fiEcuCommuncationErrorValue
-        get() = communicationError
-    override val gearPositionValue
-        get() = gearPosition
-    override val throttlePositionValue
-        get() = throttlePosition
-    override val batteryVoltageValue
-        get() = batteryVoltage
+    override fun getWheelSpeedValue(): Float
+        = wheelSpeed
+    override fun getFiEcuCommuncationErrorValue()
+        = communicationError
+    override fun getGearPositionValue()
+        = gearPosition
+    override fun getThrottlePositionValue()
+        = throttlePosition
+    override fun getBatteryVoltageValue()
+        = batteryVoltage
 
     /**
      * This block must stay below the property declarations, because Kotlin runs initializers in

@@ -147,14 +147,14 @@ class PduRidingLogHR: PduDataSourceHR, RidingLogHrInterface {
 
     private fun parseBoostPressure() {
         try {
-            this.boostPressure = this.nextUint8Field(boostPressureConf)
+            this.boostPressure = this.nextUint8Field(boostPressureConf).toInt()
         } catch (e: BitReader.BitReaderException) {
             e.printStackTrace()
         }
     }
 
     private fun parseGearPosition() {
-        this.gearPosition = this.nextUint8Field(gearPositionConfig)
+        this.gearPosition = this.nextUint8Field(gearPositionConfig).toInt()
     }
 
     companion object {

@@ -4,6 +4,7 @@ import com.tordevo.kawasaki.rideology.data.entities.ble_connection.VehicleModel
 
 /**
  * Receives the outcome of UpdateVehicleSettingsFileKTRCUseCase; only one method is called per run.
+ * Success echoes the model, header ID and value stored; failure carries no detail.
  */
 interface UpdateVehicleSettingsFileKTRCUseCaseListener {
     fun onVehicleSettingsKTRCUpdatedFor(mModel: VehicleModel, mHeaderID: Int, newValue: String)
