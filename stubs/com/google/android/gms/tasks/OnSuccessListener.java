@@ -1,0 +1,7 @@
+// Plain stand-in for the Play services task API the app's location calls return: Google Play
+// services are absent here.
+package com.google.android.gms.tasks;
+
+public interface OnSuccessListener<TResult> {
+    void onSuccess(TResult result);
+}
