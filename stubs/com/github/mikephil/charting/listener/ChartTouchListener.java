@@ -1,0 +1,15 @@
+/*
+ * Small stand-in for the part of the MPAndroidChart API (com.github.mikephil.charting) that the app
+ * calls. The chart library is not served by any registry reachable here, so this is written from the
+ * app's call sites only. Data classes do the real work; the chart is a plain android.view.View.
+ */
+package com.github.mikephil.charting.listener;
+
+/** Holds the kind of gesture reported to OnChartGestureListener. */
+public final class ChartTouchListener {
+    private ChartTouchListener() {
+    }
+
+    /** The stand-in chart reports only a plain touch (NONE) or an x drag (DRAG). */
+    public enum ChartGesture { NONE, DRAG }
+}

@@ -1,0 +1,18 @@
+/*
+ * Small stand-in for the part of the MPAndroidChart API (com.github.mikephil.charting) that the app
+ * calls. The chart library is not served by any registry reachable here, so this is written from the
+ * app's call sites only. Data classes do the real work; the chart is a plain android.view.View.
+ */
+package com.github.mikephil.charting.utils;
+
+import com.github.mikephil.charting.data.Entry;
+
+import java.util.Comparator;
+
+/** Orders entries by ascending x. */
+public class EntryXComparator implements Comparator<Entry> {
+    @Override
+    public int compare(Entry a, Entry b) {
+        return Float.compare(a.getX(), b.getX());
+    }
+}
