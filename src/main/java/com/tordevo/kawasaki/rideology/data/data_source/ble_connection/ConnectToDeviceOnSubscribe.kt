@@ -20,14 +20,15 @@ internal class ConnectToDeviceOnSubscribe(private  val rxDevice: RxBleDevice) : 
 
         // false makes a direct connection attempt instead of waiting for the device to come in
         // range.
-        rxDevice.establishConnection(false) //<-- autoConnect flag
+        BLEManager.connectionDisposable = rxDevice.establishConnection(false) //<-- autoConnect flag
             .subscribe(
                 { connection ->
                     BLEManager.rxBLEConnection = connection
                     // The connection is stored before completing, so the following steps can use
                     // it.
                     emitter.onComplete()
-                }
+                },
+                { throwable -> emitter.tryOnError(throwable) }
             )
     }
 }
