@@ -74,7 +74,7 @@ internal class ConnectOnSubscribe(private val rxDevice: RxBleDevice) : SingleOnS
             .andThen(BLEManager.discoverServices())
             .andThen(BLEManager.subscribeToDataSource())
             .andThen(BLEManager.subscribeToDataSourceHR())
-            .subscribe {
+            .subscribe({
                 // The request is written only once both notifications are active, so a reply on
                 // the data source can be received.
                 ControlPointCharacteristicsManager.writePduRequestVehicleModel(PduRequestVehicleModel)
@@ -92,6 +92,10 @@ internal class ConnectOnSubscribe(private val rxDevice: RxBleDevice) : SingleOnS
                 SharedPreferencesManager.save("shared_pref_device", rxDevice.macAddress)
                 Log.i("BLEManager","Device saved on shared Preferences: "+ rxDevice.macAddress)
                 emitter.onSuccess(true)
-            }
+            }, { throwable ->
+                // A failed step closes the link and reaches the caller.
+                BLEManager.disconnectFromDevice()
+                emitter.tryOnError(throwable)
+            })
      }
 }

@@ -46,94 +46,94 @@ object ControlPointCharacteristicsManager {
     fun writePduChangeGeneralSettings(settings: GeneralSettingsInterface) {
         Log.d(TAG, "writePduChangeGeneralSettings: ")
         // Built from the settings passed in at call time, so the current values are always sent.
-        writeValue(PduChangeGeneralSettings(settings).pdu)
+        writeValue(PduChangeGeneralSettings(settings).getPdu())
 
     }
 
     fun writePduChangeVehicleSettings(pdu: PduChangeVehicleSettings) {
         Log.d(TAG, "writePduChangeVehicleSettings: pdu= $pdu")
-        writeValue(pdu.pdu)
+        writeValue(pdu.getPdu())
     }
 
     fun writePduBikeSettingsFileName(pdu: PduBikeSettingsFileName) {
-        Log.i(TAG, "writePduBikeSettingsFileName: name= ${pdu.pdu}")
-        writeValue(pdu.pdu)
+        Log.i(TAG, "writePduBikeSettingsFileName: name= ${pdu.getPdu()}")
+        writeValue(pdu.getPdu())
 
     }
 
     fun writePduRequestGeneralSettings() {
         Log.d(TAG, "writePduRequestGeneralSettings: ")
-        writeValue(pduRequestGeneralSettings.pdu)
+        writeValue(pduRequestGeneralSettings.getPdu())
     }
 
     fun writePduRequestVehicleSettings() {
         Log.d(TAG, "writePduRequestVehicleSettings: ")
         // Unlike the general settings request, a new instance is built on each call.
-        writeValue(PduRequestVehicleSettings().pdu)
+        writeValue(PduRequestVehicleSettings().getPdu())
     }
 
-    fun writePduRequestVehicleInformation(pdu: PduRequestVehicleInformation) {
+    internal fun writePduRequestVehicleInformation(pdu: PduRequestVehicleInformation) {
         Log.d(TAG, "writePduRequestVehicleInformation: ")
-        writeValue(pdu.pdu)
+        writeValue(pdu.getPdu())
     }
 
-    fun writePduRequestVehicleModel(pdu: PduRequestVehicleModel) {
+    internal fun writePduRequestVehicleModel(pdu: PduRequestVehicleModel) {
         Log.d(TAG, "writePduRequestVehicleModel: ")
-        writeValue(pdu.pdu)
+        writeValue(pdu.getPdu())
     }
 
-    fun writePduRequestVehicleStatus(pdu: PduRequestVehicleStatus) {
+    internal fun writePduRequestVehicleStatus(pdu: PduRequestVehicleStatus) {
         Log.d(TAG, "writePduRequestVehicleStatus: ")
-        writeValue(pdu.pdu)
+        writeValue(pdu.getPdu())
     }
 
     fun writePduRidingLogStart() {
         Log.d(TAG, "writePduRidingLogStart: ")
-        writeValue(pduRidingLogStart.pdu)
+        writeValue(pduRidingLogStart.getPdu())
     }
 
     fun writePduRidingLogStop() {
         Log.d(TAG, "writePduRidingLogStop: ")
-        writeValue(pduRidingLogStop.pdu)
+        writeValue(pduRidingLogStop.getPdu())
     }
 
     fun writeDeleteWhiteList() {
         Log.i(TAG, "writeDeleteWhiteList")
-        writeValue(pduDeleteWhiteList.pdu)
+        writeValue(pduDeleteWhiteList.getPdu())
     }
 
     fun writePhoneName() {
         Log.i(TAG, "writePhoneName")
         // No arguments; a new instance is built on every call.
-        writeValue(PduPhoneName().pdu)
+        writeValue(PduPhoneName().getPdu())
     }
 
     fun writePduAdvertisingName(newName: String) {
         Log.i(TAG, "writePduAdvertisingName: newName: $newName")
         // The name is passed unchanged to PduAdvertisingName.
-        writeValue(PduAdvertisingName(newName).pdu)
+        writeValue(PduAdvertisingName(newName).getPdu())
     }
 
     /**
      * Twelve counts of the same Int type. They are passed positionally to PduNotifyIconController,
      * so the order here must match its constructor. A swap still compiles.
      */
-    fun writePduNotifyIcon(notifyNumberOther: Int,
-                           notifyNumberInCall: Int,
-                           notifyNumberMisCall: Int,
-                           notifyNumberVoicemail: Int,
-                           notifyNumberSocial: Int,
-                           notifyNumberSchedule: Int,
-                           notifyNumberEmail: Int,
-                           notifyNumberNews: Int,
-                           notifyNumberFitness: Int,
-                           notifyNumberBusiness: Int,
-                           notifyNumberLocation: Int,
-                           notifyNumberEntertainment: Int) {
+    fun writePduNotifyIcon(status: Int,
+                           incomingCall: Int,
+                           missedCall: Int,
+                           mode: Int,
+                           sms: Int,
+                           mms: Int,
+                           mail: Int,
+                           socialId: Int,
+                           normalId: Int,
+                           clock2Id: Int,
+                           clock3Id: Int,
+                           calender: Int) {
 
         Log.i(TAG, "writePduNotifyIcon")
-        writeValue(PduNotifyIconController(notifyNumberOther, notifyNumberInCall, notifyNumberMisCall, notifyNumberVoicemail,
-            notifyNumberSocial, notifyNumberSchedule, notifyNumberEmail, notifyNumberNews, notifyNumberFitness, notifyNumberBusiness, notifyNumberLocation, notifyNumberEntertainment).pdu)
+        writeValue(PduNotifyIconController(status, incomingCall, missedCall, mode,
+            sms, mms, mail, socialId, normalId, clock2Id, clock3Id, calender).getPdu())
     }
 
 

@@ -21,8 +21,8 @@ internal object PartNumberConsumer : Consumer<PduPartNumberModel> {
         Log.i("BLEManager","Part Number: $partNumber")
         // The model is looked up from the PDU's string form.
         VehicleModel.getModelFromPartNumber(partNumber.toString()).apply {
-            VehicleModelDataSource.lastVehicleModelPaired = this
-            VehicleModelDataSource.currentConnectedVehicleModel = this
+            VehicleModelDataSource.setLastVehicleModelPaired(this)
+            VehicleModelDataSource.setCurrentConnectedVehicleModel(this)
             Log.i("BLEManager","setdevice CONNECTED")
             BLEManager.state.set(BLEConnectionState.CONNECTED)
         }

@@ -23,6 +23,7 @@ class ANCSNotification(private val eventID: Int?,
      * bytes 4..7. For example, UID 0x01020304 gives 01 02 03 04. A null field leaves its bytes at
      * zero.
      */
+    @get:JvmName("byteArray") val byteArray get() = getByteArray()
     fun getByteArray(): ByteArray {
         val data = ByteArray(8)
         if (eventID != null) {

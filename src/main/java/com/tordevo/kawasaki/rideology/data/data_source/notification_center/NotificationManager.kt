@@ -7,10 +7,18 @@ object NotificationManager {
 
     private const val TAG = "NotificationManager"
 
+    @get:JvmName("emailCount")
     var emailCount = 0
+    fun getEmailCount() = emailCount
+    @get:JvmName("socialCount")
     var socialCount = 0
+    fun getSocialCount() = socialCount
+    @get:JvmName("incomingCallCount")
     var incomingCallCount = 0
+    fun getIncomingCallCount() = incomingCallCount
+    @get:JvmName("missedCallCount")
     var missedCallCount = 0
+    fun getMissedCallCount() = missedCallCount
 
     /**
      * The add functions add a delta, while resetMissedCall, remEmail and remSocial overwrite the

@@ -49,22 +49,23 @@ object BLEManagerDataRepository: BLEManagerRepository {
         return BLEManager.device.get()
     }
 
-    override fun connect(address: String): Single<Boolean?> {
+    override fun connect(address: String): Single<Boolean> {
         return BLEManager.connect(address)
     }
 
-    override fun reconnect(): Single<Boolean?> {
+    override fun reconnect(): Single<Boolean> {
         Log.i(TAG, "reconnect")
         return BLEManager.reconnect()
     }
 
+    @get:JvmName("connectionState") val connectionState get() = getConnectionState()
     override fun getConnectionState(): BLEConnectionState {
         // The !! throws NullPointerException whenever BLEManager.state.get() returns null, so use
         // observeConnectionState where a null state can occur.
         return BLEManager.state.get()!!
     }
 
-    override fun observeConnectionState(): Observable<BLEConnectionState?> {
+    override fun observeConnectionState(): Observable<BLEConnectionState> {
         // share() gives concurrent subscribers one upstream subscription, which is disposed once
         // the last subscriber leaves.
         return BLEManager.state.asObservable().share()

@@ -10,10 +10,10 @@ import io.reactivex.Single
  * callers as Rx streams rather than callbacks.
  */
 interface BLEManagerRepository {
-    val bLEStatusSupport: Boolean?
-    val device: BLEDevice
-    val connectionState: BLEConnectionState
-    val pairedDevices: List<BLEDevice>
+    fun getBLEStatusSupport(): Boolean?
+    fun getDevice(): BLEDevice?
+    fun getConnectionState(): BLEConnectionState
+    fun getPairedDevices(): List<BLEDevice>
     fun adapterIsDisabled(): Boolean?
     fun observeConnectionState(): Observable<BLEConnectionState>
     fun setup()

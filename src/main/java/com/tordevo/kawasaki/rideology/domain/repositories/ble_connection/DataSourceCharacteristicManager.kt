@@ -29,26 +29,38 @@ object DataSourceCharacteristicManager {
         Variable<PduVehicleInformation>(null)       //we store here the last PduVehicleInformation received
     val rxPduVehicleInformation8202 =
         Variable<PduVehicleInformation8202>(null)       //we store here the last PduVehicleInformation8202 received
+    @get:JvmName("rxServiceIndicator")
     val rxServiceIndicator =
         Variable<PduServiceIndicator>(null)       //we store here the last PduServiceIndicator received
+    fun getRxServiceIndicator() = rxServiceIndicator
     val rxPduVehicleSettings =
         Variable<PduVehicleSettings>(null)       //we store here the last PduVehicleSettings received
+    @get:JvmName("rxPduVehicleStatus")
     val rxPduVehicleStatus =
         Variable<PduVehicleStatus>(null)       //we store here the last PduVehicleStatus received
+    fun getRxPduVehicleStatus() = rxPduVehicleStatus
     val rxPduPartNumberModel =
         Variable<PduPartNumberModel>(null)       //we store here the last PduPartNumberModel received
+    @get:JvmName("rxPduGeneralSettings")
     var rxPduGeneralSettings =
         Variable<PduGeneralSettings>(null)       //we store here the last PduGeneralSettings received
+    fun getRxPduGeneralSettings() = rxPduGeneralSettings
     var rxPduError =
         Variable<PduError>(null)       //we store here the last PduError received
+    @get:JvmName("rxPduRidingLog")
     var rxPduRidingLog =
         Variable<PduRidingLog>(null)       //we store here the last PduRidingLog received
+    fun getRxPduRidingLog() = rxPduRidingLog
     var rxPduDiagnosisCode =
         Variable<PduDiagnosisCode>(null)       //we store here the last PduDiagnosisCode received
     var rxPduConfirmation =
         Variable<PduConfirmation>(null)       //we store here the last PduConfirmation received
 
+    @set:JvmName("toSendSettingsFlag")
     var toSendSettingsFlag = false
+    fun setToSendSettingsFlag(toSendSettingsFlag: Boolean) {
+        this.toSendSettingsFlag = toSendSettingsFlag
+    }
 
     /**
      * A PDU constructor that throws does so before set is called, so the matching Variable keeps
@@ -59,7 +71,7 @@ object DataSourceCharacteristicManager {
         Log.i(TAG, "buildMessageDataSource: Data= ${toHex(data)}")
         // Empty input is logged and changes no Variable.
         if (data.size != 0) {
-            val messageType = PduDataSource.MessageType(data[0])
+            val messageType = PduDataSource.MessageType(data[0].toInt())
             // Skips a two-byte header: byte 0 is the message type, and byte 1 is read only by
             // CONFIRMATION. A 5-byte input gives a 3-byte payload. A 2-byte input gives an empty
             // payload. A 1-byte input makes copyOfRange throw IllegalArgumentException, because

@@ -10,8 +10,12 @@ import com.tordevo.kawasaki.rideology.data.data_source.pdus.DataSourceHR.PduRidi
 object DataSourceHRCharacteristicManager {
     private const val TAG = "DataSourceHRCharactMngr"
 
+    @get:JvmName("rxPduRidingLogHr")
     var rxPduRidingLogHr = Variable<PduRidingLogHR>(null)
+    fun getRxPduRidingLogHr() = rxPduRidingLogHr
+    @get:JvmName("rxPduRidingLogMr")
     var rxPduRidingLogMr = Variable<PduRidingLogMR>(null)
+    fun getRxPduRidingLogMr() = rxPduRidingLogMr
 
     @Throws(BitReader.BitReaderException::class)
     fun buildMessageDataSourceHR(data: ByteArray): PduDataSourceHR?{
@@ -21,7 +25,7 @@ object DataSourceHRCharacteristicManager {
         )
         if (data.size != 0) {
             // This lookup is used only for the log line below. It does not steer the dispatch.
-            val messageType = PduDataSourceHR.MessageType.MessageTypeEnum.getMessageFromValue(data[0])
+            val messageType = PduDataSourceHR.MessageType.MessageTypeEnum.getMessageFromValue(data[0].toInt())
             // Same two-byte header as the main data source, and byte 1 is ignored here. Inputs
             // shorter than two bytes make copyOfRange throw.
             val messageData = data.copyOfRange(2, data.size)
