@@ -11,9 +11,16 @@ class Variable<T> {
     private var value: T
     private val publishSubject = PublishSubject.create<T>()
 
-    constructor(value: T) {
-        this.value = value
+    /**
+     * Made with null or with no value, it holds null until the first set, and get() returns that
+     * null whatever T is.
+     */
+    @Suppress("UNCHECKED_CAST")
+    constructor(value: T?) {
+        this.value = value as T
     }
+
+    constructor() : this(null)
 
     @Synchronized
     fun get(): T {

@@ -21,6 +21,7 @@ object VehicleModelDataSource {
     private const val KEY_LAST_CONNECTION_DATE: String = "LastVehicleConnectionDate_"
     //-----------------------------------------------------------------------------------------//
     //muestra último modelo vinculado
+    @get:JvmName("lastVehicleModelPaired")
     val lastVehicleModelPaired: VehicleModel
         get() {
             // 255 is returned when nothing was saved. In that case the getter falls back to
@@ -35,6 +36,7 @@ object VehicleModelDataSource {
                 defaultModel
             }
         }
+    fun getLastVehicleModelPaired() = lastVehicleModelPaired
 
     //-----------------------------------------------------------------------------------------//
 
@@ -42,12 +44,14 @@ object VehicleModelDataSource {
 
     //-----------------------------------------------------------------------------------------//
     //muestra el modelo de moto conectado
+    @get:JvmName("currentVehicleModelConnected")
     val currentVehicleModelConnected: VehicleModel
         get() {
             // There is no fallback here, so with nothing saved this returns VehicleModel(255).
             val modelID = SharedPreferencesManager[KEY_CONNECTED_MODEL_ID, 255] as Int
             return VehicleModel(modelID)
         }
+    fun getCurrentVehicleModelConnected() = currentVehicleModelConnected
 
     //-----------------------------------------------------------------------------------------//
     //permite guardar el último modelo vinculado

@@ -84,35 +84,35 @@ open class RidingLog(
         log.getIsPaused()
     )
 
-    override val arrivingTimeValue: Long
-        get() = arrivingTime
+    override fun getArrivingTimeValue(): Long
+        = arrivingTime
 
-    override val instantFuelConsumptionValue: Float
-        get() = instantFuelConsumption
+    override fun getInstantFuelConsumptionValue(): Float
+        = instantFuelConsumption
 
-    override val odometerValue: Int
-        get() = odometer
+    override fun getOdometerValue(): Int
+        = odometer
 
-    override val waterTempValue: Float
-        get() = waterTemp
+    override fun getWaterTempValue(): Float
+        = waterTemp
 
-    override val boostTempValue: Float
-        get() = boostTemp
+    override fun getBoostTempValue(): Float
+        = boostTemp
 
-    override val batteryVoltageValue: Float
-        get() = batteryVoltage
+    override fun getBatteryVoltageValue(): Float
+        = batteryVoltage
 
-    override val tirePressureFrValue: Float
-        get() = tirePressureFr
+    override fun getTirePressureFrValue(): Float
+        = tirePressureFr
 
-    override val tirePressureRrValue: Float
-        get() = tirePressureRr
+    override fun getTirePressureRrValue(): Float
+        = tirePressureRr
 
-    override val latitudeValue: Double
-        get() = latitude
+    override fun getLatitudeValue(): Double
+        = latitude
 
-    override val longitudeValue: Double
-        get() = longitude
+    override fun getLongitudeValue(): Double
+        = longitude
 
     override fun getIsPaused(): Boolean = isPaused
 }

@@ -111,7 +111,7 @@ object RidingLogDataSource: RidingLogDataSourceInterface {
                     fileName.append(" ").append(dateFormat.format(date))
                 }
 
-                val rlh = RidingLogHeader(cpResult.iD, cpResult.startTime, myTime, fileName.toString(), totalDistance,
+                val rlh = RidingLogHeader(cpResult.id, cpResult.startTime, myTime, fileName.toString(), totalDistance,
                     cpResult.advertisingName, cpResult.fieldConfiguration, cpResult.mapThumbnailsPath,
                     cpResult.customThumbnailsPath, cpResult.thumbnailsOption, model.modelID,
                     cpResult.sampleVersion, cpResult.isOldLog)
@@ -225,7 +225,7 @@ object RidingLogDataSource: RidingLogDataSourceInterface {
         Log.i(TAG, "addRidingLog: realmFile= ${realmConfig.realmFileName} isPaused= $isPaused")
         var success = false
         // When no location is available, the row is stored with latitude and longitude 0.0.
-        val location = PositionManager.getLocation().get()
+        val location = PositionManager.location.get()
         var latitude = 0.0
         var longitude = 0.0
         if(location != null){
@@ -797,10 +797,10 @@ object RidingLogDataSource: RidingLogDataSourceInterface {
             val cpItems = realm.copyFromRealm(sortedByID)
             // Input entries are written in ascending id order. Each write inserts or replaces the
             // row with that id. Stored rows whose id is absent from rlInfo are left as they are.
-            val sorted = rlInfo.sortedBy { it.iD }
+            val sorted = rlInfo.sortedBy { it.id }
             sorted.forEach{i ->
-                val name = RidingLogRepository.getRidingLogFeatureName(i.iD)
-                val rli = RidingLogInfo(i.iD, i.infoPosition, name)
+                val name = RidingLogRepository.getRidingLogFeatureName(i.id)
+                val rli = RidingLogInfo(i.id, i.infoPosition, name)
                 realm.copyToRealmOrUpdate(rli)
             }
 
@@ -844,7 +844,7 @@ object RidingLogDataSource: RidingLogDataSourceInterface {
                 }else {
                     // Stored rows come back ordered by id, descending. Each row is rebuilt from
                     // the stored id, position and name.
-                    for(g in list){ info.add(RidingLogInfo(g.iD, g.infoPosition, g.infoName)) }
+                    for(g in list){ info.add(RidingLogInfo(g.id, g.infoPosition, g.infoName)) }
                 }
                 realm.commitTransaction()
                 realm.close()

@@ -18,7 +18,7 @@ interface RidingLogDataSourceInterface {
 
     fun getRideologyAppVersion(): Int
 
-    fun getTripChartOptionsOrder(realm: Realm): TripChartOptionsOrder
+    fun getTripChartOptionsOrder(realm: Realm): TripChartOptionsOrder?
 
     fun updateTripChartOptionsOrder(realm: Realm, order: TripChartOptionsOrder): Boolean
 
@@ -28,7 +28,7 @@ interface RidingLogDataSourceInterface {
 
     fun updateRidingLogThumbnailOptionIn(realm: Realm, headerID: Int, option: Int): Boolean
 
-    fun updateRidingLogCustomThumbnailIn(realm: Realm, headerID: Int, path: String): Boolean
+    fun updateRidingLogCustomThumbnailIn(realm: Realm, headerID: Int, path: String?): Boolean
 
     fun updateRidingLogMapThumbnailIn(realm: Realm, headerID: Int, path: String): Boolean
 
@@ -38,13 +38,13 @@ interface RidingLogDataSourceInterface {
      */
     fun getRidingLogCustomThumbnail(realm: Realm, id: Int): String?
 
-    fun getListOfRidingLogHeaders(realm: Realm): ArrayList<RidingLogHeaderInterface>
+    fun getListOfRidingLogHeaders(realm: Realm): ArrayList<RidingLogHeaderInterface>?
 
-    fun getListOfRidingLogHeaderFor(realm: Realm, model: VehicleModel): ArrayList<RidingLogHeaderInterface>
+    fun getListOfRidingLogHeaderFor(realm: Realm, model: VehicleModel): ArrayList<RidingLogHeaderInterface>?
 
     fun updateRidingLogNameIn(realm: Realm, headerID: Int, newName: String): Boolean
 
-    fun getRidingLogInfo(realm: Realm): ArrayList<RidingLogInfoInterface>
+    fun getRidingLogInfo(realm: Realm): ArrayList<RidingLogInfoInterface>?
 
     fun deleteRidingLogHeader(realm: Realm, id: Int): Boolean
 
@@ -72,9 +72,9 @@ interface RidingLogDataSourceInterface {
      */
     fun getRidingLogsFrom(realm: Realm): ArrayList<RidingLogInterface>
 
-    fun getRidingLogsHrFrom(realm: Realm): ArrayList<RidingLogHrInterface>
+    fun getRidingLogsHrFrom(realm: Realm): ArrayList<RidingLogHrInterface>?
 
-    fun getRidingLogsMrFrom(realm: Realm): ArrayList<RidingLogMrInterface>
+    fun getRidingLogsMrFrom(realm: Realm): ArrayList<RidingLogMrInterface>?
 
     fun updateRidingLogModel(realm: Realm, headerID: Int, model: VehicleModel): Boolean
 

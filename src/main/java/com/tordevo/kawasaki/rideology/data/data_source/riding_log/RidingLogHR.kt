@@ -33,35 +33,35 @@ open class RidingLogHR(
         const val IS_PAUSED_FALSE = false
     }
 
-    override val arrivingTimeValue: Long
-        get() = arrivingTime
+    override fun getArrivingTimeValue(): Long
+        = arrivingTime
 
-    override val engineRpmValue: Int
-        get() = engineRpm
+    override fun getEngineRpmValue(): Int
+        = engineRpm
 
-    override val wheelSpeedValue: Float
-        get() = wheelSpeed
+    override fun getWheelSpeedValue(): Float
+        = wheelSpeed
 
-    override val accelerationValue: Float
-        get() = acceleration
+    override fun getAccelerationValue(): Float
+        = acceleration
 
-    override val leanAngleValue: Float
-        get() = leanAngle
+    override fun getLeanAngleValue(): Float
+        = leanAngle
 
-    override val wheelieAngleValue: Float
-        get() = wheelieAngle
+    override fun getWheelieAngleValue(): Float
+        = wheelieAngle
 
-    override val rollRateValue: Float
-        get() = rollRate
+    override fun getRollRateValue(): Float
+        = rollRate
 
-    override val throttlePositionValue: Float
-        get() = throttlePosition
+    override fun getThrottlePositionValue(): Float
+        = throttlePosition
 
-    override val boostPressureValue: Int
-        get() = boostPressure
+    override fun getBoostPressureValue(): Int
+        = boostPressure
 
-    override val gearPositionValue: Int
-        get() = gearPosition
+    override fun getGearPositionValue(): Int
+        = gearPosition
 
     override fun getIsPaused(): Boolean = isPaused
 

@@ -74,64 +74,50 @@ open class VehicleInformation (
      * A null assignment is ignored and the current id is kept, because the primary key cannot hold
      * null.
      */
-    override var modelIDValue: Int?
-        get()         { return modelID }
-        set(value)    { value?.let{modelID = value} }
+    override fun getModelIDValue(): Int?         { return modelID }
+    override fun setModelIDValue(value: Int?)    { value?.let{modelID = value} }
 
-    override var odometerValue: Int?
-        get()         { return odometer }
-        set(value)    { odometer = value }
+    override fun getOdometerValue(): Int?         { return odometer }
+    override fun setOdometerValue(value: Int?)    { odometer = value }
 
-    override var totalTimeValue: Int?
-        get()          { return totalTime }
-        set(value)     { totalTime = value }
+    override fun getTotalTimeValue(): Int?          { return totalTime }
+    override fun setTotalTimeValue(value: Int?)     { totalTime = value }
 
     /**
      * This is read-only through the interface, so rangeSymbol changes only through a constructor
      * or the field itself.
      */
-    override val rangeSymbolValue: Boolean?
-        get()           { return rangeSymbol }
+    override fun getRangeSymbolValue(): Boolean?           { return rangeSymbol }
 
-    override var rangeValue: Int?
-        get()            { return range }
-        set(value)       { range = value }
+    override fun getRangeValue(): Int?            { return range }
+    override fun setRangeValue(value: Int?)       { range = value }
 
-    override var fuelGaugeValue: Int?
-        get()                { return fuelGauge }
-        set(value)           { fuelGauge = value }
+    override fun getFuelGaugeValue(): Int?                { return fuelGauge }
+    override fun setFuelGaugeValue(value: Int?)           { fuelGauge = value }
 
-    override var tripAValue: Float?
-        get()               { return tripA }
-        set(value)          { tripA = value }
+    override fun getTripAValue(): Float?               { return tripA }
+    override fun setTripAValue(value: Float?)          { tripA = value }
 
-    override var tripBValue: Float?
-        get()                { return tripB }
-        set(value)           { tripB = value }
+    override fun getTripBValue(): Float?                { return tripB }
+    override fun setTripBValue(value: Float?)           { tripB = value }
 
-    override var avgSpeedValue: Float?
-        get()                { return avgSpeed }
-        set(value)           { avgSpeed = value }
+    override fun getAvgSpeedValue(): Float?                { return avgSpeed }
+    override fun setAvgSpeedValue(value: Float?)           { avgSpeed = value }
 
-    override var avgGasMileageValue: Float?
-        get()                { return avgGasMileage }
-        set(value)           { avgGasMileage = value }
+    override fun getAvgGasMileageValue(): Float?                { return avgGasMileage }
+    override fun setAvgGasMileageValue(value: Float?)           { avgGasMileage = value }
 
-    override var maxLeanAngleLValue: Float?
-        get()               { return maxLeanAngleL }
-        set(value)          { maxLeanAngleL = value }
+    override fun getMaxLeanAngleLValue(): Float?               { return maxLeanAngleL }
+    override fun setMaxLeanAngleLValue(value: Float?)          { maxLeanAngleL = value }
 
-    override var maxLeanAngleRValue: Float?
-        get()               { return maxLeanAngleR }
-        set(value)          { maxLeanAngleR = value }
+    override fun getMaxLeanAngleRValue(): Float?               { return maxLeanAngleR }
+    override fun setMaxLeanAngleRValue(value: Float?)          { maxLeanAngleR = value }
 
-    override var batteryLevelValue: Float?
-        get()               { return batteryLevel }
-        set(value)          { batteryLevel = value }
+    override fun getBatteryLevelValue(): Float?               { return batteryLevel }
+    override fun setBatteryLevelValue(value: Float?)          { batteryLevel = value }
 
-    override var fuelConsumptionValue: Float?
-        get()               { return fuelConsumption }
-        set(value)          { fuelConsumption = value }
+    override fun getFuelConsumptionValue(): Float?               { return fuelConsumption }
+    override fun setFuelConsumptionValue(value: Float?)          { fuelConsumption = value }
 
 
     /**

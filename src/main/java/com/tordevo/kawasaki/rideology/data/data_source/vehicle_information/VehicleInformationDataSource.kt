@@ -110,8 +110,8 @@ object VehicleInformationDataSource : VehicleInformationDataSourceInterface {
         // Fields are copied into a fresh entity with key ID, so each save replaces the previous
         // status.
         val realmVehicleStatus = VehicleStatus(
-            id = ID, wheelSpeedValue = status.wheelSpeedValue, fiEcuCommuncationErrorValue = status.fiEcuCommuncationErrorValue,
-            gearPositionValue = status.gearPositionValue, throttlePositionValue = status.throttlePositionValue, batteryVoltageValue = status.batteryVoltageValue,
+            id = ID, wheelSpeed = status.wheelSpeedValue, fiEcuError = status.fiEcuCommuncationErrorValue,
+            gearPosition = status.gearPositionValue, throttlePosition = status.throttlePositionValue, batteryVoltage = status.batteryVoltageValue,
         )
 
         val realm = this.getRealm(model);
@@ -235,12 +235,12 @@ object VehicleInformationDataSource : VehicleInformationDataSourceInterface {
 
         // Vehicle information features take positions 0 to lastIndex in their supported order.
         for ( vehicleInformationFeature in 0 until VehicleInformation.getSupportedFeaturesFor(model).lastIndex + 1) {
-            featureOrderMap[vehicleInformationFeature] = VehicleInformation.getSupportedFeaturesFor(model)[vehicleInformationFeature]
+            featureOrderMap[vehicleInformationFeature] = VehicleInformation.getSupportedFeaturesFor(model)[vehicleInformationFeature]!!
         }
 
         for ( serviceIndicatorFeature in 0 until ServiceIndicator.getSupportedFeaturesFor(model).lastIndex + 1) {
-            // Service indicator features are keyed from the vehicle information lastIndex onward.
-            featureOrderMap[serviceIndicatorFeature + VehicleInformation.getSupportedFeaturesFor(model).lastIndex] = ServiceIndicator.getSupportedFeaturesFor(model)[serviceIndicatorFeature]
+            // Service indicator features are keyed after the vehicle information ones.
+            featureOrderMap[serviceIndicatorFeature + VehicleInformation.getSupportedFeaturesFor(model).lastIndex + 1] = ServiceIndicator.getSupportedFeaturesFor(model)[serviceIndicatorFeature]
         }
 
         // Persists the default so later reads find a stored order. The save result is ignored, and

@@ -893,7 +893,7 @@ object VehicleSettingsDataSource : VehicleSettingsDataSourceInterface {
         SharedPreferencesManager.save(key, newValue)
         // The value is written and then read back. The result is true only when the stored value
         // matches newValue.
-        return (SharedPreferencesManager.get(key) as Boolean ) == newValue
+        return (SharedPreferencesManager.get<Any>(key) as Boolean ) == newValue
     }
 
     override fun getSettingsUpdatedForModelSharedPref(key: String): Boolean {

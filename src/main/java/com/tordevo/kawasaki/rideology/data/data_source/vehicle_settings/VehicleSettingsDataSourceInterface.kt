@@ -13,12 +13,12 @@ import java.util.ArrayList
  */
 interface VehicleSettingsDataSourceInterface {
 
-    fun getVehicleSettingsFile(realm: Realm, id: Int): VehicleSettingsInterface
+    fun getVehicleSettingsFile(realm: Realm, id: Int): VehicleSettingsInterface?
 
     /**
      * Returns a mutable ArrayList, so callers may add to or remove from the result.
      */
-    fun getVehicleSettingsFor(realm: Realm, model: VehicleModel): ArrayList<VehicleSettingsInterface>
+    fun getVehicleSettingsFor(realm: Realm, model: VehicleModel): ArrayList<VehicleSettingsInterface>?
 
     /**
      * These model-keyed lookups return a nullable Int, so callers must handle the case where
@@ -95,6 +95,6 @@ interface VehicleSettingsDataSourceInterface {
      * Unlike the other updaters, this one takes two values and returns the settings object instead
      * of a Boolean.
      */
-    fun updateVehicleSettingsRiderModeIn(realm: Realm, id: Int, presetValue: String, riderValue: String): VehicleSettingsInterface
+    fun updateVehicleSettingsRiderModeIn(realm: Realm, id: Int, presetValue: String, riderValue: String): VehicleSettingsInterface?
     fun resetUserValues(realm: Realm, id: Int): Boolean
 }
