@@ -58,13 +58,15 @@ object GeneralSettingsRepository: GeneralSettingsRepositoryInterface{
      * Holds null until the first successful updateGeneralSettingsFor. getGeneralSettingsFor never
      * fills it, so observers see nothing until settings are saved at least once.
      */
+    @get:JvmName("generalSettings")
     var generalSettings: Variable<GeneralSettingsInterface> = Variable(null)
+    fun getGeneralSettings() = generalSettings
 
     /**
      * Reads from the data source on every call. The result is not cached here and does not touch
      * generalSettings.
      */
-    override fun getGeneralSettingsFor(model: VehicleModel): GeneralSettingsInterface {
+    override fun getGeneralSettingsFor(model: VehicleModel): GeneralSettingsInterface? {
         Log.i(TAG,"getGeneralSettingsFor: model= ${model.modelID}")
         return GeneralSettingsDataSource.getGeneralSettingsFor(model)
     }

@@ -9,7 +9,7 @@ import com.tordevo.kawasaki.rideology.data.entities.general_settings.GeneralSett
  */
 interface GeneralSettingsRepositoryInterface {
 
-    fun getGeneralSettingsFor(model: VehicleModel): GeneralSettingsInterface
+    fun getGeneralSettingsFor(model: VehicleModel): GeneralSettingsInterface?
 
     /**
      * Returns true only when the settings were stored. In the implementation, the shared

@@ -230,7 +230,7 @@ object RidingLogRepository : RidingLogRepositoryInterface {
         }
     }
 
-    override fun getListOfRidingLogHeaderFor(model: VehicleModel): ArrayList<RidingLogHeaderInterface> {
+    override fun getListOfRidingLogHeaderFor(model: VehicleModel): ArrayList<RidingLogHeaderInterface>? {
         Log.i(TAG, "getListOfRidingLogHeaderFor: model= ${model.modelID}")
         val realm = getRealmFor(model)
 
@@ -356,13 +356,13 @@ object RidingLogRepository : RidingLogRepositoryInterface {
         return RidingLogDataSource.updateTripChartOptionsOrder(getRealmFor(model, headerID), order)
     }
 
-    override fun getTripChartOptionsOrder(model: VehicleModel, headerID: Int): TripChartOptionsOrder {
+    override fun getTripChartOptionsOrder(model: VehicleModel, headerID: Int): TripChartOptionsOrder? {
         Log.i(TAG, "getTripChartOptionsOrder: model: ${model.commercialName}, headerID= $headerID")
 
         return  RidingLogDataSource.getTripChartOptionsOrder(getRealmFor(model, headerID))
     }
 
-    override fun getRidingLogInfo(model: VehicleModel, headerID: Int): ArrayList<RidingLogInfoInterface> {
+    override fun getRidingLogInfo(model: VehicleModel, headerID: Int): ArrayList<RidingLogInfoInterface>? {
         Log.i(TAG, "getRidingLogInfo headerID: $headerID")
 
         return RidingLogDataSource.getRidingLogInfo(getRealmFor(model, headerID))

@@ -33,7 +33,7 @@ interface RidingLogRepositoryInterface {
 
     fun getRidingLogCustomThumbnailFor(model: VehicleModel, headerID: Int): String?
 
-    fun updateRidingLogCustomThumbnail(model: VehicleModel, headerID: Int, customThumbnailPath: String): Boolean
+    fun updateRidingLogCustomThumbnail(model: VehicleModel, headerID: Int, customThumbnailPath: String?): Boolean
 
     fun updateRidingLogMapThumbnail(model: VehicleModel, headerID: Int, mapThumbnailPath: String): Boolean
 

@@ -58,7 +58,7 @@ object VehicleInformationRepository: VehicleInformationRepositoryInterface{
 
     override fun updateVehicleInformationFeaturesOrderFor(model: VehicleModel, order: VehicleInformationFeaturesOrder) : Boolean{
         Log.i(TAG, "updateVehicleInformationFeaturesOrderFor: model= $model")
-        return VehicleInformationDataSource.updateVehicleInformationFeaturesOrder(model, order.orderMap)
+        return VehicleInformationDataSource.updateVehicleInformationFeaturesOrder(model, order.getOrderMap())
     }
 
     override fun getVehicleStatus(model: VehicleModel): VehicleStatusInterface? {

@@ -56,16 +56,16 @@ object VehicleSettingsRepository :
 
     // Get lists
 
-    override fun getVehicleSettingsFor(model: VehicleModel): ArrayList<VehicleSettingsInterface> {
+    override fun getVehicleSettingsFor(model: VehicleModel): ArrayList<VehicleSettingsInterface>? {
         Log.i(TAG, "getVehicleSettingsFor: for model= ${model.modelID}")
         return VehicleSettingsDataSource.getVehicleSettingsFor(getRealmFor(model), model)
     }
 
     override fun setCurrentVehicleSettings(settings: VehicleSettingsInterface, model: VehicleModel) {
-        Log.i(TAG, "setCurrentVehicleSettings: id= ${settings.ID}, for model= ${model.modelID}")
+        Log.i(TAG, "setCurrentVehicleSettings: id= ${settings.id}, for model= ${model.modelID}")
         // settings.ID must be non-null or this throws. Settings with a null ID, which
         // isFromCluster reports as true, cannot be selected through this overload.
-        VehicleSettingsDataSource.setCurrentVehicleSettingsID(settings.ID!!, model)
+        VehicleSettingsDataSource.setCurrentVehicleSettingsID(settings.id!!, model)
     }
 
     override fun setCurrentVehicleSettings(id: Int, model: VehicleModel) {
@@ -85,7 +85,7 @@ object VehicleSettingsRepository :
                 ), model)
             if (list != null)
                 for (i in list.indices) {
-                    if (list[i].ID == mId)
+                    if (list[i].id == mId)
                         return list[i]
                 }
         }
@@ -130,7 +130,7 @@ object VehicleSettingsRepository :
         return VehicleSettingsDataSource.deleteVehicleSettingsFor(getRealmFor(model), model, id)
     }
 
-    override fun getVehicleSettingsFile(model: VehicleModel, id: Int): VehicleSettingsInterface {
+    override fun getVehicleSettingsFile(model: VehicleModel, id: Int): VehicleSettingsInterface? {
         Log.i(TAG, "getVehicleSettingsFile")
         return VehicleSettingsDataSource.getVehicleSettingsFile(getRealmFor(model),id)
     }
@@ -240,7 +240,7 @@ object VehicleSettingsRepository :
      * Sets preset and rider values together and returns the resulting settings object instead of a
      * success flag.
      */
-    override fun updateVehicleSettingsRiderModeIn(model: VehicleModel, id: Int, presetValue: String, riderValue: String): VehicleSettingsInterface{
+    override fun updateVehicleSettingsRiderModeIn(model: VehicleModel, id: Int, presetValue: String, riderValue: String): VehicleSettingsInterface?{
         Log.i(TAG, "updateVehicleSettingsRiderModeIn")
         return VehicleSettingsDataSource.updateVehicleSettingsRiderModeIn(getRealmFor(model), id, presetValue, riderValue)
     }
@@ -371,7 +371,7 @@ object VehicleSettingsRepository :
         Log.i(TAG, "isFromCluster vs: $vs")
         // A settings object without an ID is treated as coming from the cluster. Any object with
         // an ID returns false.
-        if(vs.ID==null){
+        if(vs.id==null){
             Log.i(TAG, "isFromCluster: True")
             return true
         }

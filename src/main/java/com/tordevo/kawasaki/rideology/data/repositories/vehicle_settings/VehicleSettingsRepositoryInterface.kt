@@ -9,7 +9,7 @@ import com.tordevo.kawasaki.rideology.data.entities.vehicle_settings.VehicleSett
  */
 interface VehicleSettingsRepositoryInterface {
 
-    fun getCurrentVehicleSettings(model: VehicleModel): VehicleSettingsInterface
+    fun getCurrentVehicleSettings(model: VehicleModel): VehicleSettingsInterface?
     fun setCurrentVehicleSettings(settings: VehicleSettingsInterface, model: VehicleModel)
     /**
      * Overload of the method above that selects the current settings by Int id instead of passing
