@@ -51,7 +51,9 @@ class RideologyApp : Application() {
         /**
          * Assigned only in onCreate.
          */
+        @get:JvmName("instance")
         lateinit var instance: RideologyApp
             private set
+        fun getInstance() = instance
     }
 }

@@ -40,8 +40,10 @@ class GeneralSettingsExecutor private constructor() : AbstractExecutor() {
         // Must come after TIME_UNIT and WORK_QUEUE, which the constructor uses
         private val mInstance: GeneralSettingsExecutor = GeneralSettingsExecutor()
 
+        @get:JvmName("instance")
         val instance: GeneralSettingsExecutor
             get() = mInstance
+        fun getInstance() = mInstance
     }
 
 }

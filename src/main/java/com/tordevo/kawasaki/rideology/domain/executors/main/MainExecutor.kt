@@ -40,7 +40,9 @@ class MainExecutor private constructor() : AbstractExecutor() {
         // Must come after TIME_UNIT and WORK_QUEUE, which the constructor uses
         private val mInstance: MainExecutor = MainExecutor()
 
+        @get:JvmName("instance")
         val instance: MainExecutor
             get() = mInstance
+        fun getInstance() = mInstance
     }
 }

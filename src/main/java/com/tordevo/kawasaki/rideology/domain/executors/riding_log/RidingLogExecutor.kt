@@ -39,8 +39,10 @@ class RidingLogExecutor private constructor() : AbstractExecutor() {
         // Must come after TIME_UNIT and WORK_QUEUE, which the constructor uses
         private val mInstance: RidingLogExecutor = RidingLogExecutor()
 
+        @get:JvmName("instance")
         val instance: RidingLogExecutor
             get() = mInstance
+        fun getInstance() = mInstance
     }
 
 }

@@ -45,8 +45,10 @@ class VehicleInformationExecutor private constructor() : AbstractExecutor() {
         // Must come after TIME_UNIT and WORK_QUEUE, which the constructor uses
         private val mInstance: VehicleInformationExecutor = VehicleInformationExecutor()
 
+        @get:JvmName("instance")
         val instance: VehicleInformationExecutor
             get() = mInstance
+        fun getInstance() = mInstance
     }
 
 }

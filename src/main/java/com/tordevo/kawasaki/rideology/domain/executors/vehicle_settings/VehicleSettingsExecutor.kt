@@ -37,8 +37,10 @@ class VehicleSettingsExecutor : AbstractExecutor() {
         // Must come after the pool settings, which the constructor uses
         private val mInstance: VehicleSettingsExecutor = VehicleSettingsExecutor()
 
+        @get:JvmName("instance")
         val instance: VehicleSettingsExecutor
             get() = mInstance
+        fun getInstance() = mInstance
     }
 
 }

@@ -25,7 +25,7 @@ import io.reactivex.rxkotlin.addTo
 class GetGeneralSettingsBleUseCase(listener: GetGeneralSettingsBleUseCaseListener,
                                    executor: AbstractExecutor) : AbstractInteractor(executor),
         UpdateGeneralSettingsDbUseCaseListener {
-    private val mListener: GetGeneralSettingsBleUseCaseListener
+    private lateinit var mListener: GetGeneralSettingsBleUseCaseListener
     private val mDisposable = CompositeDisposable()
 
     /**
@@ -108,7 +108,7 @@ class GetGeneralSettingsBleUseCase(listener: GetGeneralSettingsBleUseCaseListene
         useCase.execute()
     }
 
-    override fun onGeneralSettingsSavedInDb(setting: GeneralSettingsInterface, model: VehicleModel) {
+    override fun onGeneralSettingsSavedInDb(setting: GeneralSettingsInterface?, model: VehicleModel?) {
         Log.i(TAG, "onGeneralSettingsSavedInDb")
         // Success is reported only after the DB write succeeds, not when the pdu arrives.
         mListener.onGeneralSettingsReceivedAndStored()

@@ -45,7 +45,7 @@ class ResetIncomingCallNotificationUseCase(packageId: Int, executor: AbstractExe
             var write = ANCSNotification(2,
                     26,
                     1,NotificationManager.incomingCallCount,id)
-            NotificationRepository.sendANCSNotification(write.byteArray)
+            NotificationRepository.sendANCSNotification(write.getByteArray())
 
         // models notified through the PDU notify icon
         } else if ((modelID == 3) ||

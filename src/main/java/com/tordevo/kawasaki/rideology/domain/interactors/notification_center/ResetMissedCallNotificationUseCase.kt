@@ -46,7 +46,7 @@ class ResetMissedCallNotificationUseCase(private val dialerCounters: Int,
 
             var write = ANCSNotification(2, 26,
                     2, NotificationManager.missedCallCount, id)
-            NotificationRepository.sendANCSNotification(write.byteArray)
+            NotificationRepository.sendANCSNotification(write.getByteArray())
 
         // models notified through the PDU notify icon
         } else if ((modelID == 3) ||

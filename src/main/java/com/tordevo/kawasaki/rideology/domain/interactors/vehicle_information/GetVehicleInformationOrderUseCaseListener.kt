@@ -14,7 +14,7 @@ interface GetVehicleInformationOrderUseCaseListener {
      * @param model vehicle model
      * @param order Order to be used
      */
-    fun onVehicleInformationFeatureOrderFoundFor(model: VehicleModel?, order: HashMap<Int?, Int?>?)
+    fun onVehicleInformationFeatureOrderFoundFor(model: VehicleModel, order: HashMap<Int, Int>)
 
     /**
      * called if there is no order for current model

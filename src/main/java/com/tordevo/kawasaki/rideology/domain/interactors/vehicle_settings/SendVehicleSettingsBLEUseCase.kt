@@ -187,15 +187,15 @@ class SendVehicleSettingsBLEUseCase(
 
                         } else {
                             Log.e(TAG, "INVALID SETTINGS: \n"
-                                    + "ktrc         = " + pduVehicleSettings.KTRCValue + " \n"
+                                    + "ktrc         = " + pduVehicleSettings.ktrcValue + " \n"
                                     + "power mode   = " + pduVehicleSettings.powerModeValue + " \n"
-                                    + "kqs          = " + pduVehicleSettings.KQSValue + " \n"
-                                    + "kebc         = " + pduVehicleSettings.KEBCValue + " \n"
-                                    + "klcm         = " + pduVehicleSettings.KLCMValue + " \n"
+                                    + "kqs          = " + pduVehicleSettings.kqsValue + " \n"
+                                    + "kebc         = " + pduVehicleSettings.kebcValue + " \n"
+                                    + "klcm         = " + pduVehicleSettings.klcmValue + " \n"
                                     + "load adj.    = " + pduVehicleSettings.loadAdjustmentValue + " \n"
                                     + "preload mode = " + pduVehicleSettings.preloadModeValue + " \n"
                                     + "preset mode  = " + pduVehicleSettings.presetModeValue + " \n"
-                                    + "kecs mode    = " + pduVehicleSettings.KECSModeValue + " \n"
+                                    + "kecs mode    = " + pduVehicleSettings.kecsModeValue + " \n"
                                     + "fr comp      = " + pduVehicleSettings.frCompValue + " \n"
                                     + "fr tens      = " + pduVehicleSettings.frTensValue + " \n"
                                     + "rr comp      = " + pduVehicleSettings.rrCompValue + " \n"
@@ -225,15 +225,15 @@ class SendVehicleSettingsBLEUseCase(
     private fun validateDataForCluster(pdu : PduVehicleSettings) : Boolean {
         Log.i(TAG, "validateDataForCluster: " + pdu + " ")
         // A value is accepted unless it is 0
-        val ktrComp =           pdu.KTRCValue != 0
+        val ktrComp =           pdu.ktrcValue != 0
         val powerMode =         pdu.powerModeValue != 0
-        val kqs =               pdu.KQSValue != 0
-        val kebc =              pdu.KEBCValue != 0
-        val klcm =              pdu.KLCMValue != 0
+        val kqs =               pdu.kqsValue != 0
+        val kebc =              pdu.kebcValue != 0
+        val klcm =              pdu.klcmValue != 0
         val loadAdj =           pdu.loadAdjustmentValue != 0
         val preloadMode =       pdu.preloadModeValue != 0
         val presetMode =        pdu.presetModeValue != 0
-        val ecsMode =           pdu.KECSModeValue != 0
+        val ecsMode =           pdu.kecsModeValue != 0
         val frontCompression =  pdu.frCompValue != 0
         val frontTension =      pdu.frTensValue != 0
         val rearCompression =   pdu.rrCompValue != 0
@@ -308,11 +308,11 @@ class SendVehicleSettingsBLEUseCase(
         Log.i(TAG, "sendVehicleSettings: File id: ${mNewSettings.id} , File Position: ${mNewSettings.settingPosition}")
 
         // A user value of 255 is undefined, the file value is taken instead
-        val ktrc: Int =     mNewSettings.KTRCUserValue.takeIf { it != 255 } ?:
-        mNewSettings.KTRCValue ?: mNewSettings.KTRCUserValue
+        val ktrc: Int =     mNewSettings.ktrcUserValue.takeIf { it != 255 } ?:
+        mNewSettings.ktrcValue ?: mNewSettings.ktrcUserValue
 
         //send value only when needed Vs UserValue or change in Preset Mode
-        var ktrcVsUserTo = if (vehicleSettings.KTRCValue?.let { it == ktrc  } == true || presetMode != 4) 0 else ktrc
+        var ktrcVsUserTo = if (vehicleSettings.ktrcValue?.let { it == ktrc  } == true || presetMode != 4) 0 else ktrc
 
 
         val powerMode: Int =    mNewSettings.powerModeUserValue.takeIf { it != 255 } ?:
@@ -321,16 +321,16 @@ class SendVehicleSettingsBLEUseCase(
         var powerModeVsUserTo = if (vehicleSettings.powerModeValue?.let { it == powerMode } == true || presetMode != 4) 0 else powerMode
 
 
-        val kqs: Int =          mNewSettings.KQSUserValue.takeIf { it != 255 } ?:
-        mNewSettings.KQSValue ?: mNewSettings.KQSUserValue
+        val kqs: Int =          mNewSettings.kqsUserValue.takeIf { it != 255 } ?:
+        mNewSettings.kqsValue ?: mNewSettings.kqsUserValue
         //send value only when needed Vs UserValue
-        var kqsVsUserTo = if (vehicleSettings.KQSValue?.let { it == kqs } == true) 0 else kqs
+        var kqsVsUserTo = if (vehicleSettings.kqsValue?.let { it == kqs } == true) 0 else kqs
 
 
-        val kebc: Int =         mNewSettings.KEBCUserValue.takeIf { it != 255 } ?:
-            mNewSettings.KEBCValue ?: mNewSettings.KEBCUserValue
+        val kebc: Int =         mNewSettings.kebcUserValue.takeIf { it != 255 } ?:
+            mNewSettings.kebcValue ?: mNewSettings.kebcUserValue
         //send value only when needed Vs UserValue
-        val kebcToCompare: Int? = if (vehicleSettings.KEBCValue?.let { it == 2 } == true) 2 else vehicleSettings.KEBCValue
+        val kebcToCompare: Int? = if (vehicleSettings.kebcValue?.let { it == 2 } == true) 2 else vehicleSettings.kebcValue
         var kebcVsUserTo = if ( kebcToCompare?.let { it == kebc } == true) 0 else kebc
 
         // A KEBC delta of 2 is sent as 3 for every mModel except model ID 7. This runs after the
@@ -354,10 +354,10 @@ class SendVehicleSettingsBLEUseCase(
         //send value only when needed Vs UserValue
         var presetVsUserTo = if (vehicleSettings.presetModeValue?.let { it == preset } == true) 0 else preset
 
-        val kecs: Int =         mNewSettings.KECSModeUserValue.takeIf { it != 255 } ?:
-        mNewSettings.KECSModeValue ?: mNewSettings.KECSModeUserValue
+        val kecs: Int =         mNewSettings.kecsModeUserValue.takeIf { it != 255 } ?:
+        mNewSettings.kecsModeValue ?: mNewSettings.kecsModeUserValue
         //send value only when needed Vs UserValue or change in Preset Mode
-        var kecsVsUserTo = if (vehicleSettings.KECSModeValue?.let { it == kecs } == true || presetMode != 4) 0 else kecs
+        var kecsVsUserTo = if (vehicleSettings.kecsModeValue?.let { it == kecs } == true || presetMode != 4) 0 else kecs
 
         val frComp: Int =       mNewSettings.frCompUserValue.takeIf { it != 255 } ?:
         mNewSettings.frCompValue ?: mNewSettings.frCompUserValue

@@ -85,7 +85,7 @@ class GetRidingLogWayPointsUseCase(model : VehicleModel,
                 val ridingLog = ridingLogList[i];
 
                 // Compute the x value
-                val xValue = ridingLog.arrivingTimeValue - mStartDate.time;
+                val xValue = (ridingLog.arrivingTimeValue - mStartDate.time).toFloat();
                 // Coordinates are narrowed to Float for the chart Entry, and the LatLng below is
                 // built from these Float values, so map and chart share the same rounding.
                 val latitude = ridingLog.latitudeValue.toFloat();

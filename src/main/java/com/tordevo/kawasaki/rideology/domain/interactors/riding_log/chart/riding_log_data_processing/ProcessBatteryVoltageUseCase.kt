@@ -60,7 +60,7 @@ class ProcessBatteryVoltageUseCase(maxY : Float, minY: Float,
             { ridingLog ->
 
             // Compute the x value
-            val xValue = ridingLog.arrivingTimeValue - mStartDate.time;
+            val xValue = (ridingLog.arrivingTimeValue - mStartDate.time).toFloat();
             // The Entry keeps the raw voltage as its data, while y holds the mapped value.
             val yValue = mapYValue(ridingLog.batteryVoltageValue);
 

@@ -63,7 +63,7 @@ class ProcessBoostTemperatureUseCase(maxY : Float, minY: Float,
         { ridingLog ->
 
             // Compute the x value
-            var xValue = ridingLog.arrivingTimeValue - mStartDate.time;
+            var xValue = (ridingLog.arrivingTimeValue - mStartDate.time).toFloat();
             var yValue = mapYValue(ridingLog.boostTempValue);
 
             // Paused entries sit at CHART_MARGIN * -0.3 = -3, below the mapped band, which starts

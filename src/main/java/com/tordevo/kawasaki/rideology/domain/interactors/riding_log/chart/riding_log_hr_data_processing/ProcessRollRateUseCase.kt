@@ -41,7 +41,7 @@ class ProcessRollRateUseCase(
         var valueMapping: Float
         val entryList: List<Entry> = mList
             .map {
-                value = (it.arrivingTimeValue - mStartDate.time)
+                value = (it.arrivingTimeValue - mStartDate.time).toFloat()
                 valueMapping = mapYValue(it.rollRateValue)
                 // X is the offset from startDate's epoch time, and the raw roll rate is kept as
                 // the entry's data.

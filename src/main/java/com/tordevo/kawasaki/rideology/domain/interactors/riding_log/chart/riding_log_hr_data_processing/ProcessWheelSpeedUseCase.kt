@@ -40,7 +40,7 @@ class ProcessWheelSpeedUseCase(
         // never filled.
         var prePauseTime = 0F
         mList.forEach {
-            value = (it.arrivingTimeValue - mStartDate.time)
+            value = (it.arrivingTimeValue - mStartDate.time).toFloat()
             val mappingValue: Float = if(it.isPaused){
                 prePauseTime = value
                 -3f
