@@ -7,7 +7,15 @@ abstract class Presenter<T : Presenter.View> {
     /**
      * Null until a view is attached; subclasses reach it only through safe calls.
      */
+    @get:JvmName("view") @set:JvmName("view")
     var view: T? = null
+
+    fun getView() = view
+
+    @Suppress("UNCHECKED_CAST")
+    fun setView(view: Presenter.View) {
+        this.view = view as T
+    }
 
     fun initialize() {}
 }

@@ -342,7 +342,7 @@ class RecordingService : Service() {
     private fun saveRidingLog() {
         VehicleModelDataSource.lastVehicleModelPaired?.let { vehicle ->
             val distance = RidingLogRepository.getDistanceFrom(headerID)
-            RidingLogRepository.completeRidingLogHeader(vehicle, headerID, distance, "yyyy-MM-dd HH:mm:ss", 1)
+            RidingLogRepository.completeRidingLogHeader(vehicle, headerID, distance.toDouble(), "yyyy-MM-dd HH:mm:ss", 1)
         }
     }
 

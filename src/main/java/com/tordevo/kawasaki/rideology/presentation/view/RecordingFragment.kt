@@ -54,7 +54,7 @@ class RecordingFragment : Fragment() {
             // Assumes the service returns its local binder in the same process; any other binder
             // fails this cast.
             val binder = iBinder as RecordingService.RecordingServiceBinder
-            service = binder.getService()
+            service = binder.service
             bound = true
             // service is assigned only in this callback, so observers that use it are registered
             // only after it is set.
@@ -105,7 +105,7 @@ class RecordingFragment : Fragment() {
     }
 
     private fun observeRecording(){
-        service.getStatus().observe(viewLifecycleOwner, {
+        service.status.observe(viewLifecycleOwner, {
             Log.d("RecordingFragment", "status -> $it, Elapsed Time: $elapsedTime")
             viewModel.status = it
             when(it) {
@@ -140,6 +140,7 @@ class RecordingFragment : Fragment() {
                     elapsedTime = chronometer.base - SystemClock.elapsedRealtime()
                     chronometer.stop()
                 }
+                else -> {}
             }
         })
     }
@@ -157,7 +158,7 @@ class RecordingFragment : Fragment() {
                     2 -> {
                         // Going back is allowed only before recording has begun; otherwise the
                         // event is dropped.
-                        if(service.getStatus().value is RecordingStatus.NotStarted){
+                        if(service.status.value is RecordingStatus.NotStarted){
                             unbindService()
                             listener.onBackFromTripRecording()
                         }
@@ -280,7 +281,7 @@ class RecordingFragment : Fragment() {
 
     private fun initLocationObserver() {
         PositionManager
-            .getLocationAvailability()
+            .locationAvailability
             .asObservable()
             .subscribe {
                 if (!it) {

@@ -29,7 +29,7 @@ class DevicePresenter: Presenter<DevicePresenter.View>(), ChangeClusterNameUseCa
         fun onNoConnectionAvailable()
         fun onClusterNameChanged(newName: String)
         fun updateDeviceModel(stringModel: String)
-        fun updateBLEDevice(device: BLEDevice)
+        fun updateBLEDevice(device: BLEDevice?)
         fun onCurrentDeviceFound(device: BLEDevice)
     }
 

@@ -115,7 +115,7 @@ class MainPresenter : AbstractPresenter(),
         }
 
         // register as main listener of the vehicle settings presenter
-        VehicleSettingsPresenter.setMainListener(this)
+        VehicleSettingsPresenter.mainListener = this
 
 
     }

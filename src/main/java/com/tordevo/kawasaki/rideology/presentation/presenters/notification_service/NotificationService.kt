@@ -86,7 +86,7 @@ class NotificationService : NotificationListenerService() {
         // activeNotifications can be null; the repository then keeps its previous list.
         if (barNotifications != null) {
             Log.i(TAG, "Active Notifications= $barNotifications")
-            NotificationRepository.setNotificationList(barNotifications)
+            NotificationRepository.notificationList = barNotifications
         }
     }
 
@@ -101,7 +101,7 @@ class NotificationService : NotificationListenerService() {
 
         filter.addAction("jp.co.khi.NOTIFICATION_LISTENER")
 
-        ContextCompat.registerReceiver(this, mReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
+        registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
 
         // CallStateListener is a single shared object that receives call state changes while it is
         // registered.

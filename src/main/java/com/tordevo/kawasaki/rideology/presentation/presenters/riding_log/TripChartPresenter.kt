@@ -167,7 +167,7 @@ class TripChartPresenter(private val mListener: TripChartPresenterListener)
             WHAT_SET_CHART_MAX_X -> {
                 Log.i(TAG, "Handler: WHAT_SET_CHART_MAX_X -> ${message.arg1.toFloat()}")
                 // arg1 is the trip duration in milliseconds, set in onRidingLogHeaderFound.
-                mListener.onUpdateChartMaxXValue(message.arg1)
+                mListener.onUpdateChartMaxXValue(message.arg1.toFloat())
             }
             WHAT_UPDATE_GEAR__ACTIVE_ON_CHART -> {
                 Log.i(TAG, "Handler: WHAT_UPDATE_GEAR__ACTIVE_ON_CHART")
@@ -373,57 +373,57 @@ class TripChartPresenter(private val mListener: TripChartPresenterListener)
         var toPosition: Int?
 
         fromPosition = when (optionFrom) {
-            0 -> order.gearPosition
+            0 -> order.getGearPosition()
 
-            1 -> order.instantFuelPosition
+            1 -> order.getInstantFuelPosition()
 
-            3 -> order.waterTempPosition
+            3 -> order.getWaterTempPosition()
 
-            4 -> order.boostTempPosition
+            4 -> order.getBoostTempPosition()
 
-            5 -> order.batteryPosition
+            5 -> order.getBatteryPosition()
 
-            8 -> order.engineRpmPosition
+            8 -> order.getEngineRpmPosition()
 
-            9 -> order.wheelSpeedPosition
+            9 -> order.getWheelSpeedPosition()
 
-            10 -> order.accelerationPosition
+            10 -> order.getAccelerationPosition()
 
-            14 -> order.throttlePosition
+            14 -> order.getThrottlePosition()
 
-            15 -> order.boostPressurePosition
+            15 -> order.getBoostPressurePosition()
 
-            16 -> order.breakPressurePosition
+            16 -> order.getBreakPressurePosition()
 
-            else -> order.suspStrokeFrPosition
+            else -> order.getSuspStrokeFrPosition()
         }
 
 
 
         toPosition = when (optionTo) {
-            0 -> order.gearPosition
+            0 -> order.getGearPosition()
 
-            1 -> order.instantFuelPosition
+            1 -> order.getInstantFuelPosition()
 
-            3 -> order.waterTempPosition
+            3 -> order.getWaterTempPosition()
 
-            4 -> order.boostTempPosition
+            4 -> order.getBoostTempPosition()
 
-            5 -> order.batteryPosition
+            5 -> order.getBatteryPosition()
 
-            8 -> order.engineRpmPosition
+            8 -> order.getEngineRpmPosition()
 
-            9 -> order.wheelSpeedPosition
+            9 -> order.getWheelSpeedPosition()
 
-            10 -> order.accelerationPosition
+            10 -> order.getAccelerationPosition()
 
-            14 -> order.throttlePosition
+            14 -> order.getThrottlePosition()
 
-            15 -> order.boostPressurePosition
+            15 -> order.getBoostPressurePosition()
 
-            16 -> order.breakPressurePosition
+            16 -> order.getBreakPressurePosition()
 
-            else -> order.suspStrokeFrPosition
+            else -> order.getSuspStrokeFrPosition()
         }
 
         // When optionFrom equals optionTo, both writes store the same position and nothing
@@ -558,7 +558,7 @@ class TripChartPresenter(private val mListener: TripChartPresenterListener)
         // Sorting by key, the position, queues the active-on-chart messages in ascending position
         // order. The Handler delivers them in that order, so the listener receives options in
         // stored position order.
-        val sortedMap = mTripChartOptionOrder.orderMap.toSortedMap()
+        val sortedMap = mTripChartOptionOrder.getOrderMap().toSortedMap()
         for ((key, value) in sortedMap) {
             Log.i(TAG, "SortedMap: position= $key, option= $value")
 
@@ -929,8 +929,8 @@ class TripChartPresenter(private val mListener: TripChartPresenterListener)
         /**
          * Every processing use case receives this pair as its first two arguments.
          */
-        const val MAX_Y_VALUE = 100
-        const val MIN_Y_VALUE = 0
+        const val MAX_Y_VALUE = 100F
+        const val MIN_Y_VALUE = 0F
         private const val TAG = "TripChartPresenter"
         /**
          * Data message codes equal the option codes. Each active-on-chart code is the option code

@@ -228,7 +228,7 @@ class TripDetailsPresenter(private val mListener: TripDetailsPresenterListener) 
 		Log.e(TAG, "onCustomThumbnailSaveFails")
 	}
 
-	override fun onUpdateCustomThumbnailSuccess(model: VehicleModel, headerID: Int, path: String)
+	override fun onUpdateCustomThumbnailSuccess(model: VehicleModel, headerID: Int, path: String?)
 	{
 		Log.i(TAG, "onUpdateCustomThumbnailSuccess: model= ${model.commercialName}, headerID= ${headerID}")
 	}

@@ -542,7 +542,7 @@ class RiderInfoPresenter(listener: RiderInfoPresenterListener) : AbstractPresent
     private fun subscribeVehiclePosition(){
         Log.i(TAG, "subscribeVehiclePosition")
 
-        VehicleInformationRepository.getVehicleLatLong().asObservable()
+        VehicleInformationRepository.vehicleLatLong.asObservable()
             .subscribe { vehiclePosition ->
                 Log.i(TAG, "vehicleLatLong")
                 onLastVehiclePositionFound(vehiclePosition.latitude, vehiclePosition.longitude)
@@ -552,13 +552,13 @@ class RiderInfoPresenter(listener: RiderInfoPresenterListener) : AbstractPresent
     private fun subscribeServiceIndicator(){
         Log.i(TAG, "subscribeServiceIndicator")
 
-        ServiceIndicatorRepository.getServiceIndicator().asObservable()
+        ServiceIndicatorRepository.serviceIndicator.asObservable()
                 .subscribe { serviceIndicatorInterface ->
                     val currentVehicleModel = VehicleModelDataSource.getCurrentVehicleModelConnected()
                     // A null connected model still lets the update through. Only a model with id
                     // 255 blocks it.
                     if(currentVehicleModel == null || currentVehicleModel.modelID != 255){
-                        onServiceIndicatorFound(serviceIndicatorInterface)
+                        onServiceIndicatorFound(serviceIndicatorInterface!!)
                     }
                 }
     }
@@ -566,7 +566,7 @@ class RiderInfoPresenter(listener: RiderInfoPresenterListener) : AbstractPresent
     private fun subscribeVehicleInformation(){
         Log.i(TAG, "subscribeVehicleInformation")
 
-        VehicleInformationRepository.getVehicleInformation().asObservable()
+        VehicleInformationRepository.vehicleInformation.asObservable()
             .subscribe {vehicleInformation ->
                 Log.i(TAG, "subscribeVehicleInformation: " + vehicleInformation.description())
                 val currentVehicleModel = VehicleModelDataSource.getCurrentVehicleModelConnected()
@@ -577,7 +577,7 @@ class RiderInfoPresenter(listener: RiderInfoPresenterListener) : AbstractPresent
 
         // Information from getVehicleInformation8202 goes through the same filter and callback as
         // the stream above, so the listener cannot tell the two sources apart.
-        VehicleInformationRepository.getVehicleInformation8202().asObservable()
+        VehicleInformationRepository.vehicleInformation8202.asObservable()
             .subscribe {vehicleInformation ->
                 Log.i(TAG, "subscribeVehicleInformation8202: " + vehicleInformation.description())
                 val currentVehicleModel = VehicleModelDataSource.getCurrentVehicleModelConnected()
@@ -606,7 +606,7 @@ class RiderInfoPresenter(listener: RiderInfoPresenterListener) : AbstractPresent
         Log.i(TAG, "subscribeVehicleStatus")
 
         // Unlike the other subscriptions, vehicle status is not filtered by model id.
-        VehicleInformationRepository.getVehicleStatus().asObservable()
+        VehicleInformationRepository.vehicleStatus.asObservable()
             .subscribe { vehicleStatusInterface ->
                 onUpdateVehicleStatusFound(vehicleStatusInterface)
             }
@@ -706,7 +706,7 @@ class RiderInfoPresenter(listener: RiderInfoPresenterListener) : AbstractPresent
                         // offer can throw once the channel is closed, for example when a tick
                         // races with cancellation. Catching here keeps the Timer thread alive
                         // until awaitClose cancels it.
-                        offer(time)
+                        trySend(time)
                     } catch (e: Exception) {
                         Log.i(TAG, "Exception: ${e.message}")
                     }

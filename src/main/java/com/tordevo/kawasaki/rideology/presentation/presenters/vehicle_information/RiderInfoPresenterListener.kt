@@ -19,17 +19,13 @@ interface RiderInfoPresenterListener {
 
     fun onRequestUserLocation()
 
-    fun onCurrentDevice(device: BLEDevice)
+    fun onCurrentDevice(device: BLEDevice?)
 
     fun onVehicleModelNotFound()
 
     fun onDisconnectionEvent()
 
-    /**
-     * The nullable parameters here and in the other update callbacks mean implementations must
-     * handle null. Separate NotFound callbacks exist alongside them.
-     */
-    fun onUpdateVehicleModel(vehicle: VehicleModel?)
+    fun onUpdateVehicleModel(vehicle: VehicleModel)
 
     fun onManualRefreshNotAllowed()
 
@@ -39,15 +35,15 @@ interface RiderInfoPresenterListener {
 
     fun onVehicleInformationNotFound()
 
-    fun onUpdateVehicleInformation(info: VehicleInformationInterface?)
+    fun onUpdateVehicleInformation(info: VehicleInformationInterface)
 
     fun onVehicleStatusNotFound()
 
-    fun onUpdateVehicleStatus(status: VehicleStatusInterface?)
+    fun onUpdateVehicleStatus(status: VehicleStatusInterface)
 
     fun onServiceIndicatorNotFound()
 
-    fun onUpdateServiceIndicator(serviceIndicator: ServiceIndicatorInterface?)
+    fun onUpdateServiceIndicator(serviceIndicator: ServiceIndicatorInterface)
 
     /**
      * Coordinates are passed as plain doubles, with no nullable or missing-value form.

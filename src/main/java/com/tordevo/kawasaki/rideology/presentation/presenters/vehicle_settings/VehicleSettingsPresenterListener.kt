@@ -10,11 +10,7 @@ import java.util.ArrayList
  */
 interface VehicleSettingsPresenterListener {
     fun onDisableVehicleSettingsUI()
-    /**
-     * The list type allows null entries, and vehicle may be null. Implementations must handle
-     * both.
-     */
-    fun onUpdateVehicleSettings(settings: ArrayList<VehicleSettingsInterface?>, vehicle: VehicleModel?, selectedPosition: Int)
+    fun onUpdateVehicleSettings(settings: ArrayList<VehicleSettingsInterface>, vehicle: VehicleModel, selectedPosition: Int)
     fun onSetRiderModeEnable(settings: VehicleSettingsInterface?)
     /**
      * Argument order is send then download. onUpdateTransmisionButtonsState takes them in the
@@ -23,14 +19,14 @@ interface VehicleSettingsPresenterListener {
     fun onEnableVehicleSettingsUI(enableSend: Boolean, enableDownload: Boolean, enableNavigation: Boolean)
     fun onUpdateLastSelectedPosition(position: Int)
     fun onDeleteVehicleSettingsFile(settingId: Int)
-    fun onUpdateVehicleSetting(settingsFile: VehicleSettingsInterface?, id: Int)
-    fun onUpdateVehicleSettingValue(values: VehicleSettingsInterface?, id: Int)
+    fun onUpdateVehicleSetting(settingsFile: VehicleSettingsInterface, id: Int)
+    fun onUpdateVehicleSettingValue(values: VehicleSettingsInterface, id: Int)
     fun onShowPageNotAvailable()
     fun onHidePageNotAvailable()
     fun onUpdateTransmisionButtonsState(downloadEnabled: Boolean, sendEnabled: Boolean)
     fun onShowSettingsComplete()
     fun onShowTimeOutMessage()
-    fun onShowSendSettingsRejected(settings: VehicleSettingsInterface?)
+    fun onShowSendSettingsRejected(settings: VehicleSettingsInterface)
     fun onWaitingResponseTimeout()
     fun onShowStopYourBike()
     fun onShowAccessDenied()

@@ -195,7 +195,7 @@ class MainActivity : AppCompatActivity(),
 
     override fun onShowVehicleInfo() {
         Log.i(TAG, "onShowVehicleInfo")
-        mAdapter.getFragmentRiderInfo().updateInfo();
+        mAdapter.fragmentRiderInfo.updateInfo();
         // Page indices 0 to 3 must match the adapter's page order and the mapping in
         // onPageSelected.
         findViewById<CustomViewPager>(R.id.viewPager).setCurrentItem(0);

@@ -91,7 +91,7 @@ class PairingAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             else -> R.drawable.ic_signal_low
         }
 
-        if(devices[position].isConnected()) {
+        if(devices[position].isConnected) {
             viewHolder.bikeImg.alpha = ALPHA_CONNECTED
             viewHolder.bikeImg.setColorFilter(Color.rgb(69, 176, 53))
         } else {

@@ -145,7 +145,7 @@ class ConnectionFragment : Fragment(), ConnectionPresenterListener, ScanningFrag
 
         // The device is handed over before the transaction, so DeviceFragment already has it when
         // it is attached.
-        mFragmentConnection.setMDevice(device)
+        mFragmentConnection.mDevice = device
 
         val manager = childFragmentManager
         val transaction = manager.beginTransaction()

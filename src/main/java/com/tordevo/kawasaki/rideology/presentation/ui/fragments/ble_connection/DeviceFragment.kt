@@ -243,7 +243,7 @@ class DeviceFragment : Fragment(), ToolBarViewListener, DevicePresenter.View {
                 override fun onClick(view: View) {
                     // Renaming is offered only while the manager reports CONNECTED and the shown
                     // device itself reports being connected. Otherwise the tap is only logged.
-                    if (BLEManagerDataRepository.connectionState == BLEConnectionState.CONNECTED && mDevice?.isConnected()!!) {
+                    if (BLEManagerDataRepository.connectionState == BLEConnectionState.CONNECTED && mDevice?.isConnected!!) {
                         Log.i(TAG, "Change Name Active")
                         showChangeNamePopUp()
                     } else {

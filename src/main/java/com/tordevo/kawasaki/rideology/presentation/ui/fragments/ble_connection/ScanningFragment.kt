@@ -115,7 +115,7 @@ class ScanningFragment: Fragment(), ScanningPresenter.View,
             if(devices.firstOrNull() { it.address == device.address } == null && device.name.isNullOrEmpty() == false)
             {
                 devices.add(device)
-                mAdapter.setDevices(devices)
+                mAdapter.devices = devices
             }
         }
     }
@@ -129,7 +129,7 @@ class ScanningFragment: Fragment(), ScanningPresenter.View,
             if (this@ScanningFragment.devices.firstOrNull() { device -> device.address ==it.address } == null && it.name.isNullOrEmpty() == false)
                            {
                                this@ScanningFragment.devices.add(it)
-               mAdapter.setDevices(this@ScanningFragment.devices)
+               mAdapter.devices = this@ScanningFragment.devices
            }
         }
     }
@@ -146,7 +146,7 @@ class ScanningFragment: Fragment(), ScanningPresenter.View,
         {
             Log.e(TAG, "device: $device")
             devices.add(device)
-        mAdapter.setDevices(devices)
+        mAdapter.devices = devices
         }
     }
 
@@ -186,14 +186,14 @@ class ScanningFragment: Fragment(), ScanningPresenter.View,
     private fun initToolBar() {
         Log.i(TAG, "initToolBar")
 
-        requireView().findViewById<ToolBarView>(R.id.tool_bar).title = ("Pairing")
+        requireView().findViewById<ToolBarView>(R.id.tool_bar).setTitle("Pairing")
         requireView().findViewById<ToolBarView>(R.id.tool_bar).setLeftButton(R.drawable.ic_back)
         requireView().findViewById<ToolBarView>(R.id.tool_bar).setRightButton(R.drawable.ic_refresh)
         requireView().findViewById<ToolBarView>(R.id.tool_bar).setListener(this)
     }
 
     private fun initRecyclerView() {
-        mAdapter.setListener(this)
+        mAdapter.listener = this
 
         requireView().findViewById<RecyclerView>(R.id.recyclerView).setHasFixedSize(true)
 

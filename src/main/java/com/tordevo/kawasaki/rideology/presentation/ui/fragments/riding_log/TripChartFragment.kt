@@ -60,7 +60,7 @@ class TripChartFragment : Fragment(), TripChartAdapterListener, TripChartPresent
         Log.i(TAG,"onCreateView")
         // Registers for general settings changes, which reach updateSettings and rebind every
         // option card.
-        MainActivity.setGsListener(this)
+        MainActivity.gsListener = this
         return inflater.inflate(R.layout.trip_chart_fragment, container, false)
     }
 
@@ -593,7 +593,7 @@ class TripChartFragment : Fragment(), TripChartAdapterListener, TripChartPresent
             seekBar?.let {
                 // The vertical line and the time label are moved to the thumb's x position, so
                 // they track the thumb rather than the chart's own coordinates.
-                val x = (seekBar as TripChartSeekBar).thumbXPosition
+                val x = (seekBar as TripChartSeekBar).getThumbXPosition()
                 // Seek bar progress is read as milliseconds of trip time. The same value is the
                 // chart x value used for the marker, the centering and the option cards.
                 val time = 1 * progress.toLong()

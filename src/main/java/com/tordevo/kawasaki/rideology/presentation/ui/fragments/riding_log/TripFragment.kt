@@ -49,7 +49,7 @@ class TripFragment : Fragment(), TripPresenterListener, TripListFragmentListener
         mPresenter = TripPresenter()
         mPresenter.setListener(this)
         mFragmentTripList.setListener(this)
-        mFragmentTripRecording.setListener(this)
+        mFragmentTripRecording.listener = this
         return inflater.inflate(R.layout.trip_fragment, container, false)
     }
 
@@ -174,8 +174,8 @@ class TripFragment : Fragment(), TripPresenterListener, TripListFragmentListener
         // Model and header ID are set on the new instance before it is attached.
         val fragment: TripDetailsFragment = TripDetailsFragment()
         fragment.setListener(this)
-        fragment.setModel(model)
-        fragment.setHeaderID(headerID)
+        fragment.model = model
+        fragment.headerID = headerID
 
         childFragmentManager.beginTransaction().also {
             it.setCustomAnimations(R.animator.slide_in_left_enter, R.animator.slide_in_left_exit)

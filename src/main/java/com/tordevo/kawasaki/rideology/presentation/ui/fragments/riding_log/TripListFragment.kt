@@ -409,7 +409,7 @@ class TripListFragment: Fragment(),
             )
             // The permission result goes to the activity because requestPermissions is called on
             // it. Registering here lets the activity call back into onGallerySelectorLaunch.
-            MainActivity.setTripListListener(this)
+            MainActivity.tripListListener = this
         }
     }
 
@@ -450,7 +450,7 @@ class TripListFragment: Fragment(),
             )
             // Same as the gallery path: the activity calls onCameraLaunch once the permission
             // result arrives.
-            MainActivity.setTripListListener(this)
+            MainActivity.tripListListener = this
         }
     }
 

@@ -104,7 +104,7 @@ class SettingsFragment :
     }
 
     override fun showDevice(device: BLEDevice) {
-        mAdapter.setDescription(device.name)
+        mAdapter.description = device.name
     }
 
     override fun onConnectionStabilised() {

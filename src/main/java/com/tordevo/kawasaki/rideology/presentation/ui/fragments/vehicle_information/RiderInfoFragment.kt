@@ -113,7 +113,7 @@ class RiderInfoFragment: Fragment(), RiderInfoMapFragment.MapListener, RiderInfo
         super.onCreate(savedInstanceState)
         mPresenter.onCreate(savedInstanceState)
         // This registers the fragment with MainActivity through a static setter.
-        MainActivity.setRiderInfoListener(this)
+        MainActivity.riderInfoListener = this
     }
 
     override fun onResume() {
@@ -298,7 +298,7 @@ class RiderInfoFragment: Fragment(), RiderInfoMapFragment.MapListener, RiderInfo
         Log.d(TAG, "onMapReady")
         // The map's bottom padding starts at the collapsed sheet height, so map content is not
         // hidden under the peeking sheet.
-        mMapFragment.setPadding(mBottomSheetNavigator.peekHeight)
+        mMapFragment.padding = mBottomSheetNavigator.peekHeight
     }
     
     override fun onCameraMoveStarted() {
@@ -367,7 +367,7 @@ class RiderInfoFragment: Fragment(), RiderInfoMapFragment.MapListener, RiderInfo
                 // give 200 + 600 * 0.5 = 500 px. Negative offsets (sliding below collapsed) give
                 // less than peekHeight.
                 val padding = (bottomSheet.height - mBottomSheetNavigator.peekHeight) * slideOffset + mBottomSheetNavigator.peekHeight
-                mMapFragment.setPadding(padding.toInt())
+                mMapFragment.padding = padding.toInt()
             }
         })
 
@@ -383,7 +383,7 @@ class RiderInfoFragment: Fragment(), RiderInfoMapFragment.MapListener, RiderInfo
 
     private fun initMapFragment() {
         setChildFragment(mMapFragment)
-        mMapFragment.setListener(this)
+        mMapFragment.listener = this
     }
 
     private fun initRecyclerView() {

@@ -75,7 +75,7 @@ class VehicleSettingsFragment : Fragment(),
      */
     private var mFileAdapter = VehicleSettingsFilesAdapter(this)
     private var mSettingsAdapter = VehicleSettingsAdapter(this)
-    private var mPresenter : VehicleSettingsPresenter? = null
+    var mPresenter : VehicleSettingsPresenter? = null
     /**
      * Read once when the fragment is constructed. Later presenter callbacks overwrite it with the
      * model they report.
@@ -201,7 +201,7 @@ class VehicleSettingsFragment : Fragment(),
             mPresenter!!.setSelectedVehicleSettingsFilePosition(vs.settingPosition!!,model)
         }
         if( mPresenter != null) {
-            mPresenter!!.setSelectedFileID(vs.ID!!,model)
+            mPresenter!!.setSelectedFileID(vs.id!!,model)
         }
         hideActionButton(true)
         updateSettingsAdapterInfo(vs, model)
@@ -245,7 +245,7 @@ class VehicleSettingsFragment : Fragment(),
     }
 
     override fun onUpdateVehicleSetting(settingsFile: VehicleSettingsInterface, fileId: Int) {
-        Log.i(TAG,"onUpdateVehicleSettings settingsFileId= ${settingsFile.ID}")
+        Log.i(TAG,"onUpdateVehicleSettings settingsFileId= ${settingsFile.id}")
         updateFilesAdapterInfoForID(settingsFile,fileId)
     }
 
@@ -468,7 +468,7 @@ class VehicleSettingsFragment : Fragment(),
             {
                 btnYes?.setOnClickListener {
                     // The code goes to the presenter as its decimal string, e.g. 4 becomes "4".
-                    mPresenter!!.updateRidingMode(ridingModeConfirmed.element.toString(), id)
+                    mPresenter!!.updateRiderMode(ridingModeConfirmed.element.toString(), 2.toString(), id)
                     confirmationDialog.dismiss()
                 }
                 btnNo?.setOnClickListener {

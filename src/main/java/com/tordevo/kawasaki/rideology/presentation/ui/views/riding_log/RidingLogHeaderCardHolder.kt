@@ -100,7 +100,7 @@ class RidingLogHeaderCardHolder (view: View) : RecyclerView.ViewHolder(view) {
 
         editNameButton.setOnClickListener {
             Log.i(TAG,"OnNditNameButton: Click")
-            mListener.onEditNameFor(mModel, mItem.ID, mItem.tripName )
+            mListener.onEditNameFor(mModel, mItem.id, mItem.tripName )
         }
     }
 
@@ -185,7 +185,7 @@ class RidingLogHeaderCardHolder (view: View) : RecyclerView.ViewHolder(view) {
     }
 
     private fun bindThumbnailImage() {
-        Log.i(TAG,"bindThumbnailImage ID: ${mItem.ID}")
+        Log.i(TAG,"bindThumbnailImage ID: ${mItem.id}")
         val imageUri = getImageUrl()
         if ( imageUri != null ) {
             Log.i(
@@ -248,7 +248,7 @@ class RidingLogHeaderCardHolder (view: View) : RecyclerView.ViewHolder(view) {
                 val model = VehicleModel(modelID)
                 mListener.onShowStatstFor(
                     model,
-                    mItem.ID
+                    mItem.id
                 )
             }
         }
@@ -257,7 +257,7 @@ class RidingLogHeaderCardHolder (view: View) : RecyclerView.ViewHolder(view) {
     private fun bindEditImageButton() {
         editImageButton.setOnClickListener {
             Log.i(TAG,"OnEditImageClicked")
-            mListener.onEditImageFor(mModel, mItem.ID )
+            mListener.onEditImageFor(mModel, mItem.id )
         }
     }
 
@@ -335,7 +335,7 @@ class RidingLogHeaderCardHolder (view: View) : RecyclerView.ViewHolder(view) {
                     override fun onAnimationStart(animation: Animator?) {}
                     override fun onAnimationRepeat(animation: Animator?) {}
                     override fun onAnimationEnd(animation: Animator?) {
-                        mListener.onDeleteFor(mModel, mItem.ID )
+                        mListener.onDeleteFor(mModel, mItem.id )
                         readyForDelete = false
                     }
                     override fun onAnimationCancel(animation: Animator?) {}
