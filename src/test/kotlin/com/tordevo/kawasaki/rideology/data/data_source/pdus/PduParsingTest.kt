@@ -1,21 +1,21 @@
 package com.tordevo.kawasaki.rideology.data.data_source.pdus
 
-import com.tordevo.kawasaki.rideology.data.data_source.pdus.DataSource.PduVehicleStatus
+import com.tordevo.kawasaki.rideology.domain.repositories.ble_connection.DataSourceCharacteristicManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class PduParsingTest {
 
     @Test
     fun vehicleStatusPayloadGivesTheValuesItsBitsHold() {
-        // 1 pad bit + 15 bits speed 8192, 4 pad bits + error 0 + gear 3, throttle 64, battery 125
-        val pdu = PduVehicleStatus(byteArrayOf(0x20, 0x00, 0x03, 0x40, 0x7D))
+        // type 4, length 5; 1 pad bit + 15 bits speed 8192, 4 pad bits + error 0 + gear 3, throttle 64, battery 125
+        DataSourceCharacteristicManager.buildMessageDataSource(byteArrayOf(0x04, 0x05, 0x20, 0x00, 0x03, 0x40, 0x7D))
+        val pdu = DataSourceCharacteristicManager.rxPduVehicleStatus.get()
 
         assertEquals(100.0f, pdu.wheelSpeedValue, 0.01f)
         assertEquals(0, pdu.fiEcuCommuncationErrorValue)
@@ -25,8 +25,14 @@ class PduParsingTest {
     }
 
     @Test
-    fun payloadPastEighteenBytesIsRefused() {
-        val e = assertThrows(BitReader.BitReaderException::class.java) { PduVehicleStatus(ByteArray(19)) }
+    fun payloadPastEighteenBytesIsRefusedAndTheLastStatusKept() {
+        DataSourceCharacteristicManager.buildMessageDataSource(byteArrayOf(0x04, 0x05, 0x20, 0x00, 0x03, 0x40, 0x7D))
+        val last = DataSourceCharacteristicManager.rxPduVehicleStatus.get()
+
+        val e = assertThrows(BitReader.BitReaderException::class.java) {
+            DataSourceCharacteristicManager.buildMessageDataSource(byteArrayOf(0x04, 19) + ByteArray(19))
+        }
         assertEquals(BitReader.BitReaderException.BitReaderExceptionType.DataExceedSupportedSize, e.exceptionType)
+        assertSame(last, DataSourceCharacteristicManager.rxPduVehicleStatus.get())
     }
 }
