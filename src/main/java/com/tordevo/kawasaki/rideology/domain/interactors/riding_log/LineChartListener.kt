@@ -6,5 +6,5 @@ interface LineChartListener {
     /**
      * Takes the data set for the main line, which callers may pass as null.
      */
-    fun addMAinLineToChart(dataSet: LineDataSet?)
+    fun addMAinLineToChart(dataSet: LineDataSet)
 }

@@ -10,7 +10,7 @@ interface GetVehicleModelDataBaseUseCaseListener {
      * Called when the current vehicle model was found
      * @param vehicleModel VehicleModel
      */
-    fun onVehicleModelFound(vehicleModel: VehicleModel?)
+    fun onVehicleModelFound(vehicleModel: VehicleModel)
 
     /**
      * Called if no Vehicle Model was found

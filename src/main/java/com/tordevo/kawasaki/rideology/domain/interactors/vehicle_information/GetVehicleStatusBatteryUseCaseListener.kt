@@ -11,7 +11,7 @@ interface GetVehicleStatusBatteryUseCaseListener {
      * battery information is ready to be used
      * @param status VehicleStatusInterface
      */
-    fun onUpdateVehicleStatusFound(status: VehicleStatusInterface?)
+    fun onUpdateVehicleStatusFound(status: VehicleStatusInterface)
 
     /**
      * Method called when the Vehicle Model`s

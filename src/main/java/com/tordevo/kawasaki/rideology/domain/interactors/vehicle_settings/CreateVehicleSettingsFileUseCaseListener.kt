@@ -10,7 +10,7 @@ import com.tordevo.kawasaki.rideology.data.entities.vehicle_settings.VehicleSett
 interface CreateVehicleSettingsFileUseCaseListener {
     fun onSuccessCreateVehicleSettingsFile(
         vs: VehicleSettingsInterface,
-        model: VehicleModel?
+        model: VehicleModel
     )
 
     fun onErrorCreateVehicleSettingsFile()

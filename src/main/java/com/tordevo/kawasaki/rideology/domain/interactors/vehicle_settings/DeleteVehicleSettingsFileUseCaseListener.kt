@@ -6,6 +6,6 @@ import com.tordevo.kawasaki.rideology.data.entities.ble_connection.VehicleModel
  * Callbacks from DeleteVehicleSettingsFileUseCase; success receives the deleted ID.
  */
 interface DeleteVehicleSettingsFileUseCaseListener {
-    fun onSuccessDeleteVehicleSettingsFile(deletedId: Int, model: VehicleModel?)
-    fun onErrorDeleteVehicleSettingsFile(model: VehicleModel?)
+    fun onSuccessDeleteVehicleSettingsFile(deletedId: Int, model: VehicleModel)
+    fun onErrorDeleteVehicleSettingsFile(model: VehicleModel)
 }

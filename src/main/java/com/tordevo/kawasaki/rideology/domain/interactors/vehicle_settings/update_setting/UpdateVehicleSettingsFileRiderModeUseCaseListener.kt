@@ -8,7 +8,7 @@ import com.tordevo.kawasaki.rideology.data.entities.vehicle_settings.VehicleSett
  */
 interface UpdateVehicleSettingsFileRiderModeUseCaseListener {
 
-    fun onVehicleSettingsRiderModeUpdatedFor(mModel: VehicleModel, mHeaderID: Int, settings: VehicleSettingsInterface)
+    fun onVehicleSettingsRiderModeUpdatedFor(mModel: VehicleModel, mHeaderID: Int, settings: VehicleSettingsInterface?)
 
     fun onVehicleSettingsRiderModeUpdatedFail()
 }
