@@ -1201,7 +1201,7 @@ class VehicleSettingsPresenter : AbstractPresenter(),
     override fun onVehicleSettingsRiderModeUpdatedFor(
         mModel: VehicleModel,
         mHeaderID: Int,
-        settings: VehicleSettingsInterface
+        settings: VehicleSettingsInterface?
     ) {
         Log.i(TAG, "onVehicleSettingsRiderModeUpdatedFor $settings")
         val message = Message()
