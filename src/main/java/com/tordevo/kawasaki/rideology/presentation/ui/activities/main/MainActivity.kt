@@ -195,7 +195,8 @@ class MainActivity : AppCompatActivity(),
 
     override fun onShowVehicleInfo() {
         Log.i(TAG, "onShowVehicleInfo")
-        mAdapter.fragmentRiderInfo.updateInfo();
+        // Before the pager has built its pages (first start) the page refreshes itself when shown.
+        if (mAdapter.fragmentRiderInfo.isAdded) mAdapter.fragmentRiderInfo.updateInfo();
         // Page indices 0 to 3 must match the adapter's page order and the mapping in
         // onPageSelected.
         findViewById<CustomViewPager>(R.id.viewPager).setCurrentItem(0);
