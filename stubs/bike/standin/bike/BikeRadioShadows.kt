@@ -1,6 +1,7 @@
 package standin.bike
 
 import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattServer
 import android.bluetooth.BluetoothGattService
@@ -10,6 +11,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 import org.robolectric.annotation.Resetter
 import org.robolectric.shadows.ShadowBluetoothDevice
+import org.robolectric.shadows.ShadowBluetoothGatt
 import org.robolectric.shadows.ShadowBluetoothGattServer
 
 /**
@@ -36,6 +38,24 @@ class BikeDeviceShadow : ShadowBluetoothDevice() {
         @Resetter
         @JvmStatic
         fun resetDevices() = ShadowBluetoothDevice.reset()
+    }
+}
+
+/**
+ * Robolectric's BluetoothGatt, plus the phone closing its GATT client reaching the bike
+ * ([StandInBike.onPhoneClosed]): RxAndroidBle closes without disconnecting when the phone's
+ * system lists no GATT connection. Registered in robolectric.properties.
+ */
+@Implements(BluetoothGatt::class)
+class PhoneGattShadow : ShadowBluetoothGatt() {
+
+    @field:RealObject
+    lateinit var gatt: BluetoothGatt
+
+    @Implementation
+    override fun close() {
+        super.close()
+        StandInBike.current?.onPhoneClosed(gatt)
     }
 }
 

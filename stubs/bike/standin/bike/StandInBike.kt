@@ -39,12 +39,12 @@ import java.util.concurrent.TimeUnit
  * running the app's own BLE code (BLEManager, its OnSubscribe/Consumer steps and the real
  * RxAndroidBle) under Robolectric, whose Bluetooth shadows carry the link: the bike puts its
  * advertisement into the LE scanner shadow, bonds (BikeDeviceShadow), takes the GATT connection
- * the app opens (the device shadow's connection interceptor), offers the service with the
- * control point and the two data sources, and answers each control-point PDU with the data-source
- * PDU built from its [BikeState] at that moment (BikePdus). While a riding log runs it streams
- * riding-log, HR and MR PDUs. As a GATT client of the phone it subscribes to the ANCS
- * notification source of the server the app opens and keeps what it receives
- * (PhoneGattServerShadow).
+ * the app opens (the device shadow's connection interceptor; PhoneGattShadow tells it when the app
+ * closes it), offers the service with the control point and the two data sources, and answers each
+ * control-point PDU with the data-source PDU built from its [BikeState] at that moment (BikePdus).
+ * While a riding log runs it streams riding-log, HR and MR PDUs. As a GATT client of the phone it
+ * subscribes to the ANCS notification source of the server the app opens and keeps what it
+ * receives (PhoneGattServerShadow).
  * Switch it on with [switchOn] once the phone's Bluetooth is on.
  */
 class StandInBike private constructor(private val context: Context, val state: BikeState) {
@@ -80,6 +80,7 @@ class StandInBike private constructor(private val context: Context, val state: B
      */
     fun switchOff() {
         if (current === this) current = null
+        if (radio.isShutdown) return
         radio.submit {
             stopRidingLog()
             link?.let { Shadow.extract<ShadowBluetoothGatt>(it.gatt).notifyDisconnection(state.address) }
@@ -245,6 +246,20 @@ class StandInBike private constructor(private val context: Context, val state: B
     }
 
     /**
+     * The app closed its GATT client (PhoneGattShadow): the link is gone.
+     */
+    internal fun onPhoneClosed(gatt: BluetoothGatt) {
+        radio.execute { link?.let { if (it.gatt === gatt) linkDown(it) } }
+    }
+
+    private fun linkDown(down: Link) {
+        if (link === down) {
+            link = null
+            stopRidingLog()
+        }
+    }
+
+    /**
      * The app's GATT server added a service (PhoneGattServerShadow): for the ANCS service the
      * bonded bike subscribes to the notification source.
      */
@@ -281,12 +296,7 @@ class StandInBike private constructor(private val context: Context, val state: B
 
         override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
             phone.onConnectionStateChange(gatt, status, newState)
-            if (newState == BluetoothProfile.STATE_DISCONNECTED) radio.execute {
-                if (link === this) {
-                    link = null
-                    stopRidingLog()
-                }
-            }
+            if (newState == BluetoothProfile.STATE_DISCONNECTED) radio.execute { linkDown(this) }
         }
 
         override fun onCharacteristicWrite(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, status: Int) {
@@ -352,7 +362,7 @@ class StandInBike private constructor(private val context: Context, val state: B
 
         /**
          * Switches the bike on (the one that was on goes off): it advertises and waits for the
-         * app. Needs the shadows of robolectric.properties (BikeDeviceShadow, PhoneGattServerShadow).
+         * app. Needs the shadows of robolectric.properties (BikeRadioShadows.kt).
          */
         @JvmStatic
         @JvmOverloads
