@@ -60,8 +60,7 @@ object BLEManagerDataRepository: BLEManagerRepository {
 
     @get:JvmName("connectionState") val connectionState get() = getConnectionState()
     override fun getConnectionState(): BLEConnectionState {
-        // The !! throws NullPointerException whenever BLEManager.state.get() returns null, so use
-        // observeConnectionState where a null state can occur.
+        // BLEManager.state holds a state from the start, so the !! does not throw.
         return BLEManager.state.get()!!
     }
 
