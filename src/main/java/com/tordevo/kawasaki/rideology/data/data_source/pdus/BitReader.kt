@@ -75,7 +75,7 @@ open class BitReader @Throws(BitReader.BitReaderException::class) constructor(pr
 
     @Throws(BitReaderException::class)
     fun nextUint16Field(conf: FieldConfig): Int {
-        val value = (nextBits(conf.bitsSize, conf.bitsOffset).toShort() * conf.resolution).toInt()
+        val value = (nextBits(conf.bitsSize, conf.bitsOffset) * conf.resolution).toInt()
         validateValue(value.toFloat(), conf)
         return value
     }
@@ -83,7 +83,7 @@ open class BitReader @Throws(BitReader.BitReaderException::class) constructor(pr
 
     @Throws(BitReaderException::class)
     fun nextUint32Field(conf: FieldConfig): Long {
-        val value = (nextBits(conf.bitsSize, conf.bitsOffset).toShort() * conf.resolution).toLong()
+        val value = (nextBits(conf.bitsSize, conf.bitsOffset) * conf.resolution).toLong()
         validateValue(value.toFloat(), conf)
         return value
     }
