@@ -97,6 +97,11 @@ public final class GoogleMap {
         padding[3] = bottom;
     }
 
+    /** The markers on the map, in the order added (what the map shows, for tests to read). */
+    public List<Marker> getMarkers() {
+        return new ArrayList<>(markers);
+    }
+
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options);
         markers.add(marker);

@@ -103,6 +103,7 @@ class RiderInfoMapFragment : Fragment(), OnMapReadyCallback {
         // The location subscription starts only once the map exists, so the first fix can add a
         // marker.
         initLocationManager()
+        listener.onMapReady()
     }
 
     /**
