@@ -86,7 +86,7 @@ class PrivacyPolicyFragment: Fragment(), ToolBarViewListener, PrivacyPolicyPrese
 
     override fun onLoadUrl(url: String) {
         Log.i(TAG, "onLoadUrl: url= $url ")
-        requireView().findViewById<WebView>(R.id.webView)?.loadUrl(url)
+        view?.findViewById<WebView>(R.id.webView)?.loadUrl(url)
     }
 
     fun setListener(listener: PrivacyPolicyFragmentListener) {
