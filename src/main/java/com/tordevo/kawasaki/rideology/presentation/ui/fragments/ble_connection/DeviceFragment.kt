@@ -94,6 +94,8 @@ class DeviceFragment : Fragment(), ToolBarViewListener, DevicePresenter.View {
             // The bike is shown as connected only when the connected device has the same address
             // as the device this screen shows. If another device holds the connection, this one is
             // dimmed and its connect button stays disabled.
+            // The device connected now is the current one (a first connect had none to find).
+            BLEManagerDataRepository.getDevice()?.let { currentDevice = it }
             if (currentDevice.address == mDevice?.address) { // CONNECTED DEVICE
                 requireView().findViewById<ImageView>(R.id.imageBike).alpha = ALPHA_CONNECTED
 
@@ -108,7 +110,8 @@ class DeviceFragment : Fragment(), ToolBarViewListener, DevicePresenter.View {
                 Handler().postDelayed(object : Runnable {
                     override fun run() {
                         Log.i(TAG, "Update Bike model")
-                        if (requireView().findViewById<TextView>(R.id.model) != null) {
+                        // the page may have been left meanwhile (a connection that succeeds goes back)
+                        if (view?.findViewById<TextView>(R.id.model) != null) {
                             requireView().findViewById<TextView>(R.id.model).text = VehicleModelDataSource.lastVehicleModelPaired?.commercialName
                         }
                     }
