@@ -28,6 +28,7 @@ import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.plugins.RxJavaPlugins
+import java.util.concurrent.TimeUnit
 
 /**
  * The phone's side of the BLE link to the bike: connection state and device, scanning, bonding
@@ -39,6 +40,7 @@ object BLEManager {
     private const val TAG = "BLEManager"
     private const val KEY_DEVICE = "shared_pref_device"
     private const val KEY_CUSTOM_NAME = "share_pref_customName"
+    private const val WRITE_TIMEOUT_SECONDS = 2L
 
     /**
      * Holds a state from the start, so readers never see null.
@@ -74,6 +76,13 @@ object BLEManager {
     var isBluetoothOff = false
 
     private var setupDisposables = CompositeDisposable()
+
+    /**
+     * The last control-point write. Disposing the connection drops the writes still queued on it,
+     * so forgetting the device waits for it (writes go out in order).
+     */
+    @Volatile
+    private var lastWrite: Completable = Completable.complete()
 
     private val context: Context
         get() = RideologyApp.instance.applicationContext
@@ -185,6 +194,8 @@ object BLEManager {
      */
     fun clearConnectedDevice() {
         Log.i(TAG, "clearConnectedDevice")
+        // what was written before (the whitelist deletion) reaches the bike before the link closes
+        lastWrite.blockingAwait(WRITE_TIMEOUT_SECONDS, TimeUnit.SECONDS)
         rxConnectionDisposable?.dispose()
         rxConnectionDisposable = null
         disconnectFromDevice()
@@ -220,8 +231,10 @@ object BLEManager {
             Log.e(TAG, "write: no connection")
             return
         }
-        rxBLEConnection.writeCharacteristic(ServiceConstants.BLE_KHICAN_CHAR_CONTROL_POINT_UUID, data)
-            .subscribe(WriteSuccessConsumer, WriteErrorConsumer)
+        lastWrite = rxBLEConnection.writeCharacteristic(ServiceConstants.BLE_KHICAN_CHAR_CONTROL_POINT_UUID, data)
+            .doOnSuccess(WriteSuccessConsumer).doOnError(WriteErrorConsumer)
+            .ignoreElement().onErrorComplete().cache()
+        lastWrite.subscribe()
     }
 
     /**
