@@ -23,7 +23,8 @@ object CallStateListener : PhoneStateListener() {
     private const val TAG = "CallStateListener"
     private var prev_state = -1
 
-    override fun onCallStateChanged(state: Int, incomingNumber: String) {
+    // The number may be null (registration and idle bring none), as Android's Java signature allows
+    override fun onCallStateChanged(state: Int, incomingNumber: String?) {
         Log.i(TAG, "onCallStateChanged " + callStateToString(state))
         when(state) {
             // Reset runs on every return to idle, whether or not a notification was added, because
