@@ -53,9 +53,13 @@ object AppRun {
         }
     }
 
+    /** The services [start] created for MainActivity to bind. */
+    var served: List<Service> = emptyList()
+        private set
+
     /** Starts the launcher activity and follows it to MainActivity, which it returns set up. */
     fun start(): ActivityController<MainActivity> {
-        serveBinds(MainNotificationService::class.java)
+        served = serveBinds(MainNotificationService::class.java)
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
         val shadow = shadowOf(splash.get())
         check(idleUntil { shadow.peekNextStartedActivity() != null }) { "the splash screen did not hand over" }
