@@ -908,11 +908,11 @@ class GeneralSettingsPresenter(listener: GeneralSettingsPresenterListener):
                 mApplyLoggingChanges = false
                 mProcess = true
 
-                // Wheel speed threshold depends on the mileage unit
-                when(mGeneralSettings!!.unitMilegeValue){
-                    // Mileage units 0 and 1 share one threshold. Every other value, including
-                    // unexpected ones, uses the second threshold.
-                    0, 1 ->    wheelA = 4.992676F
+                // Wheel speed threshold depends on the distance and speed unit, as in the use cases
+                when(mGeneralSettings!!.unitDistanceAndSpeedValue){
+                    // Metric (0) has its own threshold. Every other value, including unexpected
+                    // ones, uses the imperial one.
+                    0 ->    wheelA = 4.992676F
                     else ->    wheelA = 3.10686F
                 }
 
