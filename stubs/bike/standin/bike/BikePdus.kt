@@ -266,23 +266,24 @@ internal object BikePdus {
     }
 
     /**
-     * Reads a change-vehicle-settings payload into the state; it carries no rain mode.
+     * Reads a change-vehicle-settings payload into the state; it carries no rain mode. A 0 leaves
+     * the setting as it is (the app sends 0 for what it does not change).
      */
     fun readVehicleSettings(payload: ByteArray, s: BikeState) = BitReader(payload).run {
-        s.ktrc = next(ktrcConf)
-        s.powerMode = next(powerModeConf)
-        s.kqs = next(kqsConf)
-        s.kebc = next(kebcConf)
-        s.klcm = next(klcmConf)
-        s.loadAdjustment = next(loadAdjustmentConf)
-        s.preloadMode = next(preloadModeConf)
-        s.presetMode = next(presetModeConf)
-        s.kecsMode = next(kecsModeConf)
-        s.frComp = next(damperConf)
-        s.frTens = next(damperConf)
-        s.rrComp = next(damperConf)
-        s.rrTens = next(damperConf)
-        s.riderMode = next(riderModeConf)
+        s.ktrc = next(ktrcConf, s.ktrc)
+        s.powerMode = next(powerModeConf, s.powerMode)
+        s.kqs = next(kqsConf, s.kqs)
+        s.kebc = next(kebcConf, s.kebc)
+        s.klcm = next(klcmConf, s.klcm)
+        s.loadAdjustment = next(loadAdjustmentConf, s.loadAdjustment)
+        s.preloadMode = next(preloadModeConf, s.preloadMode)
+        s.presetMode = next(presetModeConf, s.presetMode)
+        s.kecsMode = next(kecsModeConf, s.kecsMode)
+        s.frComp = next(damperConf, s.frComp)
+        s.frTens = next(damperConf, s.frTens)
+        s.rrComp = next(damperConf, s.rrComp)
+        s.rrTens = next(damperConf, s.rrTens)
+        s.riderMode = next(riderModeConf, s.riderMode)
     }
 
     /**
@@ -335,5 +336,8 @@ internal object BikePdus {
             }
             return (value * conf.resolution).toInt()
         }
+
+        /** The next field, or [unchanged] where it is 0. */
+        fun next(conf: FieldConfig, unchanged: Int) = next(conf).takeIf { it != 0 } ?: unchanged
     }
 }
