@@ -888,12 +888,11 @@ class GeneralSettingsPresenter(listener: GeneralSettingsPresenterListener):
     }
 
     // Asks the bike for its current status and applies the chart or notification change only if
-    // that status allows it. The request is written, a consumer is subscribed to the status
-    // stream, and a timer polls every TIMER_INTERVAL ms for up to TIMER_TIME_OUT ms (3000 / 100 =
-    // 30 ticks) until a status has been handled. If no status is handled in that time, nothing is
-    // applied and the listener gets no callback.
+    // that status allows it. A consumer is subscribed to the status stream before the request is
+    // written, so a quick reply is not missed, and a timer polls every TIMER_INTERVAL ms for up to
+    // TIMER_TIME_OUT ms (3000 / 100 = 30 ticks) until a status has been handled. If no status is
+    // handled in that time, nothing is applied and the listener gets no callback.
     private fun validateVehicleStatus(funEnum: Int, enable: Boolean){
-        ControlPointCharacteristicsManager.writePduRequestVehicleStatus(PduRequestVehicleStatus())
         // Cleared before the timer starts so that a flag left true by an earlier check does not
         // end this wait at once.
         mProcess = false
@@ -928,6 +927,7 @@ class GeneralSettingsPresenter(listener: GeneralSettingsPresenterListener):
                 }
             }
         })
+        ControlPointCharacteristicsManager.writePduRequestVehicleStatus(PduRequestVehicleStatus())
 
         // CountDownTimer delivers onTick and onFinish on the Looper of the thread that creates it,
         // so this must be called from a thread that has a Looper. The update* methods call it on

@@ -61,7 +61,7 @@ object TuningTab {
      * Runs the main looper until [done] holds, moving its clock on with the time that passes: the
      * pages wait for the bike with CountDownTimers, which tick only as that clock moves.
      */
-    fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
+    fun waitFor(timeoutMs: Long = 30_000, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
+import androidx.core.widget.doAfterTextChanged
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.tordevo.kawasaki.rideology.R
@@ -24,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import standin.bike.BikeState
+import java.util.concurrent.CopyOnWriteArrayList
 
 /** The general settings page of the tuning tab, as a rider uses it with the bike connected. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,9 +34,12 @@ class GeneralSettingsScreenTest {
     private val model = VehicleModel(VehicleModel.MODEL_ID_A)
     private lateinit var page: View
     private val list get() = page.findViewById<RecyclerView>(R.id.recyclerView)
+    /** The messages put over the page; a settings reading arriving meanwhile may hide one soon. */
+    private val messages = CopyOnWriteArrayList<String>()
 
     private fun open(state: BikeState = BikeState()) {
         page = TuningTab.page(TuningTab.open(state), 1)
+        page.findViewById<TextView>(R.id.message).doAfterTextChanged { messages.add(it.toString()) }
         waitFor { shown("Shift lamp") == "5000" }
     }
 
@@ -62,12 +67,16 @@ class GeneralSettingsScreenTest {
 
     /** Waits for [text] over the page and closes it with a tap, as the rider does. */
     private fun message(text: String) {
-        waitFor { page.findViewById<TextView>(R.id.message).run { isShown && this.text.toString() == text } }
+        waitFor { text in messages }
+        messages.clear()
         tap(page.findViewById(R.id.blockingDialogContainer))
     }
 
-    /** The bike confirmed the change. */
-    private fun confirmed() = message("The settings were sent to the bike.")
+    /** The bike confirmed the change; the page reads the settings back from it as the rider looks on. */
+    private fun confirmed() {
+        message("The settings were sent to the bike.")
+        TuningTab.settle(1000)
+    }
 
     private fun stored() = GeneralSettingsRepository.getGeneralSettingsFor(model)!!
 
@@ -93,7 +102,7 @@ class GeneralSettingsScreenTest {
         tap(TuningTab.row(list, "Shift lamp").findViewById(R.id.textView2))
         TuningTab.pick("9000")
         confirmed()
-        assertEquals("9000", shown("Shift lamp"))
+        waitFor { shown("Shift lamp") == "9000" }
         val changes = listOf(R.id.speedContainer to "mile", R.id.mileageContainer to "L/100km", R.id.temperatureContainer to "\u00baF",
             R.id.dateFormatContainer to "YYYY/MM/DD", R.id.clockFormatContainer to "24h", R.id.frequencyContainer to "Low")
         for ((row, option) in changes) {
@@ -104,6 +113,7 @@ class GeneralSettingsScreenTest {
                 tap((TuningTab.dialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
             }
             confirmed()
+            waitFor { option in TuningTab.texts(list) }
         }
         assertEquals(listOf("9000", "mile", "L/100km", "\u00baF", "YYYY/MM/DD", "24h", "Low"), listOf("Shift lamp", "Distance",
             "Fuel economy unit", "Temperature unit", "Date format", "Clock format", "Data frequency").map(::shown))
@@ -115,6 +125,7 @@ class GeneralSettingsScreenTest {
 
     @Test
     fun callAndMailSwitchesNeedNotificationAccess() {
+        Settings.Secure.putString(RideologyApp.instance.contentResolver, "enabled_notification_listeners", "")
         open(BikeState().apply { notifyCallMail = 0 })
         // a changed row is bound anew: its switch is looked up each time
         val call = { TuningTab.row(list, "Show incoming calls on the bike").findViewById<SwitchCompat>(R.id.switch1) }

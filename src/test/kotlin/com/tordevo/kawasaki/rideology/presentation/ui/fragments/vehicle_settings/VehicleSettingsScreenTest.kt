@@ -30,7 +30,12 @@ class VehicleSettingsScreenTest {
     private fun open(state: BikeState = BikeState()) {
         page = TuningTab.page(TuningTab.open(state), 0)
         // the rider's own file, made in the bike's "rider" preset, selected
+        addAndSelect()
+    }
+
+    private fun addAndSelect() {
         tap(page.findViewById(R.id.add))
+        check(TuningTab.waitFor { files.childCount == 2 })
         tap(files.getChildAt(1))
     }
 
@@ -43,6 +48,12 @@ class VehicleSettingsScreenTest {
     private fun shownFiles() = (0 until files.childCount).map { TuningTab.texts(files.getChildAt(it)).first() }
 
     private fun tap(view: View) { view.performClick(); TuningTab.settle(1000) }
+
+    /** Asserts [expected] once [actual] came to it (the page answers from the app's executors) or 30 s passed. */
+    private fun <T> assertSoon(expected: T, actual: () -> T) {
+        TuningTab.waitFor { actual() == expected }
+        assertEquals(expected, actual())
+    }
 
     private fun file() = VehicleSettingsRepository.getVehicleSettingsFile(model, 1)!!
 
@@ -74,13 +85,13 @@ class VehicleSettingsScreenTest {
         assertEquals(listOf("Setting for Ninja H2 SX" to 0), stored())
         assertEquals(null, ShadowDialog.getLatestDialog())
 
-        tap(page.findViewById(R.id.add))
-        tap(files.getChildAt(1))
+        addAndSelect()
         fileAction(1, R.id.btnRenameVSFile)
         TuningTab.dialog().findViewById<EditText>(R.id.editTextName).setText("Track")
         tap(TuningTab.dialog().findViewById(R.id.buttonOk))
+        assertSoon(listOf("Setting for Ninja H2 SX", "Track")) { shownFiles() }
         fileAction(1, R.id.btnCopyVSFile)
-        assertEquals(listOf("Setting for Ninja H2 SX", "Track", "Track Copy"), shownFiles())
+        assertSoon(listOf("Setting for Ninja H2 SX", "Track", "Track Copy")) { shownFiles() }
 
         // drag the copy in front of the file it came from
         val drag = (0 until files.itemDecorationCount).map { files.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().first()
@@ -88,18 +99,17 @@ class VehicleSettingsScreenTest {
         val moved = files.findViewHolderForAdapterPosition(2)!!
         callback.onMove(files, moved, files.findViewHolderForAdapterPosition(1)!!)
         callback.clearView(files, moved)
-        TuningTab.settle(1000)
-        assertEquals(listOf("Setting for Ninja H2 SX" to 0, "Track" to 2, "Track Copy" to 1), stored())
-        assertEquals(listOf("Setting for Ninja H2 SX", "Track Copy", "Track"), shownFiles())
+        assertSoon(listOf("Setting for Ninja H2 SX" to 0, "Track" to 2, "Track Copy" to 1)) { stored() }
+        assertSoon(listOf("Setting for Ninja H2 SX", "Track Copy", "Track")) { shownFiles() }
 
         // the selected file (Track) is remembered when the app is opened again
         page = TuningTab.page(TuningTab.reopen(), 0)
-        assertEquals("New file without comment", TuningTab.texts(TuningTab.row(table, "Comments")).last())
+        assertSoon("New file without comment") { TuningTab.texts(TuningTab.row(table, "Comments")).last() }
         assertEquals(1f, files.getChildAt(2).findViewById<View>(R.id.fileName).alpha)
 
         fileAction(2, R.id.btnDeleteVSFile)
-        assertEquals(listOf("Setting for Ninja H2 SX" to 0, "Track Copy" to 1), stored())
-        assertEquals(listOf("Setting for Ninja H2 SX", "Track Copy"), shownFiles())
+        assertSoon(listOf("Setting for Ninja H2 SX" to 0, "Track Copy" to 1)) { stored() }
+        assertSoon(listOf("Setting for Ninja H2 SX", "Track Copy")) { shownFiles() }
     }
 
     @Test
@@ -116,19 +126,18 @@ class VehicleSettingsScreenTest {
         comments.requestFocus()
         comments.setText("wet track")
         comments.onEditorAction(EditorInfo.IME_ACTION_DONE)
-        TuningTab.settle(1000)
-        assertEquals(picks.map { it.second }, picks.map { TuningTab.texts(TuningTab.row(table, it.first))[1] })
+        assertSoon(picks.map { it.second }) { picks.map { TuningTab.texts(TuningTab.row(table, it.first))[1] } }
         change("Riding mode", "Sport")
         tap(TuningTab.dialog().findViewById(R.id.buttonYes))
 
         // user values by the codes the pickers stand for (KQS and KEBC: 2 is off), the comments
-        assertEquals(listOf(2, 6, 3, 8, 5, 9, 2, 7, 2, 2, 2, 1, 2, "wet track"), with(file()) {
+        assertSoon(listOf(2, 6, 3, 8, 5, 9, 2, 7, 2, 2, 2, 1, 2, "wet track")) { with(file()) {
             listOf(powerModeUserValue, ktrcUserValue, kecsModeUserValue, frTensUserValue, frCompUserValue, rrTensUserValue, rrCompUserValue,
                 loadAdjustmentUserValue, preloadModeUserValue, kqsUserValue, kebcUserValue, presetModeUserValue, riderModeUserValue, commentsValue)
-        })
+        } }
         // in the sport preset the rider's own values are not in use
-        assertEquals(listOf("Sport", "N/A", "N/A", "+1", "wet track"),
-            listOf("Riding mode", "Power mode", "Traction control", "Load adjustment", "Comments").map { TuningTab.texts(TuningTab.row(table, it))[1] })
+        assertSoon(listOf("Sport", "N/A", "N/A", "+1", "wet track")) {
+            listOf("Riding mode", "Power mode", "Traction control", "Load adjustment", "Comments").map { TuningTab.texts(TuningTab.row(table, it))[1] } }
     }
 
     @Test
