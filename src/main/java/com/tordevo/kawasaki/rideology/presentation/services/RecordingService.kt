@@ -183,10 +183,11 @@ class RecordingService : Service() {
     }
 
     /**
-     * Saves before resetting the status. The header is completed with the distance read from
-     * headerID.
+     * Stops the bike's riding log, then saves before resetting the status. The header is completed
+     * with the distance read from headerID.
      */
     fun stopRecording() {
+        stopRidingLog()
         saveRidingLog()
         setStatus(RecordingStatus.NotStarted())
         stopForeground(true)
@@ -197,6 +198,7 @@ class RecordingService : Service() {
      * Same teardown as stopRecording, minus the save.
      */
     fun discardLog() {
+        stopRidingLog()
         setStatus(RecordingStatus.NotStarted())
         stopForeground(true)
         timer.cancel()

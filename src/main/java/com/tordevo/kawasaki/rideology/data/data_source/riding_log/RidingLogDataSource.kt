@@ -507,7 +507,7 @@ object RidingLogDataSource: RidingLogDataSourceInterface {
 
         if(rlhResult != null)
             with(rlhResult!!){
-                path = customThumbnailPath
+                path = customThumbnailPath ?: ""
             }
         return path
     }

@@ -189,6 +189,7 @@ class TripChartPresenter(private val mListener: TripChartPresenterListener)
             }
             WHAT_UPDATE_BATTERY_ACTIVE_ON_CHART -> {
                 Log.i(TAG, "Handler: WHAT_UPDATE_BATTERY_ACTIVE_ON_CHART")
+                mListener.onUpdateBatteryVoltageActiveOnChart(mBatteryLineActive)
             }
             WHAT_UPDATE_ENGINE_RPM_ACTIVE_ON_CHART -> {
                 Log.i(TAG, "Handler: WHAT_UPDATE_ENGINE_RPM_ACTIVE_ON_CHART")

@@ -330,8 +330,8 @@ class TripInfoListAdapter(private val listener: TripInfoListAdapterListener) : R
                 // This cast, like the ones below, holds because getItemViewType returns the same
                 // feature id that onCreateViewHolder used to choose the holder class.
                 val motoHolder = holder as MotorcycleViewHolder
-                motoHolder.advertiseValue = mCommercialName
-                motoHolder.commercialNameValue = mClusterName
+                motoHolder.advertiseValue = mClusterName
+                motoHolder.commercialNameValue = mCommercialName
             }
 
             1 -> {

@@ -331,13 +331,12 @@ class RidingLogDetailsMapFragment : Fragment(), OnMapReadyCallback {
     }
 
     /**
-     * The vehicle and drag markers are created only while mFirstLaunch is true. The padding setter
-     * clears it the first time it runs with route bounds set, so both markers stay null if that
-     * happens before the snapshot.
+     * The vehicle and drag markers are created once, at the first snapshot, whether or not the
+     * padding setter has already cleared mFirstLaunch.
      */
     private fun addVehicleMarker() {
         Log.i(TAG, "addVehicleMarker: mFirstLaunch= $mFirstLaunch")
-        if (mFirstLaunch) {
+        if (mVehicleMarker == null) {
             mVehicleMarker = googleMap?.addMarker(
                 MarkerOptions()
                     .position(mPolyLine!!.points[0])
@@ -351,7 +350,7 @@ class RidingLogDetailsMapFragment : Fragment(), OnMapReadyCallback {
 
     private fun addTransparentMarker() {
         Log.i(TAG, "addTransparentMarker: mFirstLaunch= $mFirstLaunch")
-        if (mFirstLaunch) {
+        if (mTransparentMarker == null) {
             // This marker is invisible and draggable. Dragging it drives the vehicle marker
             // through the drag listener.
             mTransparentMarker = googleMap?.addMarker(

@@ -8,11 +8,13 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.SeekBar
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.tordevo.kawasaki.rideology.R
+import com.tordevo.kawasaki.rideology.RideologyApp
 import com.tordevo.kawasaki.rideology.data.entities.ble_connection.VehicleModel
 import com.tordevo.kawasaki.rideology.presentation.presenters.riding_log.TripChartPresenter
 import com.tordevo.kawasaki.rideology.presentation.presenters.riding_log.TripChartPresenterListener
@@ -164,7 +166,7 @@ class TripChartFragment : Fragment(), TripChartAdapterListener, TripChartPresent
      */
     override fun onUpdateMainLineChart(dataSet: LineDataSet) {
         Log.i(TAG,"onUpdateMainLineChart: dataSet= ${dataSet.label}")
-        dataSet.color = R.color.colorGrayLight
+        dataSet.color = ContextCompat.getColor(RideologyApp.getInstance(), R.color.colorGrayLight)
         dataSet.lineWidth = 0f
         dataSet.setDrawCircles(DRAW_CIRCLE)
         dataSet.circleHoleRadius = 0f
@@ -504,14 +506,16 @@ class TripChartFragment : Fragment(), TripChartAdapterListener, TripChartPresent
         val layoutManager = LinearLayoutManager(requireContext())
         layoutManager.orientation = LinearLayoutManager.HORIZONTAL
         recyclerView.layoutManager = layoutManager
-        recyclerView.addItemDecoration(TripChartOptionMarginDecorator(32))
+        // This runs on every resume: the margin and the drag helper are added once per view.
+        val firstTime = recyclerView.itemDecorationCount == 0
+        if (firstTime) recyclerView.addItemDecoration(TripChartOptionMarginDecorator(32))
         recyclerView.adapter = mOptionsAdapter
         val callback = TripChartDragManagerAdapter(
             mOptionsAdapter,
             12
         )
         val itemTouchHelper = ItemTouchHelper(callback)
-        itemTouchHelper.attachToRecyclerView(recyclerView)
+        if (firstTime) itemTouchHelper.attachToRecyclerView(recyclerView)
         (recyclerView.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
     }
 

@@ -180,11 +180,13 @@ class TripInfoListFragment : Fragment(), TripInfoListPresenterListener,
         // Only vertical drags are enabled; UP and DOWN are bit flags combined with or.
         val dragAndDropAdapter = TripInfoListDragManagerAdapter(mAdapter,
                 ItemTouchHelper.UP or ItemTouchHelper.DOWN)
-        requireView().findViewById<RecyclerView>(R.id.recyclerView)?.addItemDecoration(mFileListDecorator)
+        // This runs on every start: the margin and the drag helper are added once per view.
+        val firstTime = requireView().findViewById<RecyclerView>(R.id.recyclerView).itemDecorationCount == 0
+        if (firstTime) requireView().findViewById<RecyclerView>(R.id.recyclerView)?.addItemDecoration(mFileListDecorator)
         val helper = ItemTouchHelper(dragAndDropAdapter)
         // Attaching is what lets the helper receive touches; an unattached ItemTouchHelper never
         // starts a drag.
-        helper.attachToRecyclerView(requireView().findViewById<RecyclerView>(R.id.recyclerView))
+        if (firstTime) helper.attachToRecyclerView(requireView().findViewById<RecyclerView>(R.id.recyclerView))
 
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.addOnScrollListener(object: RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
