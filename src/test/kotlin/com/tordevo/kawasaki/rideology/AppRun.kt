@@ -8,6 +8,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.tordevo.kawasaki.rideology.data.data_source.SharedPreferencesManager
 import com.tordevo.kawasaki.rideology.presentation.presenters.notification_service.MainNotificationService
 import com.tordevo.kawasaki.rideology.presentation.ui.activities.main.MainActivity
 import org.robolectric.Robolectric
@@ -53,8 +54,13 @@ object AppRun {
         }
     }
 
+    private var app: RideologyApp? = null
+
     /** Starts the launcher activity and follows it to MainActivity, which it returns set up. */
     fun start(): ActivityController<MainActivity> {
+        // SharedPreferencesManager keeps the preferences of the first app it met: a new app (a new
+        // test) starts with none, as on a new phone
+        if (app !== RideologyApp.instance) SharedPreferencesManager.clearAllData().also { app = RideologyApp.instance }
         serveBinds(MainNotificationService::class.java)
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
         val shadow = shadowOf(splash.get())
