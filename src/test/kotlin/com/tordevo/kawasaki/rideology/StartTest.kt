@@ -2,6 +2,7 @@ package com.tordevo.kawasaki.rideology
 
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
+import com.tordevo.kawasaki.rideology.data.data_source.SharedPreferencesManager
 import com.tordevo.kawasaki.rideology.data.entities.ble_connection.VehicleModel
 import com.tordevo.kawasaki.rideology.data.repositories.riding_log.RidingLogRepository
 import com.tordevo.kawasaki.rideology.presentation.ui.fragments.settings.SettingsContainerFragment
@@ -11,12 +12,17 @@ import com.tordevo.kawasaki.rideology.presentation.ui.fragments.vehicle_informat
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
+
+    /** The preferences outlive a test (SharedPreferencesManager keeps the first app's): each start is a new phone's. */
+    @Before
+    fun freshPreferences() = SharedPreferencesManager.clearAllData()
 
     @Test
     fun startStoresTheSampleRideAndOpensTheMainScreen() {

@@ -22,6 +22,7 @@ import com.polidea.rxandroidble2.RxBleClient
 import com.tordevo.kawasaki.rideology.AppRun
 import com.tordevo.kawasaki.rideology.R
 import com.tordevo.kawasaki.rideology.RideologyApp
+import com.tordevo.kawasaki.rideology.data.data_source.SharedPreferencesManager
 import com.tordevo.kawasaki.rideology.data.data_source.ble_connection.BLEManager
 import com.tordevo.kawasaki.rideology.data.entities.riding_log.RidingLogHeaderInterface
 import com.tordevo.kawasaki.rideology.data.repositories.riding_log.RidingLogRepository
@@ -56,8 +57,10 @@ object RidingLogRun {
     fun start(bike: BikeState? = BikeState(), connect: Boolean = bike != null): MainActivity {
         shadowOf(RideologyApp.instance).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        // BLEManager outlives a test: each test gets its own phone
+        // BLEManager and the preferences outlive a test: each test gets its own phone
+        SharedPreferencesManager.clearAllData()
         BLEManager.rxBLEClient = RxBleClient.create(RideologyApp.instance)
+        BLEManager.state.set(BLEConnectionState.DISCONNECTED)
         AppRun.bluetooth(bike)
         recorder = AppRun.serveBinds(RecordingService::class.java).single() as RecordingService
         controller = AppRun.start()
