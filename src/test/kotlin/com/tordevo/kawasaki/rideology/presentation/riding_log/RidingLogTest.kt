@@ -198,7 +198,7 @@ class RidingLogTest {
         check(idleUntil { bike.isLogging })
         gps(35.2, 139.2)
         bike.state.odometer += 3
-        ride(500)
+        check(idleUntil { (view(R.id.textViewDistance) as TextView).text == "7 Km" })
         tap(screen().requireView(), R.id.buttonStop)
         tap(dialog()!!, R.id.buttonOk)
         check(idleUntil { screen() is TripDetailsFragment })
