@@ -1,6 +1,5 @@
 package com.tordevo.kawasaki.rideology.presentation.riding_log
 
-import android.Manifest
 import android.app.AlertDialog
 import android.content.Context
 import android.content.pm.PackageManager
@@ -18,16 +17,15 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.Polyline
-import com.polidea.rxandroidble2.RxBleClient
 import com.tordevo.kawasaki.rideology.AppRun
 import com.tordevo.kawasaki.rideology.R
 import com.tordevo.kawasaki.rideology.RideologyApp
-import com.tordevo.kawasaki.rideology.data.data_source.SharedPreferencesManager
 import com.tordevo.kawasaki.rideology.data.data_source.ble_connection.BLEManager
 import com.tordevo.kawasaki.rideology.data.entities.riding_log.RidingLogHeaderInterface
 import com.tordevo.kawasaki.rideology.data.repositories.riding_log.RidingLogRepository
 import com.tordevo.kawasaki.rideology.domain.interactors.ble_connection.ConnectUseCase
 import com.tordevo.kawasaki.rideology.domain.model.ble_connection.BLEConnectionState
+import com.tordevo.kawasaki.rideology.presentation.ConnScreens
 import com.tordevo.kawasaki.rideology.presentation.services.RecordingService
 import com.tordevo.kawasaki.rideology.presentation.ui.activities.main.MainActivity
 import com.tordevo.kawasaki.rideology.presentation.ui.fragments.riding_log.RidingLogDetailsMapFragment
@@ -55,13 +53,7 @@ object RidingLogRun {
 
     /** Starts the app with [bike] on (connected unless [connect] is false) and opens the riding-log tab. */
     fun start(bike: BikeState? = BikeState(), connect: Boolean = bike != null): MainActivity {
-        shadowOf(RideologyApp.instance).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        // BLEManager and the preferences outlive a test: each test gets its own phone
-        SharedPreferencesManager.clearAllData()
-        BLEManager.rxBLEClient = RxBleClient.create(RideologyApp.instance)
-        BLEManager.state.set(BLEConnectionState.DISCONNECTED)
-        AppRun.bluetooth(bike)
+        ConnScreens.freshPhone(bike)
         recorder = AppRun.serveBinds(RecordingService::class.java).single() as RecordingService
         controller = AppRun.start()
         main = controller.get()
@@ -87,12 +79,6 @@ object RidingLogRun {
     }
 
     val bike get() = StandInBike.current!!
-
-    /** Disconnects and switches the bike off (for @After). */
-    fun stop() {
-        BLEManager.clearConnectedDevice()
-        StandInBike.current?.switchOff()
-    }
 
     private val locationManager get() = RideologyApp.instance.getSystemService(Context.LOCATION_SERVICE) as LocationManager
 

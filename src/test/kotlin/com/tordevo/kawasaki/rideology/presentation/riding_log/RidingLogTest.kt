@@ -18,6 +18,7 @@ import com.tordevo.kawasaki.rideology.RideologyApp
 import com.tordevo.kawasaki.rideology.data.entities.ble_connection.VehicleModel
 import com.tordevo.kawasaki.rideology.data.repositories.general_settings.GeneralSettingsRepository
 import com.tordevo.kawasaki.rideology.data.repositories.riding_log.RidingLogRepository
+import com.tordevo.kawasaki.rideology.presentation.ConnScreens
 import com.tordevo.kawasaki.rideology.presentation.riding_log.RidingLogRun.bike
 import com.tordevo.kawasaki.rideology.presentation.riding_log.RidingLogRun.cards
 import com.tordevo.kawasaki.rideology.presentation.riding_log.RidingLogRun.cells
@@ -73,7 +74,7 @@ class RidingLogTest {
     private fun stored(id: Int) = RidingLogRepository.getRidingLogHeaderFor(model, id)!!
 
     @After
-    fun switchOff() = RidingLogRun.stop()
+    fun switchOff() = ConnScreens.switchOff()
 
     @Test
     fun theListShowsTheStoredTripsWithTheSampleRide() {
