@@ -92,12 +92,14 @@ class PhoneNotificationsTest {
             listener.onNotificationPosted(listener.activeNotifications.first { it.key == key })
             ConnScreens.wait("${pair.first} on the bike") { bike.state.notifyIcons[pair.second] == 1 }
         }
+        // one at a time: each removal's use case sends every counter, read on its own pool thread
         for (sbn in listener.activeNotifications) {
             listener.cancelNotification(sbn.key)
             listener.onNotificationRemoved(sbn)
+            val icon = posted.toMap().getValue(sbn.packageName)
+            ConnScreens.wait("${sbn.packageName} off") { bike.state.notifyIcons[icon] == 0 }
         }
-
-        ConnScreens.wait("icons off") { posted.all { bike.state.notifyIcons[it.second] == 0 } }
+        assertTrue(posted.all { bike.state.notifyIcons[it.second] == 0 })
     }
 
     /**
