@@ -1,32 +1,22 @@
 package com.tordevo.kawasaki.rideology.data.data_source.ble_connection
 
 import com.tordevo.kawasaki.rideology.data.entities.ble_connection.VehicleModel
-import com.tordevo.kawasaki.rideology.data.entities.general_settings.GeneralSettingsInterface
 import com.tordevo.kawasaki.rideology.data.entities.vehicle_information.VehicleInformationInterface
 import com.tordevo.kawasaki.rideology.data.entities.vehicle_settings.VehicleSettingsInterface
 import com.tordevo.kawasaki.rideology.data.repositories.general_settings.GeneralSettingsRepository
 import com.tordevo.kawasaki.rideology.data.repositories.vehicle_information.ServiceIndicatorRepository
 import com.tordevo.kawasaki.rideology.data.repositories.vehicle_information.VehicleInformationRepository
 import com.tordevo.kawasaki.rideology.data.repositories.vehicle_settings.VehicleSettingsRepository
-import com.tordevo.kawasaki.rideology.data.data_source.pdus.ControlPoint.PduChangeGeneralSettings
-import com.tordevo.kawasaki.rideology.domain.executors.general_settings.GeneralSettingsExecutor
 import com.tordevo.kawasaki.rideology.domain.executors.vehicle_information.VehicleInformationExecutor
 import com.tordevo.kawasaki.rideology.domain.executors.vehicle_settings.VehicleSettingsExecutor
-import com.tordevo.kawasaki.rideology.domain.interactors.general_settings.UpdateGeneralSettingsBleUseCase
-import com.tordevo.kawasaki.rideology.domain.interactors.general_settings.UpdateGeneralSettingsBleUseCaseListener
 import com.tordevo.kawasaki.rideology.domain.interactors.vehicle_information.GetVehicleInfoClusterUseCase
 import com.tordevo.kawasaki.rideology.domain.interactors.vehicle_information.GetVehicleInfoClusterUseCaseListener
 import com.tordevo.kawasaki.rideology.domain.interactors.vehicle_information.GetVehicleInfoManualRefreshStatusUseCase
 import com.tordevo.kawasaki.rideology.domain.interactors.vehicle_information.GetVehicleInfoManualRefreshStatusUseCaseListener
 import com.tordevo.kawasaki.rideology.domain.interactors.vehicle_settings.GetVehicleSettingsBleUseCase
 import com.tordevo.kawasaki.rideology.domain.interactors.vehicle_settings.GetVehicleSettingsBleUseCaseListener
-import com.tordevo.kawasaki.rideology.domain.interactors.vehicle_settings.SendVehicleSettingsBLEUseCase
-import com.tordevo.kawasaki.rideology.domain.interactors.vehicle_settings.SendVehicleSettingsBLEUseCaseListener
-import com.tordevo.kawasaki.rideology.domain.repositories.ble_connection.DataSourceCharacteristicManager
-import com.tordevo.kawasaki.rideology.domain.repositories.ble_connection.DataSourceHRCharacteristicManager
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,8 +25,9 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Control-point requests written by the app's use cases get the bike's answers into the
- * repositories the Application subscribes at start, and into storage; settings changes are
- * confirmed or refused by the bike; a riding log streams until stopped.
+ * repositories the Application subscribes at start, and into storage (the settings changes and
+ * the riding log are run through their screens: GeneralSettingsScreenTest, VehicleSettingsScreenTest,
+ * RidingLogTest).
  */
 @RunWith(RobolectricTestRunner::class)
 class BikeDataTest {
@@ -88,44 +79,6 @@ class BikeDataTest {
         assertEquals(12345, VehicleInformationRepository.getVehicleInformationFor(model)!!.odometerValue)
     }
 
-    @Test
-    fun settingChangesAreConfirmedOrRefusedByTheBike() {
-        connect()
-        loadGeneralSettingsAndStatus()
-        val now = GeneralSettingsRepository.getGeneralSettingsFor(model)!!
-        val settings = PduChangeGeneralSettings(2, now.notifyCallAndMailValue, now.dateFormatValue,
-            now.clockFormatValue, now.dayValue, now.monthValue, now.yearValue, now.hourValue, now.minuteValue,
-            now.unitDistanceAndSpeedValue, now.unitMilegeValue, now.unitTemperatureValue, now.unitPressureValue,
-            20, now.frequencyRidingLogValue)
-        UpdateGeneralSettingsBleUseCase(settings, generalSettingsListener, GeneralSettingsExecutor.getInstance()).execute()
-        rig.waitFor("confirmation") { "onChangeGeneralSettingsConfirmed" in heard }
-        assertEquals(20, rig.bike.state.shiftLamp)
-
-        GetVehicleSettingsBleUseCase(settingsListener, VehicleSettingsExecutor.getInstance()).execute()
-        rig.waitFor("vehicle settings stored") { "onVehicleSettingsStored" in heard }
-        rig.bike.state.rejectsChanges = true
-        SendVehicleSettingsBLEUseCase(model, sendListener, VehicleSettingsExecutor.getInstance()).execute()
-        rig.waitFor("access denied") { "onAccessDeniedResponse" in heard }
-        assertTrue(rig.bike.heard.any { it[0].toInt() == 0x04 })
-    }
-
-    @Test
-    fun aRidingLogStreamsFromTheBikeUntilStopped() {
-        connect()
-        rig.bike.state.engineRpm = 6100
-        rig.bike.state.waterTemperature = 91.5f
-        ControlPointCharacteristicsManager.writePduRidingLogStart()
-
-        rig.waitFor("HR riding log") { DataSourceHRCharacteristicManager.rxPduRidingLogHr.get()?.engineRpmValue == 6100 }
-        rig.waitFor("riding log") { DataSourceCharacteristicManager.rxPduRidingLog.get()?.waterTempValue == 91.5f }
-        rig.waitFor("MR riding log") { DataSourceHRCharacteristicManager.rxPduRidingLogMr.get() != null }
-        assertEquals(-12.5f, DataSourceHRCharacteristicManager.rxPduRidingLogHr.get()!!.leanAngleValue!!, 0.2f)
-        assertEquals(40.5f, DataSourceHRCharacteristicManager.rxPduRidingLogMr.get()!!.frSuspensionStrokeValue!!, 0.02f)
-
-        ControlPointCharacteristicsManager.writePduRidingLogStop()
-        rig.waitFor("riding log stopped") { !rig.bike.isLogging }
-    }
-
     /** General settings, then status: the manual refresh of the vehicle information tab. */
     private fun loadGeneralSettingsAndStatus() {
         GetVehicleInfoManualRefreshStatusUseCase(refreshListener, VehicleInformationExecutor.getInstance()).execute()
@@ -149,31 +102,5 @@ class BikeDataTest {
         override fun onVehicleSettingsReceived(settings: VehicleSettingsInterface, model: VehicleModel) { heard.add("onVehicleSettingsReceived") }
         override fun onVehicleSettingsNotReceived() { heard.add("onVehicleSettingsNotReceived") }
         override fun onVehicleSettingsStored(fileId: Int, model: VehicleModel) { heard.add("onVehicleSettingsStored") }
-    }
-
-    private val generalSettingsListener = object : UpdateGeneralSettingsBleUseCaseListener {
-        override fun onUpdateGeneralSettingsTimeOut() { heard.add("onUpdateGeneralSettingsTimeOut") }
-        override fun onChangeGeneralSettingsSucceededMessage() { heard.add("onChangeGeneralSettingsSucceededMessage") }
-        override fun onNoConnectionForUpdate() { heard.add("onNoConnectionForUpdate") }
-        override fun onChangeGeneralSettingsConfirmed(settings: GeneralSettingsInterface) { heard.add("onChangeGeneralSettingsConfirmed") }
-        override fun onBikeIsNotStopped() { heard.add("onBikeIsNotStopped") }
-    }
-
-    private val sendListener = object : SendVehicleSettingsBLEUseCaseListener {
-        override fun onStopYourBikeToSendVehicleSettings() { heard.add("onStopYourBikeToSendVehicleSettings") }
-        override fun onNoConnectionAvailableToSendVehicleSettings() { heard.add("onNoConnectionAvailableToSendVehicleSettings") }
-        override fun onRequestingVehicleStatusToCluster() {}
-        override fun onProcessingVehicleStatus() {}
-        override fun onProcessingVehicleStatusResponse() {}
-        override fun onVehicleSettingsRejected(clusterSettings: VehicleSettingsInterface) { heard.add("onVehicleSettingsRejected") }
-        override fun onRequestingVehicleSettingToCluster() {}
-        override fun onProcessingVehicleSettings() {}
-        override fun onProcessingVehicleSettingsResponse() {}
-        override fun onWaitingForVehicleSettingsResponse() {}
-        override fun onWaitingForVehicleSettingsResponseTimeout() { heard.add("onWaitingForVehicleSettingsResponseTimeout") }
-        override fun onVehicleSettingsTimeout() { heard.add("onVehicleSettingsTimeout") }
-        override fun onVehicleSettingsSendSuccess() { heard.add("onVehicleSettingsSendSuccess") }
-        override fun onAccessDeniedResponse() { heard.add("onAccessDeniedResponse") }
-        override fun onSendVehicleSettingsComplete() { heard.add("onSendVehicleSettingsComplete") }
     }
 }
