@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.provider.MediaStore
 import android.provider.Settings
+import android.view.View
 import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
@@ -156,7 +157,7 @@ class RidingLogTest {
         fun jpeg(width: Int) = Bitmap.createBitmap(width, 30, Bitmap.Config.ARGB_8888)
 
         choose(R.id.mapButton)
-        check(idleUntil { stored(id).thumbnailOption == 1 })
+        check(idleUntil { stored(id).thumbnailOption == 1 && stored(id).mapThumbnailPath != null })
         assertTrue(File(stored(id).mapThumbnailPath!!).exists())
 
         choose(R.id.galleryButton)
@@ -271,7 +272,8 @@ class RidingLogTest {
         assertEquals(logs.size, route.size)
         val (start, end, vehicle) = markers()
         assertEquals(listOf(route.first(), route.last()), listOf(start.position, end.position))
-        assertTrue(File(stored(id).mapThumbnailPath!!).exists())
+        // the map's snapshot is saved as the thumbnail by the app's executors
+        assertTrue(idleUntil { stored(id).mapThumbnailPath?.let { File(it).exists() } == true })
         // where the bike was at a time of the trip (the route's points are kept as floats)
         val startTime = stored(id).startDate.time
         fun at(millis: Int) = logs.minByOrNull { Math.abs(it.arrivingTimeValue - startTime - millis) }!!
@@ -285,7 +287,9 @@ class RidingLogTest {
         tap(screen().requireView(), R.id.btn_x100)
         assertEquals(RideologyApp.instance.getString(R.string.x100), (view(R.id.buttonPlaySpeed) as TextView).text)
         val seekBar = page(1).requireView().findViewById<SeekBar>(R.id.seekBar)
-        tap(screen().requireView(), R.id.buttonPlayAndPause)
+        // played on the looper's clock alone: each tick asks for a frame, and Robolectric's frames
+        // move the clock on, so idling without a time limit would play the trip to its end
+        screen().requireView().findViewById<View>(R.id.buttonPlayAndPause).performClick()
         pass(1000)
         val played = seekBar.progress
         assertEquals(100_000.0, played.toDouble(), 2_000.0)
