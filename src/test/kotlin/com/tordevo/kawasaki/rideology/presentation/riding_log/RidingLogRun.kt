@@ -28,6 +28,7 @@ import com.tordevo.kawasaki.rideology.domain.model.ble_connection.BLEConnectionS
 import com.tordevo.kawasaki.rideology.presentation.ConnScreens
 import com.tordevo.kawasaki.rideology.presentation.services.RecordingService
 import com.tordevo.kawasaki.rideology.presentation.ui.activities.main.MainActivity
+import com.tordevo.kawasaki.rideology.presentation.ui.fragments.TuningTab
 import com.tordevo.kawasaki.rideology.presentation.ui.fragments.riding_log.RidingLogDetailsMapFragment
 import com.tordevo.kawasaki.rideology.presentation.ui.fragments.riding_log.TripDetailsFragment
 import com.tordevo.kawasaki.rideology.presentation.ui.fragments.riding_log.TripFragment
@@ -99,8 +100,11 @@ object RidingLogRun {
     /** Runs the main looper while [millis] of the app's clock pass. */
     fun pass(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
-    /** Lets the app and the bike go on for [millis] of real time. */
-    fun ride(millis: Long) = AppRun.idleUntil(millis) { false }
+    /**
+     * Lets the app and the bike go on for [millis] of real time, the app's clock moving with it: the
+     * app stamps each riding-log row with that clock and keeps one row per millisecond.
+     */
+    fun ride(millis: Long) = TuningTab.settle(millis)
 
     /** The screen the riding-log tab shows now (list, recording or details). */
     fun screen(): Fragment {

@@ -201,6 +201,7 @@ class RidingLogTest {
         gps(35.2, 139.2)
         bike.state.odometer += 3
         check(idleUntil { (view(R.id.textViewDistance) as TextView).text == "7 Km" })
+        ride(500)
         tap(screen().requireView(), R.id.buttonStop)
         tap(dialog()!!, R.id.buttonOk)
         check(idleUntil { screen() is TripDetailsFragment })
@@ -321,7 +322,11 @@ class RidingLogTest {
             listOf(R.id.tvCommercialName, R.id.tvClusterName, R.id.tvDistanceValue, R.id.tvBestValue, R.id.tvAverageValue, R.id.tvAvgValue, R.id.tvLeftValue, R.id.tvRightValue).map { cell(it) })
 
         // the date cell dragged above the motorcycle cell stays there
+        fun order() = RidingLogRepository.getRidingLogInfo(model, trip.id)?.sortedBy { it.infoPosition }?.map { it.id }
+        val before = order()
         drag(cells(), 0, 1)
+        // stored by the app's executors
+        check(idleUntil { order() != before })
         toolBar(R.id.action_left)
         check(idleUntil { rows().size == 2 })
         open(rows()[0])
@@ -336,7 +341,7 @@ class RidingLogTest {
         GeneralSettingsRepository.updateBoostTempActiveOnChartFor(model, false)
         GeneralSettingsRepository.updateBoostPressureActiveOnChartFor(model, false)
         start()
-        record { ride(1500) }
+        val trip = record { ride(1500) }
         RidingLogRun.pager().currentItem = 1
         pass(400)
         fun titles() = items(cards(), across = true).map { text(it, R.id.title) }
@@ -348,6 +353,8 @@ class RidingLogTest {
 
         // scrubbing shows the time and the bike's values then
         val seekBar = page(1).requireView().findViewById<SeekBar>(R.id.seekBar)
+        // each line's values reach the chart from the app's executors on their own
+        check(idleUntil { chart.getInstantFuelValueFor(0f) != 0f && chart.getWaterTempValueFor(0f) != 0f })
         scrub(seekBar, 0.5f)
         assertEquals(String.format("00:%02d", seekBar.progress / 1000), text(page(1).requireView(), R.id.timeLabel))
         assertEquals(listOf("N", "17.50", "88", "12", "5200", "0", "0"), items(cards(), across = true).map { text(it, R.id.value) }.take(7))
@@ -356,7 +363,10 @@ class RidingLogTest {
         RidingLogRun.controller.pause().resume()
         pass(400)
         assertEquals(2, cards().itemDecorationCount)  // the margin and the drag helper, once
+        fun order() = RidingLogRepository.getTripChartOptionsOrder(model, trip.id)?.getOrderMap()
+        val before = order()
         drag(cards(), 0, 1)
+        check(idleUntil { order() != before })
         toolBar(R.id.action_left)
         check(idleUntil { rows().size == 2 })
         open(rows()[0])
