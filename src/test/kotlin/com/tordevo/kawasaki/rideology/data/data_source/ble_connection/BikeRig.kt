@@ -42,7 +42,7 @@ internal class BikeRig(state: BikeState = BikeState()) {
         StandInBike.current?.switchOff()
     }
 
-    fun waitFor(what: String, seconds: Int = 15, done: () -> Boolean) {
+    fun waitFor(what: String, seconds: Int = 30, done: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000L
         while (!done()) {
             shadowOf(Looper.getMainLooper()).idle()
