@@ -181,7 +181,7 @@ object RidingLogRun {
 
     private fun map() = (screen().childFragmentManager.fragments.first { it is RidingLogDetailsMapFragment } as RidingLogDetailsMapFragment).googleMap
     /** The map's markers: start, end, bike and its drag handle. */
-    fun markers(): List<Marker> = map()?.let { ReflectionHelpers.getField<List<Marker>>(it, "markers") } ?: emptyList()
+    fun markers(): List<Marker> = map()?.markers ?: emptyList()
     fun route(): List<LatLng> = ReflectionHelpers.getField(ReflectionHelpers.getField<List<Polyline>>(map(), "polylines").single(), "points")
 
     /** Drags the thumb of [seekBar] to [fraction] of its length, as a finger does. */
