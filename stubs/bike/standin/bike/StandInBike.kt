@@ -122,6 +122,7 @@ class StandInBike private constructor(private val context: Context, val state: B
                 bondStateChanged(BluetoothDevice.BOND_BONDED, BluetoothDevice.BOND_BONDING)
                 Shadow.extract<ShadowBluetoothAdapter>(adapter).setBondedDevices((adapter.bondedDevices ?: emptySet()) + device)
             } else {
+                bondStateChanged(BluetoothDevice.BOND_BONDING, BluetoothDevice.BOND_NONE)
                 bondStateChanged(BluetoothDevice.BOND_NONE, BluetoothDevice.BOND_BONDING)
             }
         }
@@ -303,7 +304,8 @@ class StandInBike private constructor(private val context: Context, val state: B
             val pdu = characteristic.value?.copyOf()
             phone.onCharacteristicWrite(gatt, characteristic, status)
             if (characteristic.uuid == ServiceConstants.BLE_KHICAN_CHAR_CONTROL_POINT_UUID && pdu != null) {
-                radio.execute { onControlPoint(pdu) }
+                // answered at a later connection event, as over a real link, not within the write's own call
+                radio.schedule({ onControlPoint(pdu) }, CONNECTION_INTERVAL_MS, TimeUnit.MILLISECONDS)
             }
         }
 
@@ -333,6 +335,7 @@ class StandInBike private constructor(private val context: Context, val state: B
     companion object {
         private const val TAG = "StandInBike"
         private const val ADVERTISING_INTERVAL_MS = 100L
+        private const val CONNECTION_INTERVAL_MS = 30L
         private const val GATT_ERROR = 133
 
         private val DATA_SOURCE = ServiceConstants.BLE_KHICAN_CHAR_DATA_SOURCE_UUID

@@ -1,5 +1,6 @@
 package com.tordevo.kawasaki.rideology
 
+import android.content.pm.ActivityInfo
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.tordevo.kawasaki.rideology.data.data_source.SharedPreferencesManager
@@ -35,6 +36,8 @@ class StartTest {
         assertEquals(sampleID, RidingLogRepository.identifySampleRidingLog())
         assertEquals(listOf(sampleID), RidingLogRepository.getListOfRidingLogHeaderFor(VehicleModel(0))!!.map { it.id })
         assertTrue(main.findViewById<ViewPager>(R.id.viewPager).isShown)
+        // the screens are built once: turning the phone doesn't rebuild them
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.packageManager.getActivityInfo(main.componentName, 0).screenOrientation)
     }
 
     @Test

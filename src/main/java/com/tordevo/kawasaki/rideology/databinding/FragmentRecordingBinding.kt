@@ -23,6 +23,8 @@ class FragmentRecordingBinding(root: View) : ViewDataBinding(null as Any?, root,
     private val buttonStop: Button = root.findViewById(R.id.buttonStop)
     private val buttonBack: Button = root.findViewById(R.id.buttonBack)
 
+    private var pending = true
+
     var viewModel: RecordingViewModel? = null
         set(value) {
             field = value
@@ -31,11 +33,12 @@ class FragmentRecordingBinding(root: View) : ViewDataBinding(null as Any?, root,
             buttonResume.setOnClickListener { value?.onResumeClick() }
             buttonStop.setOnClickListener { value?.onStopClick() }
             buttonBack.setOnClickListener { value?.onBackClick() }
-            lifecycleOwner?.let { owner -> value?.statusData?.observe(owner, { requestRebind() }) }
-            requestRebind()
+            lifecycleOwner?.let { owner -> value?.statusData?.observe(owner, { invalidateAll() }) }
+            invalidateAll()
         }
 
     override fun executeBindings() {
+        pending = false
         val status = viewModel?.status ?: RecordingStatus.NotStarted()
         val notStarted = status is RecordingStatus.NotStarted
         val recording = status is RecordingStatus.Recording || status is RecordingStatus.PlayAfterManualPaused
@@ -50,7 +53,10 @@ class FragmentRecordingBinding(root: View) : ViewDataBinding(null as Any?, root,
 
     override fun setVariable(variableId: Int, value: Any?) = false
 
-    override fun invalidateAll() = requestRebind()
+    override fun invalidateAll() {
+        pending = true
+        requestRebind()
+    }
 
-    override fun hasPendingBindings() = false
+    override fun hasPendingBindings() = pending
 }

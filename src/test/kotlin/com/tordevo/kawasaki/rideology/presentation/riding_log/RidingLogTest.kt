@@ -180,15 +180,21 @@ class RidingLogTest {
         assertTrue(rows()[0].findViewById<ImageView>(R.id.imgTrip).drawable is BitmapDrawable)
     }
 
+    /** The recording screen's buttons that show, in the order start, pause, resume, back, stop. */
+    private fun buttons() = listOf(R.id.buttonStart, R.id.buttonPause, R.id.buttonResume, R.id.buttonBack, R.id.buttonStop)
+        .filter { view(it).visibility == View.VISIBLE }
+
     @Test
     fun aTripIsRecordedFromTheBikeWithItsGpsPositionsAndSaved() {
         start()
         gps(35.0, 139.0)
         toolBar(R.id.action_right)
         assertTrue(screen() is RecordingFragment)
+        assertEquals(listOf(R.id.buttonStart, R.id.buttonBack), buttons())
 
         tap(screen().requireView(), R.id.buttonStart)
         check(idleUntil { bike.isLogging })
+        check(idleUntil { buttons() == listOf(R.id.buttonPause, R.id.buttonStop) })
         // recording goes on in the foreground, with its notification
         assertEquals(RecordingService.NOTIFICATION_ID, shadowOf(RidingLogRun.recorder).lastForegroundNotificationId)
         gps(35.1, 139.1)
@@ -196,8 +202,10 @@ class RidingLogTest {
         ride(500)
         tap(screen().requireView(), R.id.buttonPause)
         check(idleUntil { !bike.isLogging })
+        check(idleUntil { buttons() == listOf(R.id.buttonResume, R.id.buttonStop) })
         tap(screen().requireView(), R.id.buttonResume)
         check(idleUntil { bike.isLogging })
+        check(idleUntil { buttons() == listOf(R.id.buttonPause, R.id.buttonStop) })
         gps(35.2, 139.2)
         bike.state.odometer += 3
         check(idleUntil { (view(R.id.textViewDistance) as TextView).text == "7 Km" })

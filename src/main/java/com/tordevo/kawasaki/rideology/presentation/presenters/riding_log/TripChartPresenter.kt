@@ -639,6 +639,11 @@ class TripChartPresenter(private val mListener: TripChartPresenterListener)
         mStartDate = header.startDate
         mHeader = header
 
+        // This assigns the m*LineActive flags and mTripChartOptionOrder. The flags decide which
+        // lines the onRidingLog*Found callbacks process, and updateOptionPosition cannot run
+        // before the order is set here.
+        getOptionsActive(model, header.id)
+
         getRidingLogDataFor(header.id)
         getRidingLogMrDataFor(header.id)
         getRidingLogHrDataFor(header.id)
@@ -651,11 +656,6 @@ class TripChartPresenter(private val mListener: TripChartPresenterListener)
         message.what = WHAT_SET_CHART_MAX_X
         message.arg1 = range.toInt()
         mHandler.sendMessage(message)
-
-        // This assigns the m*LineActive flags and mTripChartOptionOrder. The flags decide which
-        // lines the onRidingLog*Found callbacks process, and updateOptionPosition cannot run
-        // before the order is set here.
-        getOptionsActive(model, header.id)
     }
 
     override fun onRidingLogHeaderNotFound() {
