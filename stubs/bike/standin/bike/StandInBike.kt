@@ -117,12 +117,11 @@ class StandInBike private constructor(private val context: Context, val state: B
     internal fun onBondRequest(requested: BluetoothDevice) {
         if (requested.address != state.address) return
         radio.execute {
+            bondStateChanged(BluetoothDevice.BOND_BONDING, BluetoothDevice.BOND_NONE)
             if (state.acceptsBonding) {
-                bondStateChanged(BluetoothDevice.BOND_BONDING, BluetoothDevice.BOND_NONE)
                 bondStateChanged(BluetoothDevice.BOND_BONDED, BluetoothDevice.BOND_BONDING)
                 Shadow.extract<ShadowBluetoothAdapter>(adapter).setBondedDevices((adapter.bondedDevices ?: emptySet()) + device)
             } else {
-                bondStateChanged(BluetoothDevice.BOND_BONDING, BluetoothDevice.BOND_NONE)
                 bondStateChanged(BluetoothDevice.BOND_NONE, BluetoothDevice.BOND_BONDING)
             }
         }
