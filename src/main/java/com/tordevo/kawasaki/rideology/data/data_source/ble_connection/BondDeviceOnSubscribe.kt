@@ -44,10 +44,12 @@ internal class BondDeviceOnSubscribe(private val rxDevice: RxBleDevice) : Comple
                     if (BluetoothDevice.ACTION_BOND_STATE_CHANGED == action) {
                         val device =
                             intent.getParcelableExtra<Parcelable>(BluetoothDevice.EXTRA_DEVICE)!! as BluetoothDevice
+                        if (device.address != rxDevice.bluetoothDevice.address) return
                         val previousBondState = intent.getIntExtra(
                             BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE,
                             BluetoothDevice.ERROR
                         )
+                        val bondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR)
 
                         when {
                             // Bonding completes only here. Success then sets btDevice and starts
@@ -60,16 +62,20 @@ internal class BondDeviceOnSubscribe(private val rxDevice: RxBleDevice) : Comple
                             }
                             // A bond that fell from BONDING back to NONE after a user-started
                             // connect gets one more createBond attempt.
-                            device.bondState == BluetoothDevice.BOND_NONE &&
+                            bondState == BluetoothDevice.BOND_NONE &&
                                     previousBondState == BluetoothDevice.BOND_BONDING
                                     && BLEManager.clickConnectByUser -> {
                                 Log.i("BLEManager","rxDevice.bluetoothDevice.createBond clickConnectByUser= "+BLEManager.clickConnectByUser)
+                                BLEManager.clickConnectByUser=false
                                 rxDevice.bluetoothDevice.createBond()}
 
+                            bondState == BluetoothDevice.BOND_BONDING -> {}
+
                             else -> {Log.i("BLEManager", "Unpaired => CANCEL BY USER")
-                                // Every other change, including the move into BONDING, clears
-                                // clickConnectByUser. So a second failure is not retried.
-                                BLEManager.clickConnectByUser=false}
+                                // Any other failure clears clickConnectByUser and ends the
+                                // completable with an error. So a second failure is not retried.
+                                BLEManager.clickConnectByUser=false
+                                emitter.onError(IllegalStateException("Bonding failed"))}
                         }
                     }
                 }
