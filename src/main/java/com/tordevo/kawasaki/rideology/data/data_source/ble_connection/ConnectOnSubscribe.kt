@@ -36,12 +36,12 @@ internal class ConnectOnSubscribe(private val rxDevice: RxBleDevice) : SingleOnS
                             BLEManager.reconnectCounter = 0
                              BLEManager.updateCustomDeviceName(
                                 rxDevice.macAddress,
-                                rxDevice.name!!
+                                rxDevice.name ?: rxDevice.macAddress
                             )
                             BLEManager.saveMacAddress(rxDevice.macAddress)
                              BLEManager.device.set(
                                 BLEDevice(
-                                    rxDevice.name!!,
+                                    rxDevice.name ?: rxDevice.macAddress,
                                     rxDevice.macAddress,
                                     0,
                                     true
@@ -86,7 +86,7 @@ internal class ConnectOnSubscribe(private val rxDevice: RxBleDevice) : SingleOnS
                      BLEManager.device.set(BLEDevice(customName, rxDevice.macAddress,0, true))
                  } else{
                      Log.i("BLEManager","setDevice: customName null")
-                     BLEManager.device.set(BLEDevice(rxDevice.name!!, rxDevice.macAddress,0, true))
+                     BLEManager.device.set(BLEDevice(rxDevice.name ?: rxDevice.macAddress, rxDevice.macAddress,0, true))
                   }
 
                 SharedPreferencesManager.save("shared_pref_device", rxDevice.macAddress)
