@@ -25,7 +25,7 @@ internal class ScanOnSubscribe(private val scanSettings: ScanSettings,
         try{
             // takeUntil stops the scan after the given number of seconds. Scan errors are passed
             // on to the emitter.
-            BLEManager.rxBLEClient.scanBleDevices(scanSettings, scanFilter)
+            emitter.setDisposable(BLEManager.rxBLEClient.scanBleDevices(scanSettings, scanFilter)
                 .takeUntil(Observable.timer(seconds, TimeUnit.SECONDS))
                 .doOnDispose { Log.e("BLEManager", "Scan disposed") }
                 .subscribe(
@@ -37,8 +37,11 @@ internal class ScanOnSubscribe(private val scanSettings: ScanSettings,
                     },
                     { th ->
                         emitter.onError(th)
+                    },
+                    {
+                        emitter.onComplete()
                     }
-                )
+                ))
 
         } catch(e:Exception){
             // Exceptions thrown while starting the scan are only printed and never reach the
