@@ -27,6 +27,10 @@ class Realm internal constructor(
     /** Call form (realm.isInTransaction()). */
     fun isInTransaction(): Boolean = isInTransaction
 
+    /** Whether close() has been called on this handle. */
+    val isClosed: Boolean
+        get() = store.locked { closed }
+
     fun beginTransaction() {
         store.locked {
             checkOpen()

@@ -64,6 +64,12 @@ object GeneralSettingsDataSource : GeneralSettingsDataSourceInterface {
             success = true
         } catch (e: Exception) {
             Log.e(TAG, "exception : " + e.message)
+            if (realm.isInTransaction) {
+                realm.cancelTransaction()
+            }
+            if (!realm.isClosed) {
+                realm.close()
+            }
         }
         return success
     }
