@@ -49,8 +49,8 @@ open class PduDataSourceHR(data: ByteArray) : BitReader(data) {
             override fun toString(): String {
                 Log.i(TAG, "toString: rawValue= $rawValue")
                 return when(rawValue) {
-                    1 -> "RIDING_LOG_HR"
-                    2 -> "RIDING_LOG_MR"
+                    0 -> "RIDING_LOG_HR"
+                    1 -> "RIDING_LOG_MR"
                     else -> "UNKNOWN"
                 }
             }
