@@ -122,6 +122,9 @@ object RidingLogDataSource: RidingLogDataSourceInterface {
                 realm.close()
                 success = true
                 Log.i(TAG, "Completed:")
+            } else {
+                realm.cancelTransaction()
+                realm.close()
             }
         }catch(ex : Exception) {
             ex.printStackTrace()
@@ -534,6 +537,9 @@ object RidingLogDataSource: RidingLogDataSourceInterface {
                 realm.commitTransaction()
                 realm.close()
                 success = true
+            } else {
+                realm.cancelTransaction()
+                realm.close()
             }
         }catch(ex: Exception) {
             ex.printStackTrace()
@@ -568,6 +574,9 @@ object RidingLogDataSource: RidingLogDataSourceInterface {
                 realm.commitTransaction()
                 realm.close()
                 success = true
+            } else {
+                realm.cancelTransaction()
+                realm.close()
             }
         }catch(ex: Exception) {
             ex.printStackTrace()
@@ -603,6 +612,9 @@ object RidingLogDataSource: RidingLogDataSourceInterface {
                     realm.close()
                     success = true
                 }
+            } else {
+                realm.cancelTransaction()
+                realm.close()
             }
         }catch(ex: Exception) {
             ex.printStackTrace()
@@ -641,6 +653,9 @@ object RidingLogDataSource: RidingLogDataSourceInterface {
                     realm.close()
                     success = true
                 }
+            } else {
+                realm.cancelTransaction()
+                realm.close()
             }
         }catch(ex: Exception) {
             ex.printStackTrace()
@@ -684,6 +699,9 @@ object RidingLogDataSource: RidingLogDataSourceInterface {
                     realm.close()
                     success = true
                 }
+            } else {
+                realm.cancelTransaction()
+                realm.close()
             }
         }catch(ex: Exception) {
             ex.printStackTrace()
@@ -723,6 +741,9 @@ object RidingLogDataSource: RidingLogDataSourceInterface {
                     realm.close()
                     success = true
                 }
+            } else {
+                realm.cancelTransaction()
+                realm.close()
             }
         }catch(ex: Exception) {
             ex.printStackTrace()
@@ -838,9 +859,11 @@ object RidingLogDataSource: RidingLogDataSourceInterface {
                     def.add(RidingLogInfo(6, 6, RidingLogRepository.getRidingLogFeatureName(6)))
                     def.add(RidingLogInfo(5, 5, RidingLogRepository.getRidingLogFeatureName(5)))
                     def.add(RidingLogInfo(2, 2, RidingLogRepository.getRidingLogFeatureName(2)))
+                    realm.commitTransaction()
                     if(updateRidingLogInfo(realm, def)){
                         return def
                     }
+                    return null
                 }else {
                     // Stored rows come back ordered by id, descending. Each row is rebuilt from
                     // the stored id, position and name.
