@@ -9,11 +9,17 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 /** Location from LocationManager's GPS provider. Needs the fine location permission. */
 public final class FusedLocationProviderClient {
+    /** The listener registered for each callback, shared by all clients as the service is. */
+    private static final Map<LocationCallback, LocationListener> listeners = new HashMap<>();
+
     private final Context context;
 
     FusedLocationProviderClient(Context context) {
@@ -45,23 +51,38 @@ public final class FusedLocationProviderClient {
         }
         LocationManager manager = locationManager();
         boolean enabled = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.getInterval(), 0f,
-                new LocationListener() {
-                    @Override
-                    public void onLocationChanged(Location location) {
-                        callback.onLocationResult(new LocationResult(location));
-                    }
+        LocationListener listener = new LocationListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+                callback.onLocationResult(new LocationResult(location));
+            }
 
-                    @Override
-                    public void onProviderEnabled(String provider) {
-                        callback.onLocationAvailability(new LocationAvailability(true));
-                    }
+            @Override
+            public void onProviderEnabled(String provider) {
+                callback.onLocationAvailability(new LocationAvailability(true));
+            }
 
-                    @Override
-                    public void onProviderDisabled(String provider) {
-                        callback.onLocationAvailability(new LocationAvailability(false));
-                    }
-                }, callbackLooper);
+            @Override
+            public void onProviderDisabled(String provider) {
+                callback.onLocationAvailability(new LocationAvailability(false));
+            }
+        };
+        synchronized (listeners) {
+            listeners.put(callback, listener);
+        }
+        manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.getInterval(), 0f, listener, callbackLooper);
         new Handler(callbackLooper).post(() -> callback.onLocationAvailability(new LocationAvailability(enabled)));
+    }
+
+    /** Stops the updates registered for the callback; an unknown callback does nothing. */
+    public Task<Void> removeLocationUpdates(LocationCallback callback) {
+        LocationListener listener;
+        synchronized (listeners) {
+            listener = listeners.remove(callback);
+        }
+        if (listener != null) {
+            locationManager().removeUpdates(listener);
+        }
+        return Tasks.forResult(null);
     }
 }

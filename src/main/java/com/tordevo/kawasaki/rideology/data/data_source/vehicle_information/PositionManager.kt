@@ -36,6 +36,8 @@ object PositionManager {
      */
     private lateinit var locationRequest: LocationRequest
 
+    private var locationCallback: LocationCallback? = null
+
     var location = Variable<Location>(null)
     var lastLocation = Variable<Location>(null)
     var exception = Variable<Exception>(null)
@@ -64,7 +66,8 @@ object PositionManager {
         val fusedLocationClient = LocationServices.getFusedLocationProviderClient(context)
         // Callbacks run on the looper of the calling thread, so call this from a thread that has
         // one, such as the main thread.
-        fusedLocationClient.requestLocationUpdates(locationRequest, object : LocationCallback() {
+        locationCallback?.let { fusedLocationClient.removeLocationUpdates(it) }
+        val callback = object : LocationCallback() {
             override fun onLocationResult(locationResult: LocationResult?) {
                 // The result's lastLocation is the newest fix in the delivered batch.
                 val location = locationResult!!.lastLocation
@@ -77,7 +80,9 @@ object PositionManager {
                     locationAvailability.set(it.isLocationAvailable)
                 }
             }
-        },
+        }
+        locationCallback = callback
+        fusedLocationClient.requestLocationUpdates(locationRequest, callback,
          Looper.myLooper()
         )
     }
