@@ -620,6 +620,9 @@ object VehicleSettingsDataSource : VehicleSettingsDataSourceInterface {
                     realm.commitTransaction()
                     realm.close()
                 }
+            }else{
+                realm.cancelTransaction()
+                realm.close()
             }
         }catch (ex:Exception){
             ex.printStackTrace()
@@ -723,6 +726,8 @@ object VehicleSettingsDataSource : VehicleSettingsDataSourceInterface {
                     return true
                 } else { return false }
             }else{
+                realm.cancelTransaction()
+                realm.close()
                 return false
             }
         }catch (ex:Exception){
@@ -791,6 +796,8 @@ object VehicleSettingsDataSource : VehicleSettingsDataSourceInterface {
                     return true
                 } else { return false }
             }else{
+                realm.cancelTransaction()
+                realm.close()
                 return false
             }
         }catch (ex:Exception){
@@ -875,6 +882,8 @@ object VehicleSettingsDataSource : VehicleSettingsDataSourceInterface {
                     success=true
                 } else { success = false }
             }else{
+                realm.cancelTransaction()
+                realm.close()
                 success = false
             }
         }catch (ex:Exception){
