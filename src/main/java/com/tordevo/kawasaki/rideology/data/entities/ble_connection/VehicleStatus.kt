@@ -87,7 +87,7 @@ open class VehicleStatus(
         Log.i(TAG, "hasSafeStatus")
         return getWheelSpeedValue() < MAX_SAFE_SPEED_WHEEL_KMH &&
                 getThrottlePositionValue() < MAX_SAFE_THROTTLE_POSITION &&
-                getGearPositionValue() != SAFE_GEAR_POSITION &&
+                getGearPositionValue() == SAFE_GEAR_POSITION &&
                 getFiEcuCommuncationErrorValue() == FI_ECU_ERROR_NOT_DETECTED
     }
 }
