@@ -644,7 +644,7 @@ object RidingLogRepository : RidingLogRepositoryInterface {
 
 
         return RidingLogDataSource.getListOfRidingLogHeaderFor(realm, model)?.let { listOfRidingLogHeader ->
-            listOfRidingLogHeader.filter { it.getID() == headerId }[0].getSampleVer()
+            listOfRidingLogHeader.filter { it.getID() == headerId }.firstOrNull()?.getSampleVer()
         } ?: -1
     }
 
@@ -737,7 +737,7 @@ object RidingLogRepository : RidingLogRepositoryInterface {
 
     private fun copyRidingLogRealmTemplate(): Boolean {
         val ideTemplateLocation = RideologyApp.instance.resources.openRawResource(R.raw.template_riding_log_data)
-        return copyBundledRealmTemplate(ideTemplateLocation, TEMPLATE_REALM_RIDING_LOG_DATA)
+        return ideTemplateLocation.use { copyBundledRealmTemplate(it, TEMPLATE_REALM_RIDING_LOG_DATA) }
     }
 
     private fun copyBundledRealmTemplate(input: InputStream, outputFileName: String): Boolean {
@@ -1051,9 +1051,12 @@ object RidingLogRepository : RidingLogRepositoryInterface {
         val bestGasMileage = preferences.getFloat(KEY_BEST_GAS_MILEAGE,
             ZERO
         )
-        // Starts from 0, so values of 0 or below are never stored. Sentinel readings are not
-        // filtered here.
-        if (gasMileage > bestGasMileage) {
+        // Starts from 0, so values of 0 or below are never stored. The model's error sentinel is
+        // never stored.
+        if (gasMileage > bestGasMileage && gasMileage != when (model.modelID) {
+                0, 1, 2, 9 -> FUEL_CONSUMPTION_ERROR_VALUE_3FF
+                else -> FUEL_CONSUMPTION_ERROR_VALUE_FFF
+            }) {
             val edit = preferences.edit()
             edit.putFloat(KEY_BEST_GAS_MILEAGE, gasMileage).apply()
         }
