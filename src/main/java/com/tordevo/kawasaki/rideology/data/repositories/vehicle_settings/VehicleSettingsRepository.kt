@@ -361,8 +361,8 @@ object VehicleSettingsRepository :
                             mPDUListener?.onPDUReceivedAndStored(pos, vModel)
                         } else
                             mPDUListener?.onPDUReceivedAndNotStored()
-                    }
-                    mPDUListener?.onPDUReceivedAndNotStored()
+                    } else
+                        mPDUListener?.onPDUReceivedAndNotStored()
                 }
         }
     }
