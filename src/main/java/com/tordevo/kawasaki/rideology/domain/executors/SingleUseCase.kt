@@ -28,7 +28,7 @@ abstract class SingleUseCase<T, in Params> {
     }
 
     fun isDisposed(): Boolean {
-        return !disposables.isDisposed
+        return disposables.isDisposed
     }
 
     fun execute(observer: DisposableSingleObserver<T>, params: Params) {
