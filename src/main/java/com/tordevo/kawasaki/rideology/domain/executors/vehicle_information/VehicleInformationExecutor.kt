@@ -24,11 +24,15 @@ class VehicleInformationExecutor private constructor() : AbstractExecutor() {
 
     override fun execute(interactor: AbstractInteractor) {
         Log.i(TAG, "execute: " + interactor.className())
-        // A throw from run ends this task silently: the Future holding it is dropped and
-        // onFinished never runs.
+        // A throw from run is logged here, and onFinished still runs.
         mThreadPool.submit(Runnable {
-            interactor.run()
-            interactor.onFinished()
+            try {
+                interactor.run()
+            } catch (e: Exception) {
+                Log.e(TAG, "run failed: " + interactor.className(), e)
+            } finally {
+                interactor.onFinished()
+            }
         })
     }
 
