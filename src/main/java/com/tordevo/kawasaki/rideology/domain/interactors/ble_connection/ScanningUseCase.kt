@@ -14,13 +14,12 @@ class ScanningUseCase(
 
 
     override fun buildUseCaseObservable(params: Void?): Observable<BLEDevice> {
-        // Forwards each scanned device; only onNext is called, so subscribers see no completion
-        // here.
+        // Forwards each scanned device, the scan's error and its end at the timeout.
         return Observable.create{ emmiter ->
-            BLEManagerDataRepository.startScanning( 15).subscribe {device ->
+            emmiter.setDisposable(BLEManagerDataRepository.startScanning( 15).subscribe({device ->
 
                 emmiter.onNext(device)
-            }
+            }, { emmiter.onError(it) }, { emmiter.onComplete() }))
         }
 
     }
