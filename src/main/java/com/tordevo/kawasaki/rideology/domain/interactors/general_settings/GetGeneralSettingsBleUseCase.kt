@@ -115,8 +115,9 @@ class GetGeneralSettingsBleUseCase(listener: GetGeneralSettingsBleUseCaseListene
     }
 
     override fun onGeneralSettingsNotSavedInDB() {
-        // The failure is only logged here. mListener gets no callback for it.
+        // The failure is logged and reported to mListener as settings not received.
         Log.e(TAG, "onGeneralSettingsNotSavedInDB")
+        mListener.onGeneralSettingsNotReceived()
     }
 
     override fun className(): String {
