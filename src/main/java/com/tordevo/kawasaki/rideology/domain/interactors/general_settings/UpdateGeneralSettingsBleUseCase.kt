@@ -101,10 +101,13 @@ class UpdateGeneralSettingsBleUseCase(settings: GeneralSettingsInterface,
         // are null or the units are unknown, mProcessed stays false and the next status pdu is
         // evaluated again.
         DataSourceCharacteristicManager.rxPduVehicleStatus.asObservable()
+            .takeUntil(Predicate<PduVehicleStatus> { mProcessed })
             .filter(Predicate<PduVehicleStatus> { !mProcessed })
             .subscribe(Consumer<PduVehicleStatus> { pdu ->
-                mTimerStatus.cancel()
                 val gsi = GeneralSettingsRepository.getGeneralSettings().get()
+                if (gsi != null && (gsi.unitDistanceAndSpeedValue == 0 || gsi.unitDistanceAndSpeedValue == 1)) {
+                    mTimerStatus.cancel()
+                }
                 if (gsi != null) {
                     // unitDistanceAndSpeedValue picks the speed limit: 1 uses MAX_IMPERIAL_SPEED,
                     // 0 uses MAX_METRIC_SPEED.
@@ -191,6 +194,7 @@ class UpdateGeneralSettingsBleUseCase(settings: GeneralSettingsInterface,
         // The confirmation listener is registered before the change pdu is written. Only the first
         // confirmation triggers the callbacks.
         DataSourceCharacteristicManager.rxPduConfirmation.asObservable()
+            .takeUntil(Predicate<PduConfirmation> { mConfirmed })
             .filter(Predicate<PduConfirmation> { !mConfirmed })
             .subscribe(Consumer<PduConfirmation> {
                 Log.i(TAG, "Change confirmed")
@@ -230,6 +234,7 @@ class UpdateGeneralSettingsBleUseCase(settings: GeneralSettingsInterface,
         // current model. mProcessedGS is set even when no paired model exists, and then that pdu
         // is not stored.
         DataSourceCharacteristicManager.rxPduGeneralSettings.asObservable()
+            .takeUntil(Predicate<PduGeneralSettings> { mProcessedGS })
             .filter(Predicate<PduGeneralSettings> { !mProcessedGS })
             .subscribe(Consumer<PduGeneralSettings> { pdu ->
                 // Get Current
