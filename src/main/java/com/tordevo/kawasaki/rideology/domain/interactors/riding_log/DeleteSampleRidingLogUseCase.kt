@@ -37,6 +37,8 @@ class DeleteSampleRidingLogUseCase(sampleRidingLogID : Int, listener: DeleteSamp
             val deletedSampleRidingLogFile = RidingLogRepository.deleteRidingLogRealmFile(model, sampleRidingLogID)
             if(deletedSampleRidingLogFile){
                 mListener.onSuccessDeleteDefaultRidingLog()
+            } else {
+                mListener.onErrorDeleteDefaultRidingLog()
             }
         } else {
             mListener.onErrorDeleteDefaultRidingLog()
