@@ -42,7 +42,7 @@ class GetMaxAndAvgSpeedWheelUseCase(model: VehicleModel, headeID: Int, listener:
             if(isOldData){
                 mListener.onMaxAndAvgSpeedWheelFound(0.0f, 0.0f)
             } else {
-                if (ridingLogHr != null) {
+                if (ridingLogHr != null && ridingLogHr.isNotEmpty()) {
                     // A single pass sums every sample and tracks the largest one. For example,
                     // speeds 20, 40 and 60 give max 60 and avg 120 / 3 = 40.
                     for (i in 0..(ridingLogHr.size - 1)) {
@@ -61,6 +61,9 @@ class GetMaxAndAvgSpeedWheelUseCase(model: VehicleModel, headeID: Int, listener:
                     mListener.onMaxAndAvgSpeedWheelNotFound()
                 }
             }
+        } else {
+            Log.e(TAG, "Error: Riding Log Header Not found")
+            mListener.onMaxAndAvgSpeedWheelNotFound()
         }
     }
 
