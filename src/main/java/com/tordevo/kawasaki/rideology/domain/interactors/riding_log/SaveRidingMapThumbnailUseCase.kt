@@ -50,7 +50,9 @@ class SaveRidingMapThumbnailUseCase(
             val fileOutputStream = FileOutputStream(imgFile)
 
 
-            mSnapshot.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream)
+            fileOutputStream.use {
+                mSnapshot.compress(Bitmap.CompressFormat.JPEG, 90, it)
+            }
             mListener.onMapThumbnailSaveSuccess(mModel,mHeaderID ,imgFile.absolutePath)
 
         } catch (e: Exception) {
