@@ -88,7 +88,7 @@ class ProcessBatteryVoltageUseCase(maxY : Float, minY: Float,
     private fun mapYValue(actual_value : Float) : Float
     {
         // Example: maxY 200, minY 0, max 14, min 0, voltage 7 gives 180*7/14 + 10 = 100.
-        var mapped_value = ((maxY-minY-(ChartUtilities.CHART_MARGIN*2))*actual_value/(maxValue - minValue)) + (minY+ChartUtilities.CHART_MARGIN);
+        var mapped_value = ((maxY-minY-(ChartUtilities.CHART_MARGIN*2))*(actual_value - minValue)/(maxValue - minValue)) + (minY+ChartUtilities.CHART_MARGIN);
 
         // A zero range, from equal voltages or an empty list giving 0 and 0, divides by zero.
         // Infinity or NaN then falls back to CHART_MARGIN.
