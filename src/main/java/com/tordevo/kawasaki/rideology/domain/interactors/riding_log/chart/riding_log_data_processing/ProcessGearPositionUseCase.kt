@@ -88,7 +88,7 @@ class ProcessGearPositionUseCase(
         // This leaves a 10-unit margin at each edge. For example, with maxY=200, minY=0 and gears
         // 0..6, gear 3 maps to 3*180/6+10 = 100. If max equals min, the result is NaN or infinite
         // and falls back to 10.
-        var mappedValue = (value * (maxY - minY - 20f)) / (maxValue - minValue) + (minY + 10f)
+        var mappedValue = ((value - minValue) * (maxY - minY - 20f)) / (maxValue - minValue) + (minY + 10f)
         return if (!mappedValue.isNaN() && !mappedValue.isInfinite()) {
             mappedValue
         } else
