@@ -133,10 +133,10 @@ class ProcessInstantFuelConsumptionUseCase(
         maxValue = convertValueByUnit(maxValue)
         minValue = convertValueByUnit(minValue)
 
-        // Converting with 100 / x reverses the order, so swapping keeps the larger value first.
-        // For example, 20 and 5 km/L become 5 and 20 L/100km.
+        // Converting with 100 / x reverses the order and keeps zero at zero, so the largest
+        // converted value is taken directly. For example, 20 and 5 km/L become 5 and 20 L/100km.
         if(mUnits == 1){
-            return Pair(minValue, maxValue)
+            return Pair(tmpList.maxOfOrNull { convertValueByUnit(it.instantFuelConsumptionValue) } ?: 0f, minOf(minValue, maxValue))
         }
         Log.i(TAG, "max= $maxValue, min= $minValue")
         return Pair(maxValue, minValue)
