@@ -66,7 +66,7 @@ class ProcessOdometerUseCase(
         // For example, with maxY=220, minY=0, min 0 and max 1000, a reading of 500 maps to
         // 500*200/1000+10 = 110. A single distinct reading gives division by zero and falls back
         // to 10.
-        var mappedValue = (value * (maxY - minY - 20f)) / (maxValue - minValue) + (minY + 10f)
+        var mappedValue = ((value - minValue) * (maxY - minY - 20f)) / (maxValue - minValue) + (minY + 10f)
         return if (!mappedValue.isNaN() && !mappedValue.isInfinite()) {
             mappedValue
         } else
