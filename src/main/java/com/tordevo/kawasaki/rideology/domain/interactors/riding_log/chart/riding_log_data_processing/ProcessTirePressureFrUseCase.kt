@@ -58,7 +58,7 @@ class ProcessTirePressureFrUseCase(private val maxY: Float, private val minY: Fl
      * 50. If every reading is equal, the divisor is zero and the result becomes 10.
      */
     private fun mapYValue(value: Float): Float {
-        val scaledValue: Float = ((maxY - minY - 20) * value / (maxValue - minValue) + (minY + 10))
+        val scaledValue: Float = ((maxY - minY - 20) * (value - minValue) / (maxValue - minValue) + (minY + 10))
         return if (scaledValue.isNaN() || scaledValue.isInfinite()) 10f else scaledValue
     }
 
