@@ -57,7 +57,7 @@ class ProcessTirePressureRrUseCase(private val maxY: Float, private val minY: Fl
      * 50. Equal readings make the divisor zero, so the NaN or infinite result becomes 10.
      */
     private fun mapYValue(value: Float): Float {
-        val scaledValue: Float = ((maxY - minY - 20) * value / (maxValue - minValue) + (minY + 10))
+        val scaledValue: Float = ((maxY - minY - 20) * (value - minValue) / (maxValue - minValue) + (minY + 10))
         return if (scaledValue.isNaN() || scaledValue.isInfinite()) 10f else scaledValue
     }
 
