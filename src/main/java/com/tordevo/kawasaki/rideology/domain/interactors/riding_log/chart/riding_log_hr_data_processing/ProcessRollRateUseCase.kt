@@ -60,7 +60,7 @@ class ProcessRollRateUseCase(
     private fun mapYValue(value: Float): Float {
         // Example: maxY=100, minY=0 and an observed range of 0..100 map 50 to 50*80/100+10 = 50.
         // If every sample is equal, the divisor is 0 and the fallback of 10 applies.
-        return ((value * ((maxY - minY) - 20)) / (maxValue - minValue) + (minY + 10))
+        return (((value - minValue) * ((maxY - minY) - 20)) / (maxValue - minValue) + (minY + 10))
             .let {
                 if (it.isInfinite() || it.isNaN()) {
                     10.0f
