@@ -89,7 +89,7 @@ class ProcessSuspensionStrokeRrUseCase(
         val padding = 10f
 
         val sf =
-            (value.times((maxY.minus(minY).minus(padding.times(2)))).div((maxValue.minus(minValue)))).plus(
+            (value.minus(minValue).times((maxY.minus(minY).minus(padding.times(2)))).div((maxValue.minus(minValue)))).plus(
                 minY.plus(padding)
             )
 
