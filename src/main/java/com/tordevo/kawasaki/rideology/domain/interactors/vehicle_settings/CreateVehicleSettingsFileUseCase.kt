@@ -46,6 +46,8 @@ class CreateVehicleSettingsFileUseCase(
             } else {
                 listener.onErrorCreateVehicleSettingsFile()
             }
+        } else {
+            listener.onErrorCreateVehicleSettingsFile()
         }
     }
 
