@@ -44,7 +44,7 @@ class DeleteVehicleSettingsFileUseCase(
         }
         // Example: with files at positions 0 to 3 and the deleted one at 1, the files at 2 and 3
         // move to 1 and 2.
-        for (i in selectedPositionTemp + 1 until (files.size)) {
+        for (i in selectedPositionTemp + 1 until (if (selectedPositionTemp >= 0) files.size else 0)) {
             Log.i(TAG, "i: $i, files.get(i).getID()!!")
             newPositions[files[i]?.getID()!!] = i - 1
         }
