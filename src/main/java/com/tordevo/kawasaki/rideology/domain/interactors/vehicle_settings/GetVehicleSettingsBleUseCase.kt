@@ -67,9 +67,6 @@ class GetVehicleSettingsBleUseCase(private val mListener: GetVehicleSettingsBleU
     override fun run() {
         Log.i(TAG, "run")
 
-        // Start counter
-        counter = getCounterObservable()
-
         val connectionState = BLEManagerDataRepository.getConnectionState()
         val vehicleModel = VehicleModelDataSource.getCurrentVehicleModelConnected()
 
@@ -79,8 +76,11 @@ class GetVehicleSettingsBleUseCase(private val mListener: GetVehicleSettingsBleU
         {
             // A null model does not block the request; only a connected model with ID 0xFF does.
             mListener.onNoConnectionAvailableForRequest()
-        } else
+        } else {
+            // Start counter
+            counter = getCounterObservable()
             requestVehicleSettings()
+        }
     }
 
     /**
@@ -109,6 +109,9 @@ class GetVehicleSettingsBleUseCase(private val mListener: GetVehicleSettingsBleU
 
         // Clean local listener
         VehicleSettingsRepository.cleanPDUListener()
+
+        if (mStatusProcessed)
+            mListener.onVehicleSettingsNotReceived()
     }
 
     private fun requestVehicleStatus() {
@@ -119,6 +122,7 @@ class GetVehicleSettingsBleUseCase(private val mListener: GetVehicleSettingsBleU
         DataSourceCharacteristicManager.getRxPduVehicleStatus().asObservable().filter {
             !mStatusProcessed || !mResponseProcessed
         }
+                .take(1)
                 .subscribe { status ->
                     if (!mStatusProcessed) {
                         Log.i(TAG, "Processing Status Request")
@@ -196,9 +200,13 @@ class GetVehicleSettingsBleUseCase(private val mListener: GetVehicleSettingsBleU
                                     }
                                 }
 
-                                else -> Log.e(TAG, "Vehicle Status : Validation for UNKNOWN units ")
+                                else -> {
+                                    Log.e(TAG, "Vehicle Status : Validation for UNKNOWN units ")
+                                    mListener.onVehicleSettingsNotReceived()
+                                }
                             }
-                        }
+                        } else
+                            mListener.onVehicleSettingsNotReceived()
                     }
                     else
                     {
