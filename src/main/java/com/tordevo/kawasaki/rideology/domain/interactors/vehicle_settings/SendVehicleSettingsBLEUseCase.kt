@@ -22,6 +22,7 @@ import com.tordevo.kawasaki.rideology.domain.executors.AbstractExecutor
 import com.tordevo.kawasaki.rideology.domain.interactors.AbstractInteractor
 import com.tordevo.kawasaki.rideology.domain.model.ble_connection.BLEConnectionState
 import com.tordevo.kawasaki.rideology.domain.repositories.ble_connection.DataSourceCharacteristicManager
+import io.reactivex.disposables.Disposable
 
 /**
  * Steps run in this order: general settings, then vehicle status, then the settings read and
@@ -40,6 +41,7 @@ class SendVehicleSettingsBLEUseCase(
     private var mGSettingsProcessed = false
     private var mSettingsProcessed = false
     private var mStatusProcessed = false
+    private var mGSettingsDisposable: Disposable? = null
 
 
     companion object {
@@ -87,6 +89,7 @@ class SendVehicleSettingsBLEUseCase(
             requestGeneralSettings()
         } else {
             Log.e(TAG, "Not connected")
+            mGSettingsDisposable?.dispose()
             mListener.onNoConnectionAvailableToSendVehicleSettings()
         }
     }
@@ -491,12 +494,14 @@ class SendVehicleSettingsBLEUseCase(
 
 
     /**
-     * There is no filter here, so mGSettingsProcessed lets only the first PDU through.
+     * take(1) ends the subscription after the first PDU, and mGSettingsProcessed also lets only
+     * that PDU through.
      * requestVehicleStatus runs even when no paired model exists to store the settings for.
      */
     private fun subscribeToGeneralSettings() {
         Log.i(TAG, "subscribeToGeneralSettings")
-        DataSourceCharacteristicManager.rxPduGeneralSettings.asObservable()
+        mGSettingsDisposable = DataSourceCharacteristicManager.rxPduGeneralSettings.asObservable()
+                .take(1)
                 .subscribe { pduGeneralSettings: PduGeneralSettings? ->
                     if (!mGSettingsProcessed) {
                         mGSettingsProcessed = true
