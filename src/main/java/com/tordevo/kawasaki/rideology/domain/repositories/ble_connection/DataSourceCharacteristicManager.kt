@@ -69,13 +69,12 @@ object DataSourceCharacteristicManager {
     @Throws(BitReader.BitReaderException::class)
     fun buildMessageDataSource(data: ByteArray): PduDataSource?{
         Log.i(TAG, "buildMessageDataSource: Data= ${toHex(data)}")
-        // Empty input is logged and changes no Variable.
-        if (data.size != 0) {
+        // Input shorter than the two-byte header is logged and changes no Variable.
+        if (data.size >= 2) {
             val messageType = PduDataSource.MessageType(data[0].toInt())
             // Skips a two-byte header: byte 0 is the message type, and byte 1 is read only by
             // CONFIRMATION. A 5-byte input gives a 3-byte payload. A 2-byte input gives an empty
-            // payload. A 1-byte input makes copyOfRange throw IllegalArgumentException, because
-            // the start index 2 is past the end index 1.
+            // payload. Shorter input does not reach this point.
             val messageData = data.copyOfRange(2, data.size)
             Log.i(TAG, "buildMessageDataSource: messageType= ${messageType.messageTypeEnumValue}")
             when (messageType.messageTypeEnumValue) {
