@@ -167,7 +167,7 @@ class DevicePresenter: Presenter<DevicePresenter.View>(), ChangeClusterNameUseCa
                 msg.obj = newName
                 mHandler.sendMessage(msg)
 
-                BLEManager.updateCustomDeviceName(BLEManager.getDevice().get()!!.address, newName)
+                BLEManager.getDevice().get()?.let { BLEManager.updateCustomDeviceName(it.address, newName) }
 
                 if (BLEManager.getDevice().get() != null) {
                     view?.updateBLEDevice(BLEManager.getDevice().get()!!)
