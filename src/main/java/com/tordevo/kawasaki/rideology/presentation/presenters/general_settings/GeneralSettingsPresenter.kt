@@ -25,6 +25,7 @@ import com.tordevo.kawasaki.rideology.domain.interactors.general_settings.Update
 import com.tordevo.kawasaki.rideology.domain.interactors.general_settings.UpdateGeneralSettingsBleUseCaseListener
 import com.tordevo.kawasaki.rideology.domain.repositories.ble_connection.DataSourceCharacteristicManager
 import com.tordevo.kawasaki.rideology.presentation.presenters.AbstractPresenter
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import java.util.Calendar
 
@@ -111,6 +112,7 @@ class GeneralSettingsPresenter(listener: GeneralSettingsPresenterListener):
     private var mUpdateFromChange = false
     private var mInteractorDB: GetGeneralSettingsDbUseCase? = null
     private var mInteractorBLE: GetGeneralSettingsBleUseCase? = null
+    private var mStatusDisposable: Disposable? = null
 
     // Variables use to store if we need to apply the logging change on chart
     private var mProcess = false
@@ -184,6 +186,7 @@ class GeneralSettingsPresenter(listener: GeneralSettingsPresenterListener):
 
     override fun onDestroy() {
         Log.i(TAG, "onDestroy")
+        mStatusDisposable?.dispose()
     }
 
     override fun onGeneralSettingsNotFound() {
@@ -897,18 +900,19 @@ class GeneralSettingsPresenter(listener: GeneralSettingsPresenterListener):
         // end this wait at once.
         mProcess = false
 
-        DataSourceCharacteristicManager.getRxPduVehicleStatus().asObservable().subscribe(object :
+        mStatusDisposable?.dispose()
+        mStatusDisposable = DataSourceCharacteristicManager.getRxPduVehicleStatus().asObservable().subscribe(object :
         Consumer<PduVehicleStatus?>{
             // Runs for each status PDU delivered. It sets mProcess so the timer knows a result is
-            // ready, and it recomputes mApplyLoggingChanges from false each time. mGeneralSettings
-            // and the PDU must both be non-null here, or this throws.
+            // ready, and it recomputes mApplyLoggingChanges from false each time. The PDU must be
+            // non-null here, or this throws.
             override fun accept(pdu: PduVehicleStatus?) {
                 var wheelA = 0.0F
                 mApplyLoggingChanges = false
                 mProcess = true
 
                 // Wheel speed threshold depends on the distance and speed unit, as in the use cases
-                when(mGeneralSettings!!.unitDistanceAndSpeedValue){
+                when(mGeneralSettings?.unitDistanceAndSpeedValue){
                     // Metric (0) has its own threshold. Every other value, including unexpected
                     // ones, uses the imperial one.
                     0 ->    wheelA = 4.992676F
@@ -1196,15 +1200,15 @@ class GeneralSettingsPresenter(listener: GeneralSettingsPresenterListener):
 
         val operation = 2
 
-        // Unlike changeEmailNotification and the update* methods, this method copies the date and
-        // time fields from the stored settings instead of reading the phone clock.
+        // Like changeEmailNotification and the update* methods, this method reads the date and
+        // time fields from the phone clock.
         val dateFormat = mGeneralSettings!!.dateFormatValue
         val clockFormat = mGeneralSettings!!.clockFormatValue
-        val day = mGeneralSettings!!.dayValue
-        val month = mGeneralSettings!!.monthValue
-        val year = mGeneralSettings!!.yearValue
-        val hour = mGeneralSettings!!.hourValue
-        val minute = mGeneralSettings!!.minuteValue
+        val day = getCurrentDay()
+        val month = getCurrentMonth()
+        val year = getCurrentYear()
+        val hour = getCurrentHour()
+        val minute = getCurrentMinute()
         val unitDistanceAndSpeed = mGeneralSettings!!.unitDistanceAndSpeedValue
         val unitMilegeValue = mGeneralSettings!!.unitMilegeValue
         val unitTemperatureValue = mGeneralSettings!!.unitTemperatureValue
