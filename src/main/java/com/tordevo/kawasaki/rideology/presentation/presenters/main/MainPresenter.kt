@@ -79,6 +79,7 @@ class MainPresenter : AbstractPresenter(),
     private val connectUseCase = ConnectUseCase()
     private val connectionStateUseCase = ObserveConnectionStateUseCase()
     private val deviceUseCase = GetDeviceUseCase()
+    private var connectionStateObserver: ConnectionStateObserver? = null
 
     /**
      * A single instance is reused for every CONNECTED event, and its results arrive in
@@ -102,7 +103,10 @@ class MainPresenter : AbstractPresenter(),
         // Scanning starts alongside the adapter check, without waiting for its result.
         BLEManagerDataRepository.startScanning(5)
         //observeConnectionState
-        connectionStateUseCase.execute(ConnectionStateObserver(), null)
+        connectionStateObserver?.dispose()
+        val stateObserver = ConnectionStateObserver()
+        connectionStateObserver = stateObserver
+        connectionStateUseCase.execute(stateObserver, null)
 
         // Navigation here only reaches a listener if setListener was called before onCreate. The
         // null checks skip it otherwise.
@@ -141,6 +145,9 @@ class MainPresenter : AbstractPresenter(),
 
     override fun onDestroy() {
         Log.i(TAG, "onDestroy")
+        connectionStateObserver?.dispose()
+        connectionStateObserver = null
+        if (VehicleSettingsPresenter.mainListener === this) VehicleSettingsPresenter.mainListener = null
     }
 
     // from MainManagerListener
@@ -292,9 +299,9 @@ class MainPresenter : AbstractPresenter(),
 
     // from GetSettingsUpdatedForModelSharedPrefUseCaseListener
     override fun onGetSettingsUpdatedSuccess(settingsUpdated: Boolean, model: VehicleModel) {
-        // Only a model with a non-zero id whose settings are not yet marked updated goes on to the
-        // file check. Otherwise nothing happens.
-        if (model.modelID != 0 && !settingsUpdated) {
+        // Only a valid model (id other than 255) whose settings are not yet marked updated goes on
+        // to the file check. Otherwise nothing happens.
+        if (model.modelID != 255 && !settingsUpdated) {
             // proceed to check if the user has a stored copy of that model
             ExistVehicleSettingsFileUseCase(model, FIRST_ID, VehicleSettings(), this, MainExecutor.getInstance()).execute()
             Log.i(TAG, "ExistVehicleSettingsFileUseCase")
@@ -361,11 +368,12 @@ class MainPresenter : AbstractPresenter(),
 
         override fun onComplete() {
             // The device lookup waits for setup to complete. Errors from setup and device lookup
-            // are dropped, which ends the chain.
+            // are logged, which ends the chain.
             deviceUseCase.execute(DeviceObserver(), null)
         }
 
         override fun onError(e: Throwable) {
+            Log.e(TAG, "onError: ", e)
         }
     }
 
@@ -406,6 +414,7 @@ class MainPresenter : AbstractPresenter(),
         }
 
         override fun onError(e: Throwable) {
+            Log.e(TAG, "onError: ", e)
         }
     }
 
@@ -431,8 +440,8 @@ class MainPresenter : AbstractPresenter(),
     // determine the screen to show depending on the BLE connection state and the vehicle model
     private fun determineInitialScreen() {
 
-        // Starts as the no-model value 255. Only the disconnected branch replaces it, with the
-        // last paired model.
+        // Starts as the no-model value 255. The connected branch replaces it with the connected
+        // model, the disconnected branch with the last paired model.
         var model: VehicleModel = VehicleModel(255)
 
         // Reads the stored id under this key. It defaults to 255 when nothing is stored.
@@ -442,6 +451,7 @@ class MainPresenter : AbstractPresenter(),
         Log.e("MainPresenter", "determineInitialScreen idLastConnectedModel= $idLastConnectedModel connectionState= $connectionState")
         // if BLE IS CONNECTED  then determine the screen by using the model
         if (connectionState == BLEConnectionState.CONNECTED){
+            model = VehicleModelDataSource.currentVehicleModelConnected
             when(model.modelID){
                 0, 1, 2, 3, 4, 5, 6, 7, 8 ->{
                     Log.e("MainPresenter", "CONNECTED - YES MODEL ${model.commercialName}")

@@ -183,6 +183,7 @@ class MainActivity : AppCompatActivity(),
         this.unbindMainNotificationService()
         this.stopService(Intent(this, MainNotificationService::class.java))
         this.stopService(Intent(this, RecordingService::class.java))
+        mPresenter?.onDestroy()
         super.onDestroy()
     }
 
