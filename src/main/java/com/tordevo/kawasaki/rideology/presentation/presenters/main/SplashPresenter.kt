@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.util.Log
+import java.util.concurrent.atomic.AtomicBoolean
 
 import com.tordevo.kawasaki.rideology.R
 import com.tordevo.kawasaki.rideology.RideologyApp
@@ -52,6 +53,8 @@ class SplashPresenter(listener: SplashPresenterListener) : AbstractPresenter(),
     }
 
     private var mListener: SplashPresenterListener? = null
+
+    private val mTemplateDeleteStarted = AtomicBoolean(false)
 
 
     init {
@@ -152,8 +155,8 @@ class SplashPresenter(listener: SplashPresenterListener) : AbstractPresenter(),
 
     override fun onUpdateCustomThumbnailSuccess(model: VehicleModel, headerID: Int, path: String?) {
 
-        // Runs once per header, so with several default logs both keys are rewritten and the
-        // template delete starts once for each header.
+        // Runs once per header, so with several default logs both keys are rewritten, but the
+        // template delete starts only once.
         Log.i(TAG, "onUpdateMapThumbnailSuccess")
 
         // Save that the RidingLog Template was created.
@@ -162,7 +165,9 @@ class SplashPresenter(listener: SplashPresenterListener) : AbstractPresenter(),
         SharedPreferencesManager.save(SHARED_PREF_LAST_SAMPLE_RIDING_LOG_VERSION, RidingLogDataSource.getRideologyAppVersion())
 
         // We can now remove the Default Riding Log Template
-        DeleteDefaultRidingLogTemplateUseCase(this, RidingLogExecutor.getInstance()).execute()
+        if (mTemplateDeleteStarted.compareAndSet(false, true)) {
+            DeleteDefaultRidingLogTemplateUseCase(this, RidingLogExecutor.getInstance()).execute()
+        }
     }
 
     override fun onUpdateCustomThumbnailFails() {
