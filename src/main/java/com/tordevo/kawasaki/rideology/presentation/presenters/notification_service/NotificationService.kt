@@ -37,6 +37,8 @@ class NotificationService : NotificationListenerService() {
         Log.i(TAG, "onDestroy")
         // Pairs with the registration in initTelephonyManagerAndReceiver.
         unregisterReceiver(mReceiver)
+        val tm = this.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+        tm.listen(CallStateListener, PhoneStateListener.LISTEN_NONE)
         stopSelf()
         super.onDestroy()
     }
