@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Message
 import android.util.Log
+import io.reactivex.disposables.Disposable
 
 import com.tordevo.kawasaki.rideology.RideologyApp
 import com.tordevo.kawasaki.rideology.data.data_source.ble_connection.BLEManager
@@ -53,6 +54,9 @@ class TripListPresenter(private var mListener: TripListPresenterListener):Abstra
     private val mGetListOfHeaderUseCase = GetListOfRidingLogHeaderUseCase(this, RidingLogExecutor.getInstance())
     private val mGetVehicleModelUseCase = GetVehicleModelDataBaseUseCase(this,RidingLogExecutor.getInstance())
 
+    private var mStateSubscription: Disposable? = null
+    private var mSettingsSubscription: Disposable? = null
+
     /**
      * Kotlin initializes properties in declaration order, so mHandler is assigned only after this
      * block and both use cases.
@@ -91,6 +95,10 @@ class TripListPresenter(private var mListener: TripListPresenterListener):Abstra
 
     override fun onStop() {
         Log.i(TAG, "onStop")
+        mStateSubscription?.dispose()
+        mStateSubscription = null
+        mSettingsSubscription?.dispose()
+        mSettingsSubscription = null
     }
 
     override fun onDestroy() {
@@ -316,7 +324,8 @@ class TripListPresenter(private var mListener: TripListPresenterListener):Abstra
         Log.i(TAG, "subscribeStateConnection")
         // This callback calls the listener directly, not through mHandler, so it runs on whatever
         // thread the observable emits on.
-        BLEManager.state.asObservable().subscribe { state: BLEConnectionState? ->
+        mStateSubscription?.dispose()
+        mStateSubscription = BLEManager.state.asObservable().subscribe { state: BLEConnectionState? ->
             Log.i(TAG, "onStateChange: $state")
             when(state){
                 BLEConnectionState.CONNECTED ->{
@@ -331,7 +340,8 @@ class TripListPresenter(private var mListener: TripListPresenterListener):Abstra
 
     private fun subscribeGeneralSettings(){
         Log.i(TAG, "subscribeGeneralSettings")
-        GeneralSettingsRepository.generalSettings.asObservable().subscribe { gsi->
+        mSettingsSubscription?.dispose()
+        mSettingsSubscription = GeneralSettingsRepository.generalSettings.asObservable().subscribe { gsi->
             Log.i(TAG, "updateGeneralSettings: Rx")
             // Reuses onGeneralSettingsFound so pushed settings take the same handler path as the
             // database lookup.

@@ -86,6 +86,12 @@ class TripListFragment: Fragment(),
         mPresenter.onResume()
     }
 
+    override fun onStop() {
+        Log.i(TAG, "onStop")
+        super.onStop()
+        mPresenter.onStop()
+    }
+
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         Log.i(TAG, "onActivityCreated")
         super.onActivityCreated(savedInstanceState)
