@@ -47,6 +47,7 @@ import com.tordevo.kawasaki.rideology.domain.model.ble_connection.BLEConnectionS
 import com.tordevo.kawasaki.rideology.domain.model.ble_connection.BLEDevice
 import com.tordevo.kawasaki.rideology.presentation.presenters.AbstractPresenter
 
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.observers.DisposableObserver
 import io.reactivex.observers.DisposableSingleObserver
 
@@ -205,6 +206,8 @@ class RiderInfoPresenter(listener: RiderInfoPresenterListener) : AbstractPresent
 
     private var currentDevice = GetDeviceUseCase()
     private val connectionStateUseCase = ObserveConnectionStateUseCase()
+    private val mConnectionStateObserver = ConnectionStateObserver()
+    private val mDisposables = CompositeDisposable()
     internal lateinit var model: VehicleModel
 
     init {
@@ -221,7 +224,7 @@ class RiderInfoPresenter(listener: RiderInfoPresenterListener) : AbstractPresent
         subscribeVehicleStatus()
         // This observer may call setConnection, and so update(), before onCreate or onResume.
         // update() can therefore run more than once during startup.
-        connectionStateUseCase.execute(ConnectionStateObserver(), null)
+        connectionStateUseCase.execute(mConnectionStateObserver, null)
     }
 
     override fun onCreate(savedInstanceState: Bundle?){
@@ -260,6 +263,10 @@ class RiderInfoPresenter(listener: RiderInfoPresenterListener) : AbstractPresent
 
     override fun onDestroy() {
         Log.i(TAG, "onDestroy")
+        mConnectionStateObserver.dispose()
+        mDisposables.dispose()
+        if (::job.isInitialized) job.cancel()
+        mHandler.removeCallbacksAndMessages(null)
     }
 
     override fun onVehicleInfoFound(information: VehicleInformationInterface) {
@@ -546,7 +553,7 @@ class RiderInfoPresenter(listener: RiderInfoPresenterListener) : AbstractPresent
             .subscribe { vehiclePosition ->
                 Log.i(TAG, "vehicleLatLong")
                 onLastVehiclePositionFound(vehiclePosition.latitude, vehiclePosition.longitude)
-            }
+            }.also { mDisposables.add(it) }
     }
 
     private fun subscribeServiceIndicator(){
@@ -560,7 +567,7 @@ class RiderInfoPresenter(listener: RiderInfoPresenterListener) : AbstractPresent
                     if(currentVehicleModel == null || currentVehicleModel.modelID != 255){
                         onServiceIndicatorFound(serviceIndicatorInterface!!)
                     }
-                }
+                }.also { mDisposables.add(it) }
     }
 
     private fun subscribeVehicleInformation(){
@@ -573,7 +580,7 @@ class RiderInfoPresenter(listener: RiderInfoPresenterListener) : AbstractPresent
                 if(currentVehicleModel == null || currentVehicleModel.modelID != 255){
                     onVehicleInfoFound(vehicleInformation)
                 }
-            }
+            }.also { mDisposables.add(it) }
 
         // Information from getVehicleInformation8202 goes through the same filter and callback as
         // the stream above, so the listener cannot tell the two sources apart.
@@ -584,7 +591,7 @@ class RiderInfoPresenter(listener: RiderInfoPresenterListener) : AbstractPresent
                 if(currentVehicleModel == null || currentVehicleModel.modelID != 255){
                     onVehicleInfoFound(vehicleInformation)
                 }
-            }
+            }.also { mDisposables.add(it) }
 
     }
 
@@ -599,7 +606,7 @@ class RiderInfoPresenter(listener: RiderInfoPresenterListener) : AbstractPresent
                     Log.i(TAG, "updateGeneralSettings: Rx")
                     onGeneralSettingsFound(generalSettingsInterface)
                 }
-            }
+            }.also { mDisposables.add(it) }
     }
 
     private fun subscribeVehicleStatus(){
@@ -609,7 +616,7 @@ class RiderInfoPresenter(listener: RiderInfoPresenterListener) : AbstractPresent
         VehicleInformationRepository.vehicleStatus.asObservable()
             .subscribe { vehicleStatusInterface ->
                 onUpdateVehicleStatusFound(vehicleStatusInterface)
-            }
+            }.also { mDisposables.add(it) }
     }
 
     /**

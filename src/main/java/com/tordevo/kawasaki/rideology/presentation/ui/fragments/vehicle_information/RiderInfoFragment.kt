@@ -137,6 +137,12 @@ class RiderInfoFragment: Fragment(), RiderInfoMapFragment.MapListener, RiderInfo
         mPresenter.stopVehicleInfoUpdateTimer()
     }
 
+    override fun onDestroy() {
+        Log.i(TAG, "onDestroy")
+        mPresenter.onDestroy()
+        super.onDestroy()
+    }
+
     //BLE Device callbacks
     override fun onCurrentDevice(device: BLEDevice?) {
         Log.i(TAG, "onCurrentDevice: ${device?.name} : ${device?.address}")
