@@ -162,7 +162,8 @@ class VehicleSettingsPresenter : AbstractPresenter(),
 
     /**
      * Snapshot that every single-field update copies from; it is replaced on each
-     * WHAT_UPDATE_SETTING_VALUE and WHAT_UPDATE_PRESET, and in onVehicleSettingsFound.
+     * WHAT_UPDATE_SETTING_VALUE and WHAT_UPDATE_PRESET, in onVehicleSettingsFound, and when each
+     * field update is built on the callback's thread.
      */
     private var mCurrentSettings: VehicleSettingsInterface? = null
     private var mListener: VehicleSettingsPresenterListener? = null
@@ -565,6 +566,7 @@ class VehicleSettingsPresenter : AbstractPresenter(),
         message.obj = deletedId
         mHandler.sendMessage(message)
 
+        mSelectedSettingsPosition = FIRST_POSITION
         setSelectedVehicleSettingsFilePosition(FIRST_POSITION, mModel!!)
         getVehicleSettingsFromDB(model, FIRST_POSITION)
     }
@@ -654,6 +656,7 @@ class VehicleSettingsPresenter : AbstractPresenter(),
             message.what = WHAT_UPDATE_SETTING_VALUE
             message.arg1 = mHeaderID
             message.arg2 = KTRC
+            mCurrentSettings = settings
             message.obj = settings
             mHandler.sendMessage(message)
         }
@@ -707,6 +710,7 @@ class VehicleSettingsPresenter : AbstractPresenter(),
             val message = Message()
             message.what = WHAT_UPDATE_SETTING_VALUE
             message.arg2 = KQS
+            mCurrentSettings = settings
             message.arg1 = mHeaderID
             message.obj = settings
             mHandler.sendMessage(message)
@@ -762,6 +766,7 @@ class VehicleSettingsPresenter : AbstractPresenter(),
             message.what = WHAT_UPDATE_SETTING_VALUE
             message.arg1 = mHeaderID
             message.arg2 = KEBC
+            mCurrentSettings = settings
             message.obj = settings
             mHandler.sendMessage(message)
         }
@@ -826,6 +831,7 @@ class VehicleSettingsPresenter : AbstractPresenter(),
             message.what = WHAT_UPDATE_SETTING_VALUE
             message.arg1 = mHeaderID
             message.arg2 = FR_COMP
+            mCurrentSettings = settings
             message.obj = settings
             mHandler.sendMessage(message)
         }
@@ -884,6 +890,7 @@ class VehicleSettingsPresenter : AbstractPresenter(),
             message.what = WHAT_UPDATE_SETTING_VALUE
             message.arg1 = mHeaderID
             message.arg2 = FR_TENS
+            mCurrentSettings = settings
             message.obj = settings
             mHandler.sendMessage(message)
         }
@@ -942,6 +949,7 @@ class VehicleSettingsPresenter : AbstractPresenter(),
             message.what = WHAT_UPDATE_SETTING_VALUE
             message.arg1 = mHeaderID
             message.arg2 = RR_COMP
+            mCurrentSettings = settings
             message.obj = settings
             mHandler.sendMessage(message)
         }
@@ -1000,6 +1008,7 @@ class VehicleSettingsPresenter : AbstractPresenter(),
             message.what = WHAT_UPDATE_SETTING_VALUE
             message.arg1 = mHeaderID
             message.arg2 = RR_TENS
+            mCurrentSettings = settings
             message.obj = settings
             mHandler.sendMessage(message)
         }
@@ -1069,6 +1078,7 @@ class VehicleSettingsPresenter : AbstractPresenter(),
             message.arg1 = mHeaderID
             // COMMENTS tells the handler to skip the per-field value refresh.
             message.arg2 = COMMENTS
+            mCurrentSettings = settings
             message.obj = settings
             mHandler.sendMessage(message)
         }
@@ -1126,6 +1136,7 @@ class VehicleSettingsPresenter : AbstractPresenter(),
             val message = Message()
             message.what = WHAT_UPDATE_SETTING_VALUE
             message.arg2 = KECS_MODE
+            mCurrentSettings = settings
             message.arg1 = mHeaderID
             message.obj = settings
             mHandler.sendMessage(message)
@@ -1185,6 +1196,7 @@ class VehicleSettingsPresenter : AbstractPresenter(),
             message.what = WHAT_UPDATE_SETTING_VALUE
             message.arg1 = mHeaderID
             message.arg2 = POWER_MODE
+            mCurrentSettings = settings
             message.obj = settings
             mHandler.sendMessage(message)
         }
@@ -1207,6 +1219,9 @@ class VehicleSettingsPresenter : AbstractPresenter(),
         val message = Message()
         message.what = WHAT_UPDATE_PRESET
         message.obj = settings
+        if (settings != null) {
+            mCurrentSettings = settings
+        }
         mHandler.sendMessage(message)
     }
 
@@ -1273,6 +1288,7 @@ class VehicleSettingsPresenter : AbstractPresenter(),
             message.what = WHAT_UPDATE_SETTING_VALUE
             message.arg1 = mHeaderID
             message.arg2 = 1
+            mCurrentSettings = settings
             message.obj = settings
             mHandler.sendMessage(message)
         }
@@ -1332,6 +1348,7 @@ class VehicleSettingsPresenter : AbstractPresenter(),
             message.arg1 = mHeaderID
             // Preload changes are reported under the PAYLOAD_MODE field code.
             message.arg2 = PAYLOAD_MODE
+            mCurrentSettings = settings
             message.obj = settings
             mHandler.sendMessage(message)
         }
@@ -1390,6 +1407,7 @@ class VehicleSettingsPresenter : AbstractPresenter(),
             message.what = WHAT_UPDATE_SETTING_VALUE
             message.arg1 = mHeaderID
             message.arg2 = LOAD_ADJ
+            mCurrentSettings = settings
             message.obj = settings
             mHandler.sendMessage(message)
         }
