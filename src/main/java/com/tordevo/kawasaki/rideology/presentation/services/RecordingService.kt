@@ -58,6 +58,9 @@ class RecordingService : Service() {
     private var vehicleStatusDisposable: Disposable? = null
     private var generalSettingsDisposable: Disposable? = null
     private var vehicleStatusWasRequested = false
+
+    /** The status before a manual pause or resume, put back when the bike refuses the change. */
+    private var statusBeforeManualChange: RecordingStatus? = null
     /**
      * Starts as NotStarted, so a first changeState() begins a new log.
      */
@@ -136,6 +139,15 @@ class RecordingService : Service() {
         subscribeToGeneralSettings()
     }
 
+    override fun onDestroy() {
+        Log.d(TAG, "onDestroy")
+        bleStateDisposable?.dispose()
+        vehicleStatusDisposable?.dispose()
+        generalSettingsDisposable?.dispose()
+        timer.cancel()
+        super.onDestroy()
+    }
+
     override fun onBind(intent: Intent): RecordingServiceBinder {
         return binder
     }
@@ -166,18 +178,21 @@ class RecordingService : Service() {
      */
     fun startRecording() {
         Log.i(TAG, "startOrResume")
+        statusBeforeManualChange = null
         requestVehicleStatus()
 
     }
 
     fun statAfterManualPause() {
         Log.i(TAG, "statAfterManualPause")
+        statusBeforeManualChange = _status.value
         setStatus(RecordingStatus.PlayAfterManualPaused())
         requestVehicleStatus()
     }
 
     fun pauseRecording() {
         Log.i(TAG, "pauseRecording")
+        statusBeforeManualChange = _status.value
         setStatus(RecordingStatus.ManualPaused())
         requestVehicleStatus()
     }
@@ -227,7 +242,11 @@ class RecordingService : Service() {
                 .asObservable()
                 .filter { vehicleStatusWasRequested }
                 .subscribe {
-                    if (isVehicleReady(it)) changeState() else stopYourBike()
+                    if (isVehicleReady(it)) changeState() else {
+                        statusBeforeManualChange?.let { before -> setStatus(before) }
+                        stopYourBike()
+                    }
+                    statusBeforeManualChange = null
 
                     vehicleStatusWasRequested = false
                 }
