@@ -95,7 +95,7 @@ class PairingAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             viewHolder.bikeImg.alpha = ALPHA_CONNECTED
             viewHolder.bikeImg.setColorFilter(Color.rgb(69, 176, 53))
         } else {
-            viewHolder.bikeImg.alpha = ALPHA_CONNECTED
+            viewHolder.bikeImg.alpha = ALPHA_DISCONNECTED
             viewHolder.bikeImg.setColorFilter(Color.rgb(255, 255, 255))
         }
 
