@@ -1,6 +1,7 @@
 package com.tordevo.kawasaki.rideology.presentation.ui.adapters.main
 
 import android.util.Log
+import android.view.ViewGroup
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -41,6 +42,30 @@ class MainAdapter(fragmentManager: FragmentManager) : FragmentPagerAdapter(fragm
      */
     var fragmentRiderInfo = RiderInfoFragment()
 
+    private var mTuningListener: SettingsFragmentListener? = null
+    private var mSettingsContainerListener: SettingsContainerFragmentListener? = null
+    private var mTripLogListener: TripFragmentListener? = null
+
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        val fragment = super.instantiateItem(container, position)
+        when (position) {
+            PAGE_VEHICLE_INFO -> (fragment as? RiderInfoFragment)?.let { fragmentRiderInfo = it }
+            PAGE_TRIP_LOG -> (fragment as? TripFragment)?.let { f ->
+                mFragmentTripLog = f
+                mTripLogListener?.let { f.setListener(it) }
+            }
+            PAGE_TUNNING -> (fragment as? SettingsFragment)?.let { f ->
+                mFragmentTuning = f
+                mTuningListener?.let { f.setListener(it) }
+            }
+            PAGE_SETTINGS -> (fragment as? SettingsContainerFragment)?.let { f ->
+                mFragmentSettings = f
+                mSettingsContainerListener?.let { f.setListener(it) }
+            }
+        }
+        return fragment
+    }
+
     //返回 每个选项卡页面中 fragment的实例
     override fun getItem(position: Int): Fragment = when (position) {
 
@@ -71,18 +96,21 @@ class MainAdapter(fragmentManager: FragmentManager) : FragmentPagerAdapter(fragm
     fun setTuningListener(listener: SettingsFragmentListener) {
 
         Log.i(TAG, "setTuningListener")
+        mTuningListener = listener
         mFragmentTuning.setListener(listener)
     }
 
     fun setSettingsContainerListener(listener: SettingsContainerFragmentListener) {
 
         Log.i(TAG, "setSettingsContainerListener")
+        mSettingsContainerListener = listener
         mFragmentSettings.setListener(listener)
     }
 
     fun setTripLogListener(listener: TripFragmentListener) {
 
         Log.i(TAG, "setTripLogListener")
+        mTripLogListener = listener
         mFragmentTripLog.setListener(listener)
     }
 }
