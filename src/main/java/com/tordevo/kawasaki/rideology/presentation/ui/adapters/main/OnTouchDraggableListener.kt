@@ -77,6 +77,7 @@ class OnTouchDraggableListener(windowsMng: WindowManager,
         if(event != null) {
             if(v != null) {
                 ifpyP = event.rawY.toInt() - tnsH
+                mfpyP = ifpyP
                 ifpy = event.y.toInt()
                 ivpyP1 = v.y.toInt() // Initial view (y) position in the parent view
                 vH = v.height
@@ -165,7 +166,8 @@ class OnTouchDraggableListener(windowsMng: WindowManager,
     private fun onUp(v: View?, event: MotionEvent?) {
         if(event != null) {
             if(v != null) { // find the direction of position, positive UP, negative DOWN
-                // delta uses the last move position. Positive means the finger ended above its
+                // delta uses the last move position, or the down position when there was no move.
+                // Positive means the finger ended above its
                 // start, and zero counts as below.
                 val delta = (ifpyP - mfpyP) // initial position diff to moving final position
                 if(delta <= 0){
