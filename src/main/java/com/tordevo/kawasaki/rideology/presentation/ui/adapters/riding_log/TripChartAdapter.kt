@@ -348,10 +348,9 @@ class TripChartAdapter(
                     h.value.text = mWaterTemp.toString()
 
                     if (generalSettings?.unitTemperatureValue == 1) {
-                        // Integer arithmetic truncates toward zero. For example, 21 ºC gives 21*9
-                        // = 189, 189/5 = 37, and 37+32 = 69 rather than 69.8. Likewise -7 ºC gives
-                        // -63/5 = -12, then 20.
-                        val cValue = ((mWaterTemp * 9 / 5) + 32)
+                        // The result is rounded to the nearest whole degree. For example, 21 ºC
+                        // gives 69.8, which shows as 70, and -7 ºC gives 19.4, which shows as 19.
+                        val cValue = Math.round((mWaterTemp * 9 / 5f) + 32)
                         h.value.text = cValue.toString()
                     }
                 }
@@ -390,9 +389,9 @@ class TripChartAdapter(
                     h.value.text = mBoostTemp.toString()
 
                     if (generalSettings?.unitTemperatureValue == 1) {
-                        // This uses the same truncating integer conversion as the water
-                        // temperature. 30 ºC gives 270/5 = 54, then 86.
-                        val cValue = ((mBoostTemp * 9 / 5) + 32)
+                        // This uses the same rounded conversion as the water
+                        // temperature. 30 ºC gives 86.
+                        val cValue = Math.round((mBoostTemp * 9 / 5f) + 32)
                         h.value.text = cValue.toString()
                     }
                 }
