@@ -40,10 +40,10 @@ class TripChartDragManagerAdapter(adapter: TripChartAdapter, dragDir: Int): Item
 
         // Snapshot of mActiveLine taken after the swap. Both adapter positions must be keys in it,
         // or the !! lookups throw.
-        initalMap = HashMap(mAdapter.mActiveLine)
+        val stepMap = HashMap(mAdapter.mActiveLine)
         mAdapter.updateFeaturesOrder(
-            initalMap.get(viewHolder.adapterPosition)!!,
-            initalMap.get(target.adapterPosition)!!
+            stepMap.get(viewHolder.adapterPosition)!!,
+            stepMap.get(target.adapterPosition)!!
         )
 
         return true
@@ -54,7 +54,7 @@ class TripChartDragManagerAdapter(adapter: TripChartAdapter, dragDir: Int): Item
 
         when (actionState) {
             ItemTouchHelper.ACTION_STATE_DRAG -> {
-                // Refreshes the snapshot when a drag begins. onMove replaces it after every swap.
+                // Refreshes the snapshot when a drag begins. onMove leaves it as it is until the drag ends.
                 initalMap = HashMap(mAdapter.mActiveLine)
             }
         }
