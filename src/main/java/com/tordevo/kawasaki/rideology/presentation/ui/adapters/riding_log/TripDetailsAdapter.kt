@@ -1,6 +1,7 @@
 package com.tordevo.kawasaki.rideology.presentation.ui.adapters.riding_log
 
 import android.util.Log
+import android.view.ViewGroup
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -26,11 +27,13 @@ class TripDetailsAdapter(fragmentManager: FragmentManager) : FragmentPagerAdapte
     }
 
     /**
-     * Created once with the adapter. getItem returns these same instances, so callers can reach
-     * the pages through these properties.
+     * Created once with the adapter and replaced in instantiateItem by any instances the fragment
+     * manager restores, so callers can reach the shown pages through these properties.
      */
-    val tripInfoListFragment = TripInfoListFragment()
-    val tripInfoChartFragment = TripChartFragment()
+    var tripInfoListFragment = TripInfoListFragment()
+        private set
+    var tripInfoChartFragment = TripChartFragment()
+        private set
 
 
     override fun getCount(): Int {
@@ -47,5 +50,15 @@ class TripDetailsAdapter(fragmentManager: FragmentManager) : FragmentPagerAdapte
             PAGE_CHART -> tripInfoChartFragment
             else -> Fragment()
         }
+    }
+
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+
+        val fragment = super.instantiateItem(container, position)
+        when (position) {
+            PAGE_LIST -> (fragment as? TripInfoListFragment)?.let { tripInfoListFragment = it }
+            PAGE_CHART -> (fragment as? TripChartFragment)?.let { tripInfoChartFragment = it }
+        }
+        return fragment
     }
 }
