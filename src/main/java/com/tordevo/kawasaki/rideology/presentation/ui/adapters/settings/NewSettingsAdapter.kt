@@ -192,6 +192,7 @@ class NewSettingsAdapter(
                     // INVISIBLE rather than GONE keeps the label's space, so the row layout does
                     // not shift when the connection drops.
                     holder.name.visibility = View.INVISIBLE
+                    holder.itemView.isSelected = false
                 }
             }
         }
