@@ -358,6 +358,8 @@ class RiderInfoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             if (!mBlinkAnim.isRunning) {
                 mBlinkAnim.start()
                 mView.findViewById<ConstraintLayout>(R.id.fuelLevelSegmentsContainer).alpha = ALPHA_ENABLE
+            } else if (mBlinkAnim.isPaused) {
+                mBlinkAnim.resume()
             }
         }
 
@@ -641,6 +643,9 @@ class RiderInfoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // Marks an unknown value (missing saved position, unknown fuel level)
         private const val FEATURE_UNKNOWN = 255
 
+        // View type of the text fuel layout, kept apart from the segment gauge's type 3
+        private const val VIEW_TYPE_FUEL_LEVEL_TEXT = -3
+
         /* Converts km to miles */
         private const val MILES_PER_KM = 0.621371f
 
@@ -748,7 +753,7 @@ class RiderInfoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     /**
-     * viewType is the feature ID from getItemViewType, not a position.
+     * viewType is the feature ID from getItemViewType (or the text fuel view type), not a position.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
@@ -769,12 +774,12 @@ class RiderInfoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 TripsViewHolder(view)
             }
 
-            3 -> {
+            3, VIEW_TYPE_FUEL_LEVEL_TEXT -> {
                 Log.i(TAG, "onCreateViewHolder : FEATURE_GAS_LEVEL")
                 // Models 2 and 7 get the text fuel layout, all others the segment gauge.
-                // onBindViewHolder makes the same model test to pick its cast, so both must agree
+                // getItemViewType makes the same model test as onBindViewHolder, so both must agree
                 // for the holder to cast.
-                if ((mModel.modelID == 2) || (mModel.modelID == 7)) {
+                if (viewType == VIEW_TYPE_FUEL_LEVEL_TEXT) {
                     val view = LayoutInflater.from(parent.context).inflate(R.layout.rider_info_fuel_level_text_layout, parent, false)
                     FuelLevelTextViewHolder(view)
                 } else {
@@ -844,11 +849,12 @@ class RiderInfoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     /**
-     * The view type is the feature ID, so RecyclerView only reuses a holder for the same feature
-     * and the casts in onBindViewHolder match.
+     * The view type is the feature ID (the text fuel layout has its own type), so RecyclerView
+     * only reuses a holder for the same feature and layout and the casts in onBindViewHolder match.
      */
     override fun getItemViewType(position: Int): Int {
-        return getFeatureID(position)
+        val featureID = getFeatureID(position)
+        return if (featureID == 3 && ((mModel.modelID == 2) || (mModel.modelID == 7))) VIEW_TYPE_FUEL_LEVEL_TEXT else featureID
     }
 
     /**
@@ -894,9 +900,10 @@ class RiderInfoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     holder.enable = supportedFeatures.contains(3)
                 } else {
                     (holder as FuelLevelSegmentsViewHolder).apply {
-                        // With a gauge value the level setter drives the segments; enable is only
-                        // set when no value is present.
+                        // With a gauge value the level setter drives the segments; enable follows
+                        // the supported features in both cases.
                         if (vehicleInfo != null && vehicleInfo!!.fuelGaugeValue != null) {
+                            enable = supportedFeatures.contains(3)
                             level = vehicleInfo!!.fuelGaugeValue!!
                         } else {
                             enable = supportedFeatures.contains(3)
