@@ -973,7 +973,7 @@ class VehicleSettingsAdapter(
         //Cleaning flag
         mErrorKQSValue = false
 
-        notifyItemChanged(HOLDER_KQS)
+        notifyItemChanged(getPositionForHolder(HOLDER_KQS))
     }
 
 
@@ -999,7 +999,7 @@ class VehicleSettingsAdapter(
         mErrorKEBCValue = false
 
         if (mHolderList.contains(HOLDER_KEBC)) {
-            notifyItemChanged(HOLDER_KEBC)
+            notifyItemChanged(getPositionForHolder(HOLDER_KEBC))
         }
     }
     /**
@@ -1965,7 +1965,7 @@ class VehicleSettingsAdapter(
         Log.e(TAG, "updateErrorLoadAdjustmentValue")
         mErrorLoadAdjustmentValue = true
         if (mHolderList.contains(HOLDER_LOAD_ADJ)) {
-            notifyItemChanged(HOLDER_LOAD_ADJ)
+            notifyItemChanged(getPositionForHolder(HOLDER_LOAD_ADJ))
         }
 
     }
