@@ -80,7 +80,7 @@ class VehicleSettingsFilesAdapter(listener: VehicleSettingsFilesAdapterListener)
             override fun onLongClick(p0: View?): Boolean {
                 Log.i(TAG, "onBindViewHolder.setOnLongClickListener")
                 // Options open only for the highlighted row.
-                if (selectedPos == position) {
+                if (selectedPos == position && file != null) {
                     mListener.onShowVehicleSettingsFileOptions(file?.id!!, file.fileNameValue, mModel!!)
                 }
                 return true
@@ -89,6 +89,9 @@ class VehicleSettingsFilesAdapter(listener: VehicleSettingsFilesAdapterListener)
 
         // For model IDs 2, 3 and 4, every row is disabled and dimmed, overriding the selection
         // alpha set above.
+        item.isEnabled = true
+        item.fileName.isEnabled = true
+        item.memo.isEnabled = true
         mModel?.let {
             if (2 == it.modelID || 3 == it.modelID || 4 == it.modelID) {
                 item.isEnabled = false
@@ -176,6 +179,9 @@ class VehicleSettingsFilesAdapter(listener: VehicleSettingsFilesAdapterListener)
         for (position in files.keys) {
             if (files[position]?.id == id) {
                 files.remove(position)
+                for (i in position until files.size) {
+                    files.remove(i + 1)?.let { files.put(i, it) }
+                }
                 notifyItemRemoved(position)
                 break
             }
