@@ -681,6 +681,7 @@ class GeneralSettingsFragment:Fragment(),GeneralSettingsAdapterListener,GeneralS
         Log.i(TAG,"initRecycleView")
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter = mAdapter
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager = LinearLayoutManager(context)
+        requireView().findViewById<RecyclerView>(R.id.recyclerView)?.removeItemDecoration(mDecorator)
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.addItemDecoration(mDecorator)
     }
     /**
