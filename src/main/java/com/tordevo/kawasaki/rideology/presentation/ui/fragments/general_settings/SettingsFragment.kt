@@ -28,6 +28,7 @@ class SettingsFragment : Fragment() , SettingsPresenterListener {
     private var mAdapter: SettingsAdapter? = null
     private var mListener: SettingsFragmentListener? = null
     private var mPresenter: SettingsPresenter? = null
+    private var mPageChangeListener: ViewPager.OnPageChangeListener? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         Log.i(TAG, "onCreateView")
@@ -80,7 +81,8 @@ class SettingsFragment : Fragment() , SettingsPresenterListener {
         // the activity's.
         mAdapter = SettingsAdapter(childFragmentManager)
         requireView().findViewById<CustomViewPager>(R.id.viewPager).adapter = mAdapter
-        requireView().findViewById<CustomViewPager>(R.id.viewPager).addOnPageChangeListener(object: ViewPager.OnPageChangeListener{
+        mPageChangeListener?.let { requireView().findViewById<CustomViewPager>(R.id.viewPager).removeOnPageChangeListener(it) }
+        mPageChangeListener = object: ViewPager.OnPageChangeListener{
             override fun onPageScrollStateChanged(state: Int) {
 
             }
@@ -103,7 +105,8 @@ class SettingsFragment : Fragment() , SettingsPresenterListener {
                     }
                 }
             }
-        })
+        }
+        requireView().findViewById<CustomViewPager>(R.id.viewPager).addOnPageChangeListener(mPageChangeListener!!)
     }
 
     private fun initTabLayout() {
