@@ -186,14 +186,16 @@ class RidingLogDetailsMapFragment : Fragment(), OnMapReadyCallback {
             googleMap?.setPadding(0, 0, 0, value)
             // Each padding change re-fits the camera to the route bounds, SNAPSHOT_PADDING pixels
             // inside the bottom-padded area. The first such call also installs a log-only
-            // map-loaded callback. The map holds one such callback, so this replaces any step of
-            // the drawRoute/zoomAllRoute chain still pending.
+            // map-loaded callback once the vehicle marker exists. The map holds one such callback,
+            // so a step of the drawRoute/zoomAllRoute chain still pending is kept.
             if (mRouteBounds != null) {
                 if (mFirstLaunch) {
                     mFirstLaunch = false
-                    googleMap?.setOnMapLoadedCallback(OnMapLoadedCallback {
-                        Log.i(TAG, "\ufe0fFirst Launch completed Padding")
-                    })
+                    if (mVehicleMarker != null) {
+                        googleMap?.setOnMapLoadedCallback(OnMapLoadedCallback {
+                            Log.i(TAG, "\ufe0fFirst Launch completed Padding")
+                        })
+                    }
                     googleMap?.animateCamera(
                         CameraUpdateFactory.newLatLngBounds(
                             mRouteBounds!!,
