@@ -66,6 +66,11 @@ class TripChartFragment : Fragment(), TripChartAdapterListener, TripChartPresent
         return inflater.inflate(R.layout.trip_chart_fragment, container, false)
     }
 
+    override fun onDestroyView() {
+        if (MainActivity.gsListener === this) MainActivity.gsListener = null
+        super.onDestroyView()
+    }
+
     override fun onStart() {
         Log.i(TAG,"onStart")
         super.onStart()
@@ -538,6 +543,7 @@ class TripChartFragment : Fragment(), TripChartAdapterListener, TripChartPresent
             }
 
             override fun onChartGestureStart(me: MotionEvent?, lastPerformedGesture: ChartTouchListener.ChartGesture?) {
+                mListener?.onDisablePageAdapteSwipe()
             }
 
             override fun onChartSingleTapped(me: MotionEvent?) {
