@@ -85,6 +85,7 @@ class TripDetailsFragment : Fragment(),
     private lateinit var mAdapter: TripDetailsAdapter
     private val mMapFragment: RidingLogDetailsMapFragment = RidingLogDetailsMapFragment()
     private var bottomSheedActive = false
+    private var pageChangeListener: ViewPager.OnPageChangeListener? = null
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         Log.i(TAG, "onCreateView")
         // A new adapter, and with it new page fragments, is made each time the view is created.
@@ -417,6 +418,7 @@ class TripDetailsFragment : Fragment(),
         // Up to 3 pages on each side of the current one are kept alive, so the list and chart
         // fragments keep their state when swiping.
         requireView().findViewById<CustomViewPager>(R.id.viewPager)?.offscreenPageLimit = OFFSCREEN_PAGE_LIMIT
+        pageChangeListener?.let { requireView().findViewById<CustomViewPager>(R.id.viewPager)?.removeOnPageChangeListener(it) }
         requireView().findViewById<CustomViewPager>(R.id.viewPager)?.addOnPageChangeListener(object :
                 ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
@@ -451,7 +453,7 @@ class TripDetailsFragment : Fragment(),
                     }
                 }
             }
-        })
+        }.also { pageChangeListener = it })
     }
 
     private fun initButtonPlayAndPause() {
@@ -573,6 +575,7 @@ class TripDetailsFragment : Fragment(),
             requireView().findViewById<RadioGroup>(R.id.speedGroup).animate().alpha(alpha).setDuration(duration)
                 .setListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
+                        if (view == null) return
                         if (alpha == INVISIBLE_ALPHA) {
                             requireView().findViewById<RadioGroup>(R.id.speedGroup).isEnabled = false
                             requireView().findViewById<Button>(R.id.btn_x100).isEnabled = false
@@ -700,13 +703,13 @@ class TripDetailsFragment : Fragment(),
                 requireView().findViewById<FloatingActionButton>(R.id.buttonPlayAndPause)?.animate()?.alpha(INVISIBLE_ALPHA)
                     ?.setDuration(ANIMATION_DURATION)?.setListener(object : AnimatorListenerAdapter() {
                         override fun onAnimationEnd(animation: Animator) {
-                            requireView().findViewById<FloatingActionButton>(R.id.buttonPlayAndPause).isEnabled = false
+                            view?.findViewById<FloatingActionButton>(R.id.buttonPlayAndPause)?.isEnabled = false
                         }
                     })
                 requireView().findViewById<Button>(R.id.buttonPlaySpeed)?.animate()?.alpha(INVISIBLE_ALPHA)
                     ?.setDuration(ANIMATION_DURATION)?.setListener(object : AnimatorListenerAdapter() {
                         override fun onAnimationEnd(animation: Animator) {
-                            requireView().findViewById<Button>(R.id.buttonPlaySpeed).isEnabled = false
+                            view?.findViewById<Button>(R.id.buttonPlaySpeed)?.isEnabled = false
                         }
                     })
             } else {
@@ -729,13 +732,13 @@ class TripDetailsFragment : Fragment(),
                 requireView().findViewById<FloatingActionButton>(R.id.buttonPlayAndPause)?.animate()?.alpha(VISIBLE_ALPHA)
                     ?.setDuration(ANIMATION_DURATION)?.setListener(object : AnimatorListenerAdapter() {
                         override fun onAnimationEnd(animation: Animator) {
-                            requireView().findViewById<FloatingActionButton>(R.id.buttonPlayAndPause).isEnabled = true
+                            view?.findViewById<FloatingActionButton>(R.id.buttonPlayAndPause)?.isEnabled = true
                         }
                     })
                 requireView().findViewById<Button>(R.id.buttonPlaySpeed)?.animate()?.alpha(VISIBLE_ALPHA)
                     ?.setDuration(ANIMATION_DURATION)?.setListener(object : AnimatorListenerAdapter() {
                         override fun onAnimationEnd(animation: Animator) {
-                            requireView().findViewById<Button>(R.id.buttonPlaySpeed).isEnabled = true
+                            view?.findViewById<Button>(R.id.buttonPlaySpeed)?.isEnabled = true
                         }
                     })
             } else {
