@@ -188,7 +188,7 @@ class TripInfoListFragment : Fragment(), TripInfoListPresenterListener,
         // starts a drag.
         if (firstTime) helper.attachToRecyclerView(requireView().findViewById<RecyclerView>(R.id.recyclerView))
 
-        requireView().findViewById<RecyclerView>(R.id.recyclerView)?.addOnScrollListener(object: RecyclerView.OnScrollListener() {
+        if (firstTime) requireView().findViewById<RecyclerView>(R.id.recyclerView)?.addOnScrollListener(object: RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 Log.i(TAG, "onScrollStateChanged: ${newState}")
                 super.onScrollStateChanged(recyclerView, newState)
