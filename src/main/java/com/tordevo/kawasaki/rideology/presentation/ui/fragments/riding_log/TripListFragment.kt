@@ -125,21 +125,22 @@ class TripListFragment: Fragment(),
         // back through the saved photoURI instead of data.
         val contentURI = if(requestCode==CAMERA) { photoURI } else { data?.data }
 
-        // ExifInterface(FileDescriptor) exists only from API 24. Older devices read the file path
-        // stored by createImageFile.
-        val exif: ExifInterface = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && contentURI != null) {
+        // ExifInterface(FileDescriptor) exists only from API 24. Older devices read the file path:
+        // the gallery image's path from the media store, or the one stored by createImageFile.
+        val exif: ExifInterface? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && contentURI != null) {
             val pfd = activity?.contentResolver?.openFileDescriptor(contentURI, "r")
-            val fd = pfd?.fileDescriptor
-            ExifInterface(fd!!)
+            pfd!!.use { ExifInterface(it.fileDescriptor) }
+        } else if (requestCode == GALLERY && contentURI != null) {
+            queryImagePath(contentURI)?.let { ExifInterface(it) }
         } else {
             ExifInterface(mCurrentPhotoPath)
         }
         // If the image has no orientation tag, ORIENTATION_UNDEFINED is passed and the presenter
         // gets the raw value unchanged.
-        val orientation = exif.getAttributeInt(
+        val orientation = exif?.getAttributeInt(
             ExifInterface.TAG_ORIENTATION,
             ExifInterface.ORIENTATION_UNDEFINED
-        )
+        ) ?: ExifInterface.ORIENTATION_UNDEFINED
         Log.i(TAG, "onActivityResult: Send bitmap to Presenter\u2755")
         // requestCode is forwarded so the presenter can tell a gallery image from a camera image.
         mPresenter.updateCustomThumbnailFor(selectedModel, selectedId, bitmap, requestCode, orientation)
@@ -543,6 +544,14 @@ class TripListFragment: Fragment(),
             // mCurrentPhotoPath is lateinit and is set only here. Reading it before any capture
             // throws.
             mCurrentPhotoPath = absolutePath
+        }
+    }
+
+    private fun queryImagePath(uri: Uri): String? {
+        val cursor = activity?.contentResolver?.query(uri, arrayOf(MediaStore.Images.Media.DATA), null, null, null) ?: return null
+        cursor.use {
+            val index = it.getColumnIndex(MediaStore.Images.Media.DATA)
+            return if (index >= 0 && it.moveToFirst()) it.getString(index) else null
         }
     }
 
