@@ -31,6 +31,8 @@ class AboutFragment : Fragment(), ToolBarViewListener, AboutPresenterListener {
             it.setListener(this)
         }
 
+        mPageLoaded = false
+
         return inflater.inflate(R.layout.about_fragment, container, false)
     }
 
@@ -102,6 +104,8 @@ class AboutFragment : Fragment(), ToolBarViewListener, AboutPresenterListener {
 
                     Log.i(TAG, "onPageFinished")
 
+                    if (this@AboutFragment.view == null) return
+
                     requireView().progress?.let {
                         it.isInvisible = true
                     }
@@ -129,7 +133,9 @@ class AboutFragment : Fragment(), ToolBarViewListener, AboutPresenterListener {
 
                     Log.e(TAG, "onReceivedError")
 
-                    mErrorLoading = true
+                    if (request?.isForMainFrame != false) {
+                        mErrorLoading = true
+                    }
                 }
             }
         }
