@@ -33,6 +33,8 @@ class ManualFragment : Fragment(), ToolBarViewListener, ManualPresenterListener 
             it.setListener(this)
         }
 
+        mPageLoaded = false
+
         return inflater.inflate(R.layout.manual_fragment, container, false)
     }
 
@@ -110,6 +112,8 @@ class ManualFragment : Fragment(), ToolBarViewListener, ManualPresenterListener 
 
                     Log.i(TAG, "onPageFinished")
 
+                    if (this@ManualFragment.view == null) return
+
                     requireView().progress?.let {
                         it.isInvisible = true
                     }
@@ -137,7 +141,9 @@ class ManualFragment : Fragment(), ToolBarViewListener, ManualPresenterListener 
 
                     Log.e(TAG, "onReceivedError: ")
 
-                    mErrorLoading = true
+                    if (request?.isForMainFrame == true) {
+                        mErrorLoading = true
+                    }
                 }
 
                 // Answers HTTP authentication from the manual's host with fixed credentials
