@@ -62,6 +62,7 @@ class PrivacyPolicyFragment: Fragment(), ToolBarViewListener, PrivacyPolicyPrese
             savedInstanceState: Bundle?
     ): View? {
         Log.i(TAG, "onCreateView")
+        mPageLoaded = false
         return inflater.inflate(R.layout.privacy_policy_fragment, container, false)
     }
 
@@ -139,6 +140,7 @@ class PrivacyPolicyFragment: Fragment(), ToolBarViewListener, PrivacyPolicyPrese
                 super.onPageFinished(view, url)
 
                 Log.i(TAG, "onPageFinished")
+                if (this@PrivacyPolicyFragment.view == null) return
 
                 requireView().findViewById<ProgressBar>(R.id.progress)?.visibility = View.INVISIBLE
                 // onPageFinished also fires for failed loads, so this flag decides between the
@@ -158,7 +160,9 @@ class PrivacyPolicyFragment: Fragment(), ToolBarViewListener, PrivacyPolicyPrese
                 super.onReceivedError(view, request, error)
 
                 Log.e(TAG, "onReceivedError: ${error.description}")
-                mErrorLoading = true
+                if (request.isForMainFrame) {
+                    mErrorLoading = true
+                }
             }
 
             override fun onReceivedHttpAuthRequest(view: WebView?, handler: HttpAuthHandler?, host: String?, realm: String?) {
