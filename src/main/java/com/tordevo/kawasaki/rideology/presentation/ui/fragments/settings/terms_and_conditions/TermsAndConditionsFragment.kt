@@ -58,6 +58,7 @@ class TermsAndConditionsFragment : Fragment(), ToolBarViewListener, TermsAndCond
     ): View? {
 
         Log.i(TAG, "onCreateView")
+        mPageLoaded = false
         return inflater.inflate (
             R.layout.terms_and_conditions_fragment,
             container,
@@ -173,7 +174,8 @@ class TermsAndConditionsFragment : Fragment(), ToolBarViewListener, TermsAndCond
 
                 Log.e(TAG, "onReceivedError: ")
 
-                mErrorLoading = true
+                if (request?.isForMainFrame == true)
+                    mErrorLoading = true
             }
 
             override fun onReceivedHttpAuthRequest(
