@@ -54,6 +54,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 
 /**
  * Vehicle information screen: the connection header, a draggable list of vehicle data, and a map
@@ -528,7 +529,7 @@ class RiderInfoFragment: Fragment(), RiderInfoMapFragment.MapListener, RiderInfo
         // Nothing happens until the map knows a bike position.
         this.mMapFragment.getBikePosition()?.let {
             // %f writes six decimals, for example "google.navigation:q=1.500000,2.250000".
-            val uri = String.format("google.navigation:q=%f,%f", it.latitude, it.longitude)
+            val uri = String.format(Locale.US, "google.navigation:q=%f,%f", it.latitude, it.longitude)
             val mapIntent = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
 
             // The package restricts the intent to Google Maps rather than letting the system
