@@ -24,6 +24,7 @@ import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.MapStyleOptions
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
 /**
@@ -53,6 +54,8 @@ class RiderInfoMapFragment : Fragment(), OnMapReadyCallback {
     private var bikeLatLng: LatLng? = null
     private var bikeLocationMarker: Marker? = null
 
+    private var locationDisposable: Disposable? = null
+
     /**
      * Must be assigned before the first camera move, otherwise that callback throws
      * UninitializedPropertyAccessException.
@@ -71,6 +74,12 @@ class RiderInfoMapFragment : Fragment(), OnMapReadyCallback {
         super.onViewCreated(view, savedInstanceState)
 
         initMapFragment()
+    }
+
+    override fun onDestroyView() {
+        locationDisposable?.dispose()
+        locationDisposable = null
+        super.onDestroyView()
     }
 
     override fun onMapReady(googleMap: GoogleMap) {
@@ -152,7 +161,8 @@ class RiderInfoMapFragment : Fragment(), OnMapReadyCallback {
 
         // The first fix creates the user marker and zooms to it. Later fixes only move the marker
         // and leave the camera where it is.
-        PositionManager.location.asObservable().subscribe(object : Consumer<Location> {
+        locationDisposable?.dispose()
+        locationDisposable = PositionManager.location.asObservable().subscribe(object : Consumer<Location> {
             override fun accept(location: Location) {
                 Log.d(TAG, "Location: $location")
 
