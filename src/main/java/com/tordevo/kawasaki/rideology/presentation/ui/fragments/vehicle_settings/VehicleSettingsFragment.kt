@@ -85,6 +85,7 @@ class VehicleSettingsFragment : Fragment(),
     private var mSelectedName : String = ""
     private var isCancelled : Boolean = false
     private var mIsBlockDialogHiddable : Boolean = false
+    private var mWaitingTimer : CountDownTimer? = null
 
     private var mSelectedPosition : Int? = null
 
@@ -165,6 +166,12 @@ class VehicleSettingsFragment : Fragment(),
             // The presenter is resumed on every onResume, not only the first.
             mPresenter!!.onResume()
         }
+    }
+
+    override fun onDestroyView() {
+        Log.i(TAG,"onDestroyView")
+        mWaitingTimer?.cancel()
+        super.onDestroyView()
     }
 
     override fun onShowVehicleSettingsFileOptions(fileId: Int, name: String, model: VehicleModel) {
@@ -277,6 +284,7 @@ class VehicleSettingsFragment : Fragment(),
         // isCancelled is set before dismiss, so the next timer tick doesn't bring the waiting
         // dialog back over this one.
         isCancelled = true
+        mWaitingTimer?.cancel()
         mWaitingResponseDialog.dismiss()
         mStopYourBikeDialog.show()
     }
@@ -296,7 +304,8 @@ class VehicleSettingsFragment : Fragment(),
         // Shows the waiting dialog for up to 120000 ms. It is shown again on each 1000 ms tick,
         // about 120 ticks with the first right after start(), unless isCancelled is set. When time
         // runs out, the dialog is dismissed and the presenter is told the response timed out.
-        object : CountDownTimer(120000, 1000){
+        mWaitingTimer?.cancel()
+        mWaitingTimer = object : CountDownTimer(120000, 1000){
             override fun onTick(millisUntilFinished: Long) {
                    if(!isCancelled){
                        mWaitingResponseDialog.show()
@@ -315,6 +324,7 @@ class VehicleSettingsFragment : Fragment(),
     }
 
     override fun onWaitingResponseTimeout() {
+        mWaitingTimer?.cancel()
         mWaitingResponseDialog.dismiss()
     }
 
@@ -323,6 +333,7 @@ class VehicleSettingsFragment : Fragment(),
         // Same order as onShowStopYourBike: flag first, then dismiss, so a pending tick can't
         // reopen the waiting dialog.
         isCancelled = true
+        mWaitingTimer?.cancel()
         mWaitingResponseDialog.dismiss()
         mAccessDeniedDialog.show()
     }
@@ -332,6 +343,7 @@ class VehicleSettingsFragment : Fragment(),
         // Same order as onShowStopYourBike: flag first, then dismiss, so the waiting dialog stays
         // closed behind the completion message.
         isCancelled = true
+        mWaitingTimer?.cancel()
         mWaitingResponseDialog.dismiss()
         mSettingsCompleteDialog.show()
         mSettingsAdapter.updateHighlightedFields()
