@@ -26,6 +26,7 @@ class CallNotifyViewHolder(view: View, listener: CallNotifyViewHolderListener) :
 
     private fun bindSwitch() {
         switch_.isEnabled = true
+        switch_.setOnCheckedChangeListener(null)
         switch_.isChecked = mEnable
         switch_.setOnCheckedChangeListener { _, isChecked ->
             mListener.onCallNotifyChange(isChecked)
