@@ -29,6 +29,7 @@ class DateClockSyncViewHolder(view: View, listener: DateClockSyncViewHolderListe
     fun bind(syncEnable: Boolean, expanded: Boolean) {
 
         // The switch is checked before this bind attaches its own listener.
+        mSwitch.setOnCheckedChangeListener(null)
         mSwitch.isChecked = syncEnable
         mExpanded = expanded
 
