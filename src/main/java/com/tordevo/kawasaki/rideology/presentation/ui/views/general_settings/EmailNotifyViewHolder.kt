@@ -20,6 +20,7 @@ class EmailNotifyViewHolder(view: View, private val mListener: EmailNotifyViewHo
 
     private fun bindSwitch(){
         switch.isEnabled = true
+        switch.setOnCheckedChangeListener(null)
         switch.isChecked = mEnable
 
         // Attached after isChecked is set, so the value written by bind is not reported by this
