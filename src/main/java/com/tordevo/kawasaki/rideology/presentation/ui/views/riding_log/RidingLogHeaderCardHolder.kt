@@ -325,6 +325,12 @@ class RidingLogHeaderCardHolder (view: View) : RecyclerView.ViewHolder(view) {
         setDeleteEnableAction()
         // Every bind starts with the delete panel hidden.
         deleteContainer.alpha = DELETE_UNACTIVE_ALPHA
+        readyForDelete = false
+        fromLongPress = false
+        imageTrip.translationX = 0f
+        editImageButton.animate().cancel()
+        editImageButton.alpha = DELETE_ACTIVE_ALPHA
+        editImageButton.isClickable = true
 
         buttonDelete.setOnClickListener {
             // The image slides back into place first, and the delete callback runs only once that
@@ -337,6 +343,10 @@ class RidingLogHeaderCardHolder (view: View) : RecyclerView.ViewHolder(view) {
                     override fun onAnimationEnd(animation: Animator?) {
                         mListener.onDeleteFor(mModel, mItem.id )
                         readyForDelete = false
+                        fromLongPress = false
+                        deleteContainer.alpha = DELETE_UNACTIVE_ALPHA
+                        editImageButton.alpha = DELETE_ACTIVE_ALPHA
+                        editImageButton.isClickable = true
                     }
                     override fun onAnimationCancel(animation: Animator?) {}
                 })
