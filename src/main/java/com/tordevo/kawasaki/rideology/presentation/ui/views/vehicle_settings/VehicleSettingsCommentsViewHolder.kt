@@ -28,6 +28,7 @@ class VehicleSettingsCommentsViewHolder(view : View,  listener : VehicleSettings
     val label : TextView  = mView.findViewById(jp.co.khi.mce.rideologytheapp.R.id.labelText)
     var isFocusOnEditText = false
     var memoText = ""
+    private var textWatcher: TextWatcher? = null
 
     companion object {
         private const val BORDER_ALPHA = 150
@@ -75,7 +76,8 @@ class VehicleSettingsCommentsViewHolder(view : View,  listener : VehicleSettings
             }
         );
 
-        value.addTextChangedListener( object: TextWatcher {
+        textWatcher?.let { value.removeTextChangedListener(it) }
+        val watcher = object: TextWatcher {
             var change = false
             // An edit is reported only while change is false and the field has focus. Any other
             // edit sets change and is not reported.
@@ -103,7 +105,9 @@ class VehicleSettingsCommentsViewHolder(view : View,  listener : VehicleSettings
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
             }
 
-        })
+        }
+        textWatcher = watcher
+        value.addTextChangedListener(watcher)
 
         // This focus flag is what the text watcher checks before reporting an edit.
         value.setOnFocusChangeListener (object : View.OnFocusChangeListener{
