@@ -90,9 +90,9 @@ class VehicleSettingsFrCompViewHolder(view : View, listener : VehicleSettingsFrC
                     mListener.onFrCompChanged()
                 }
             });
-            // Set last, so in the enabled branch this colour wins over the red or accent set
-            // above.
-            value.setTextColor(ContextCompat.getColor(mView.context, R.color.colorAccent));
+            // Set last only when there is no error, so the red set above stays on an error
+            // row.
+            if (!hasError) value.setTextColor(ContextCompat.getColor(mView.context, R.color.colorAccent));
             label.setTextColor(ContextCompat.getColor(mView.context, R.color.colorTextWhite))
 
         } else {
