@@ -34,6 +34,7 @@ class VehicleSettingsKEBCViewHolder(view: View, listener: VehicleSettingsKEBCVie
     var errorText: TextView = view.findViewById<TextView>(R.id.errorText)!!
 
     var mView: View = view
+    private val mDefaultBackground = view.background
 
     var baseLayout: ConstraintLayout = view.findViewById<ConstraintLayout>(R.id.baseLayout)!!
     var kebcView: ConstraintLayout = view.findViewById<ConstraintLayout>(R.id.KEBCView)!!
@@ -66,6 +67,7 @@ class VehicleSettingsKEBCViewHolder(view: View, listener: VehicleSettingsKEBCVie
 
         // INVISIBLE keeps the switch's space in the layout, so the error text takes its place
         // without shifting the row.
+        mView.background = mDefaultBackground
         if (hasError){
             // check if item has error
             baseLayout.setBackgroundColor(ContextCompat.getColor(mView.context, R.color.khiRed8Percent))
