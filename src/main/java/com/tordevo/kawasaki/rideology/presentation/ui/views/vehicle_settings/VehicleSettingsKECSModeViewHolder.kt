@@ -63,6 +63,7 @@ class VehicleSettingsKECSModeViewHolder(val view: View, listener: VehicleSetting
         mKECS = kecs
         mExpanded = expanded
         bindKECS(enabled, hasError, wasModified)
+        updateCollapseButton(false)
 
         // The local flag flips and the arrow starts rotating before the listener is notified.
         view.setOnClickListener {
@@ -88,6 +89,9 @@ class VehicleSettingsKECSModeViewHolder(val view: View, listener: VehicleSetting
             // reset opacity to 'mirror enabled status'
             label.setTextColor(ContextCompat.getColor(mView.context, R.color.colorTextWhite))
             icon.imageAlpha = ALPHA_ENABLED
+
+            // remove border
+            mView.background = null
 
             if (kecsError) {
                 //resetting values
