@@ -31,6 +31,8 @@ class VehicleSettingsKQSViewHolder(view: View, listener: VehicleSettingsKQSViewH
 
     var kqsView : ConstraintLayout  = view.findViewById(R.id.KQSView)
 
+    private val mDefaultBackground = view.background
+
     init {
         mView = view
         mListener = listener
@@ -68,6 +70,7 @@ class VehicleSettingsKQSViewHolder(view: View, listener: VehicleSettingsKQSViewH
             }
         }
 
+        mView.background = mDefaultBackground
         when{
             hasError ->{
                 baseLayout.setBackgroundColor(ContextCompat.getColor(mView.context, R.color.khiRed8Percent))
