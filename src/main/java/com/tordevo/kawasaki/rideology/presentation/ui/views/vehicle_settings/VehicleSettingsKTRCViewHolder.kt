@@ -55,6 +55,9 @@ class VehicleSettingsKTRCViewHolder(view: View, listener: VehicleSettingsKTRCVie
             enabled -> {
                 label.setTextColor(ContextCompat.getColor(mView.context, R.color.colorTextWhite))
                 icon.imageAlpha = ALPHA_ENABLED
+                // Drops any modified-border drawable that an earlier bind put on this recycled
+                // view.
+                mView.background = null
                 when{
                     hasError -> {
                         baseLayout.setBackgroundColor(ContextCompat.getColor(mView.context, R.color.khiRed8Percent))
