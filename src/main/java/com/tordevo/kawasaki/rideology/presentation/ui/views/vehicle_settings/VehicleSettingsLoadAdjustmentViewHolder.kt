@@ -25,6 +25,9 @@ class VehicleSettingsLoadAdjustmentViewHolder(
 
     private val mView = view
 
+    // background the row had before any modified border was applied
+    private val mDefaultBackground = view.background
+
     // 255 means no value has been received yet
     private var mLoadAdj: Int = 255
 
@@ -37,6 +40,7 @@ class VehicleSettingsLoadAdjustmentViewHolder(
 
     fun bind(loadAdjValue:Int, enabled:Boolean, hasError:Boolean, wasModified:Boolean) {
         this.mLoadAdj = loadAdjValue
+        mView.background = mDefaultBackground
 
         if (hasError) {
             baseLayout!!.setBackgroundColor(ContextCompat.getColor(mView.context, R.color.khiRed8Percent))
