@@ -52,6 +52,7 @@ class VehicleSettingsPayloadModeViewHolder(view: View,
         Log.i(TAG,"bind")
         mPayloadMode = payloadMode
         mExpanded = expanded
+        updateCollapseButton(false)
 
         bindPayloadMode(enabled, hasError, wasModified)
         // The row and the button share one toggle. Local state flips and the arrow rotates before
