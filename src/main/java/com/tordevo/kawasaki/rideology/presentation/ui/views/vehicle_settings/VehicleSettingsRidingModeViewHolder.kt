@@ -56,6 +56,7 @@ class VehicleSettingsRidingModeViewHolder(view: View, private val mListener: Veh
         mRidingMode = ridingMode
         mRainMode = rainMode
         this.mExpanded=expanded;
+        updateCollapseButton(false)
         bindRidingMode(readOnly, enabled, hasError, wasModified)
 
         // The whole row and the collapse button run the same toggle. The flag flips before the
