@@ -85,7 +85,7 @@ class VehicleSettingsRrCompViewHolder(view: View, listener: VehicleSettingsRrCom
       // Set again on each bind because RecyclerView reuses holders. The disabled branch clears it
       // so a reused row keeps no old handler.
       value.setOnClickListener { mListener.onRrCompChanged() }
-      value.setTextColor(ContextCompat.getColor(mView.context, R.color.colorGreen))
+      if (!hasError) value.setTextColor(ContextCompat.getColor(mView.context, R.color.colorGreen))
       label.setTextColor(ContextCompat.getColor(mView.context, R.color.colorTextWhite))
     } else {
       value.setOnClickListener(null)
