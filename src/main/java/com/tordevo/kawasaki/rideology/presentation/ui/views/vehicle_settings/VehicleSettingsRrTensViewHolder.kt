@@ -90,7 +90,9 @@ class VehicleSettingsRrTensViewHolder(view: View, listener: VehicleSettingsRrTen
       // Set again on each bind because RecyclerView reuses holders. The disabled branch clears it
       // so a reused row keeps no old handler.
       value.setOnClickListener { mListener.onRrTensChanged() }
-      value.setTextColor(ContextCompat.getColor(mView.context, R.color.colorGreen))
+      if (!hasError) {
+        value.setTextColor(ContextCompat.getColor(mView.context, R.color.colorGreen))
+      }
       label.setTextColor(ContextCompat.getColor(mView.context, R.color.colorTextWhite))
     } else {
       value.setOnClickListener(null)
