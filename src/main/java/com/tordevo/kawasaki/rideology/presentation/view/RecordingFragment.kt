@@ -69,12 +69,18 @@ class RecordingFragment : Fragment() {
 
     private fun bindService() {
         val serviceIntent = Intent(activity, RecordingService::class.java)
-        activity?.bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE)
+        bound = activity?.bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE) == true
     }
 
     private fun unbindService() {
         val serviceIntent = Intent(activity, RecordingService::class.java)
+        bound = false
         activity?.unbindService(connection)
+    }
+
+    override fun onDestroyView() {
+        if (bound) unbindService()
+        super.onDestroyView()
     }
 
     override fun onCreateView(
@@ -149,6 +155,7 @@ class RecordingFragment : Fragment() {
         viewModel.viewEvents.observe(viewLifecycleOwner, {
             it.getContentIfNotHandled()?.let {
                 Log.d("RecordingFragment", "observeViewEvents -> $it")
+                if (!::service.isInitialized) return@let
                 // View event codes sent by the view model
                 when (it) {
                     0 -> service.startRecording()
