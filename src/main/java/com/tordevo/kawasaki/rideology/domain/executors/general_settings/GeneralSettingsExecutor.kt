@@ -19,11 +19,16 @@ class GeneralSettingsExecutor private constructor() : AbstractExecutor() {
 
     override fun execute(interactor: AbstractInteractor) {
         Log.i(TAG, "execute: " + interactor.className())
-        // onFinished runs on the same pool thread and only after run returns. If run throws, the
-        // exception stays in the discarded Future and onFinished is skipped.
+        // onFinished runs on the same pool thread after run returns. A throw from run is logged
+        // here, and onFinished still runs.
         mThreadPool.submit(Runnable {
-            interactor.run()
-            interactor.onFinished()
+            try {
+                interactor.run()
+            } catch (e: Exception) {
+                Log.e(TAG, "run failed: " + interactor.className(), e)
+            } finally {
+                interactor.onFinished()
+            }
         })
     }
 

@@ -19,11 +19,15 @@ class MainExecutor private constructor() : AbstractExecutor() {
 
     override fun execute(interactor: AbstractInteractor) {
         Log.i(TAG, "execute: " + interactor.className())
-        // Exceptions from run are held in the unused Future, so they are not logged and onFinished
-        // is not called.
+        // A throw from run is logged here, and onFinished still runs.
         mThreadPool.submit(Runnable {
-            interactor.run()
-            interactor.onFinished()
+            try {
+                interactor.run()
+            } catch (e: Exception) {
+                Log.e(TAG, "run failed: " + interactor.className(), e)
+            } finally {
+                interactor.onFinished()
+            }
         })
     }
 
