@@ -76,13 +76,13 @@ class ProcessEngineRpmUseCase(
     }
 
     /**
-     * Scales by (maxValue - minValue) with no offset. With min 0, max 10000, minY 0 and maxY 110,
-     * 5000 maps to 55. With min 2000, max 10000 maps to 122.5. A flat log divides by zero and
-     * falls back to 10.
+     * Scales the offset from minValue by (maxValue - minValue). With min 0, max 10000, minY 0 and
+     * maxY 110, 5000 maps to 55. With min 2000, max 10000 maps to 100. A flat log divides by zero
+     * and falls back to 10.
      */
     private fun mapYValue(value: Float): Float {
         val yValue =
-            value * (maxY - minY - 20.0f) / (maxValue - minValue) + (minY + 10.0f)
+            (value - minValue) * (maxY - minY - 20.0f) / (maxValue - minValue) + (minY + 10.0f)
         return if (yValue.isNaN() || yValue.isInfinite()) 10.0f else yValue
     }
 

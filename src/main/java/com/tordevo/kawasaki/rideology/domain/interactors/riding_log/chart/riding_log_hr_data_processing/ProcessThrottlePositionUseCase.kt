@@ -91,7 +91,7 @@ class ProcessThrottlePositionUseCase(
     private fun mapYValue(value: Float): Float {
         // Example: maxY=100, minY=0 and an observed range of 0..100 map 50 to 50*80/100+10 = 50.
         // An all-equal list divides by zero and falls back to 10.
-        return ((value * ((maxY - minY) - 20)) / (maxValue - minValue) + (minY + 10))
+        return (((value - minValue) * ((maxY - minY) - 20)) / (maxValue - minValue) + (minY + 10))
             .let {
                 if (it.isInfinite() || it.isNaN()) {
                     10.0f

@@ -89,7 +89,7 @@ class ProcessWheelSpeedUseCase(
     private fun mapYValue(value: Float): Float {
         // Example: maxY=200, minY=0 and an observed range of 0..100 map 50 to 50*180/100+10 = 100.
         // A zero range falls back to 10.
-        return ((value * ((maxY - minY) - 20)) / (maxValue - minValue) + (minY + 10))
+        return (((value - minValue) * ((maxY - minY) - 20)) / (maxValue - minValue) + (minY + 10))
             .let {
                 if (it.isInfinite() || it.isNaN()) {
                     10.0f

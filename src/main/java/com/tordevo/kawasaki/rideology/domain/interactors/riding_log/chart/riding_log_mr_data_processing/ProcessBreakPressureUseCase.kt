@@ -98,7 +98,7 @@ class ProcessBreakPressureUseCase (private val maxY : Float, private val minY : 
     private fun mapYValue(value: Float): Float {
 
         //Scale data to Max min, with a margin of 10 on each side
-        val result = (((maxY - minY - 20).toFloat() * value) / (maxValue - minValue).toFloat()) + (minY + 10f)
+        val result = (((maxY - minY - 20).toFloat() * (value - minValue)) / (maxValue - minValue).toFloat()) + (minY + 10f)
 
         //Fall back when the result is not a finite number
         return if (result.isNaN() or result.isInfinite()) {
