@@ -23,11 +23,11 @@ object DataSourceHRCharacteristicManager {
             TAG,
             "buildMessageDataSourceHR: Data= ${toHex(data)}"
         )
-        if (data.size != 0) {
+        if (data.size >= 2) {
             // This lookup is used only for the log line below. It does not steer the dispatch.
             val messageType = PduDataSourceHR.MessageType.MessageTypeEnum.getMessageFromValue(data[0].toInt())
-            // Same two-byte header as the main data source, and byte 1 is ignored here. Inputs
-            // shorter than two bytes make copyOfRange throw.
+            // Same two-byte header as the main data source, and byte 1 is ignored here. Shorter
+            // inputs do not reach this point.
             val messageData = data.copyOfRange(2, data.size)
             Log.i(
                 TAG,
