@@ -94,8 +94,8 @@ class VehicleSettingsFrTensViewHolder(view : View, listener : VehicleSettingsFrT
                     mListener.onFrTensChanged()
                 }
             });
-            // Set last, so in the enabled branch green wins over the red or accent set above.
-            value.setTextColor(ContextCompat.getColor(mView.context, R.color.colorGreen));
+            // Set last only when there is no error, so the red set above stays on an error row.
+            if (!hasError) value.setTextColor(ContextCompat.getColor(mView.context, R.color.colorGreen));
             label.setTextColor(ContextCompat.getColor(mView.context, R.color.colorTextWhite))
 
         } else {
