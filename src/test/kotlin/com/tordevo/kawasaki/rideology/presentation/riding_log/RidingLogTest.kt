@@ -264,6 +264,14 @@ class RidingLogTest {
         tap(screen().requireView(), R.id.buttonStart)
         check(idleUntil { bike.isLogging })
         assertEquals(2, RidingLogRepository.getListOfRidingLogHeaders().size)
+        // a pause while moving is refused the same way, and the trip goes on recording
+        bike.state.wheelSpeed = 30f
+        tap(screen().requireView(), R.id.buttonPause)
+        check(idleUntil { dialog()?.findViewById<TextView>(R.id.textMessage)?.text == RideologyApp.instance.getText(R.string.stopYourBike) })
+        tap(dialog()!!, R.id.buttonOk)
+        check(idleUntil { buttons() == listOf(R.id.buttonPause, R.id.buttonStop) })
+        assertTrue(bike.isLogging)
+        bike.state.wheelSpeed = 0f
         tap(screen().requireView(), R.id.buttonStop)
         tap(dialog()!!, R.id.buttonDiscard)
         check(idleUntil { screen() is TripListFragment && rows().size == 1 })
