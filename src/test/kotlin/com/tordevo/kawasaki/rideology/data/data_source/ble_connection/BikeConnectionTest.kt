@@ -68,6 +68,13 @@ class BikeConnectionTest {
 
     @Test
     fun failedConnectionsReachTheCaller() {
+        // a bike that refuses to bond (the phone has bonded none yet): the connect ends with an
+        // error instead of waiting
+        rig = BikeRig(BikeState().apply { acceptsBonding = false })
+        assertTrue(rig.connect().isFailure)
+        assertEquals(BLEConnectionState.DISCONNECTED, BLEManager.state.get())
+
+        rig.bike.switchOff()
         rig = BikeRig(BikeState().apply { acceptsConnections = false })
         assertTrue(rig.connect().isFailure)
         assertEquals(BLEConnectionState.DISCONNECTED, BLEManager.state.get())
