@@ -234,7 +234,7 @@ class TripChartAdapter(
                     // at bind time. The listener therefore always flips the current stored state.
                     if (mEnableMap[option]!!) {
                         mStateMap[option] = !mStateMap[option]!!
-                        (holder as OptionCardHolder).setState(mStateMap[option]!!, animated = true)
+                        h.setState(mStateMap[option]!!, animated = true)
                         mListener.onGearPositionChangeState(mStateMap[option]!!)
                     }
                 }
@@ -255,12 +255,12 @@ class TripChartAdapter(
                 // Reading that means no value for the current model
                 val valueUnavailable = when(mVehicleModelId) {
                     // Float equality works here only because the reading arrives as exactly this
-                    // constant. A reading of -3.0f also shows the placeholder HN.
+                    // constant. A reading of -3.0f also shows the placeholder noValueText.
                     0, 1, 2, 9 -> 102.3f
                     else -> 409.5f
                 }
 
-                val HN = when(mVehicleModelId) {
+                val noValueText = when(mVehicleModelId) {
                     0, 1 -> "---.-"
                     2 -> "--.-"
                     9 -> "---.-"
@@ -272,7 +272,7 @@ class TripChartAdapter(
                     // becomes "23.46". String.format uses the default locale, so the decimal
                     // separator may be a comma.
                     h.value.text = String.format("%.2f", mInstantFuelConsumption)
-                } else h.value.text = HN
+                } else h.value.text = noValueText
 
                 h.lineColor.setBackgroundColor(getColorForOption(option))
 
@@ -284,7 +284,7 @@ class TripChartAdapter(
                     Log.i(TAG, "option= OPTION_INSTANT_FUEL_CONSP")
                     if (mEnableMap[option]!!) {
                         mStateMap[option] = !mStateMap[option]!!
-                        (holder as OptionCardHolder).setState(mStateMap[option]!!, animated = true)
+                        h.setState(mStateMap[option]!!, animated = true)
                         mListener.onInstantFuelConspChangeState(mStateMap[option]!!)
                     }
                 }
@@ -308,11 +308,11 @@ class TripChartAdapter(
                     h.value.text = mOdometer.toString()
 
                     if (generalSettings?.unitDistanceAndSpeedValue == 1) {
-                        // The name says km, but the result is the distance in miles. For example,
-                        // 100 km * 0.621371 = 62.1371, which shows as "62". The raw km value is
-                        // shown only when the unit setting is not 1.
-                        val kmValue = (mOdometer * MILES_PER_KM)
-                        h.value.text = String.format("%.0f", kmValue)
+                        // The distance in miles. For example, 100 km * 0.621371 = 62.1371, which
+                        // shows as "62". The raw km value is shown only when the unit setting is
+                        // not 1.
+                        val milesValue = (mOdometer * MILES_PER_KM)
+                        h.value.text = String.format("%.0f", milesValue)
                     }
                 }
 
@@ -327,7 +327,7 @@ class TripChartAdapter(
                     Log.i(TAG, "option= OPTION_ODOMETER")
                     if (mEnableMap[option]!!) {
                         mStateMap[option] = !mStateMap[option]!!
-                        (holder as OptionCardHolder).setState(mStateMap[option]!!, animated = true)
+                        h.setState(mStateMap[option]!!, animated = true)
                         mListener.onOdometerChangeState(mStateMap[option]!!)
                     }
                 }
@@ -350,8 +350,8 @@ class TripChartAdapter(
                     if (generalSettings?.unitTemperatureValue == 1) {
                         // The result is rounded to the nearest whole degree. For example, 21 ºC
                         // gives 69.8, which shows as 70, and -7 ºC gives 19.4, which shows as 19.
-                        val cValue = Math.round((mWaterTemp * 9 / 5f) + 32)
-                        h.value.text = cValue.toString()
+                        val fahrenheitValue = Math.round((mWaterTemp * 9 / 5f) + 32)
+                        h.value.text = fahrenheitValue.toString()
                     }
                 }
 
@@ -364,7 +364,7 @@ class TripChartAdapter(
                     Log.i(TAG, "option= OPTION_WATER_TEMP")
                     if (mEnableMap[option]!!) {
                         mStateMap[option] = !mStateMap[option]!!
-                        (holder as OptionCardHolder).setState(mStateMap[option]!!, animated = true)
+                        h.setState(mStateMap[option]!!, animated = true)
                         mListener.onWaterTempChangeState(mStateMap[option]!!)
                     }
                 }
@@ -391,8 +391,8 @@ class TripChartAdapter(
                     if (generalSettings?.unitTemperatureValue == 1) {
                         // This uses the same rounded conversion as the water
                         // temperature. 30 ºC gives 86.
-                        val cValue = Math.round((mBoostTemp * 9 / 5f) + 32)
-                        h.value.text = cValue.toString()
+                        val fahrenheitValue = Math.round((mBoostTemp * 9 / 5f) + 32)
+                        h.value.text = fahrenheitValue.toString()
                     }
                 }
 
@@ -418,7 +418,7 @@ class TripChartAdapter(
                         Log.i(TAG, "option= OPTION_BOOST_TEMP")
                         if (mEnableMap[option]!!) {
                             mStateMap[option] = !mStateMap[option]!!
-                            (holder as OptionCardHolder).setState(mStateMap[option]!!, animated = true)
+                            h.setState(mStateMap[option]!!, animated = true)
                             mListener.onBoostTempChangeState(mStateMap[option]!!)
                         }
                     }
@@ -441,7 +441,7 @@ class TripChartAdapter(
                     Log.i(TAG, "option= OPTION_BATTERY_VOLTAGE")
                     if (mEnableMap[option]!!) {
                         mStateMap[option] = !mStateMap[option]!!
-                        (holder as OptionCardHolder).setState(mStateMap[option]!!, animated = true)
+                        h.setState(mStateMap[option]!!, animated = true)
                         mListener.onBatteryVoltageChangeState(mStateMap[option]!!)
                     }
                 }
@@ -464,7 +464,7 @@ class TripChartAdapter(
                     Log.i(TAG, "option= OPTION_ENGINE_RPM")
                     if (mEnableMap[option]!!) {
                         mStateMap[option] = !mStateMap[option]!!
-                        (holder as OptionCardHolder).setState(mStateMap[option]!!, animated = true)
+                        h.setState(mStateMap[option]!!, animated = true)
                         mListener.onEngineRpmChangeState(mStateMap[option]!!)
                     }
                 }
@@ -498,7 +498,7 @@ class TripChartAdapter(
                     Log.i(TAG, "option= OPTION_WHEEL_SPEED")
                     if (mEnableMap[option]!!) {
                         mStateMap[option] = !mStateMap[option]!!
-                        (holder as OptionCardHolder).setState(mStateMap[option]!!, animated = true)
+                        h.setState(mStateMap[option]!!, animated = true)
                         mListener.onWheelSpeedChangeState(mStateMap[option]!!)
                     }
                 }
@@ -534,7 +534,7 @@ class TripChartAdapter(
                     Log.i(TAG, "option= OPTION_ACCELERATION")
                     if (mEnableMap[option]!!) {
                         mStateMap[option] = !mStateMap[option]!!
-                        (holder as OptionCardHolder).setState(mStateMap[option]!!, animated = true)
+                        h.setState(mStateMap[option]!!, animated = true)
                         mListener.onAcceletaruibChangeState(mStateMap[option]!!)
                     }
                 }
@@ -569,7 +569,7 @@ class TripChartAdapter(
                     Log.i(TAG, "option= OPTION_THROTTLE_POS")
                     if (mEnableMap[option]!!) {
                         mStateMap[option] = !mStateMap[option]!!
-                        (holder as OptionCardHolder).setState(mStateMap[option]!!, animated = true)
+                        h.setState(mStateMap[option]!!, animated = true)
                         mListener.onThrottlePosChangeState(mStateMap[option]!!)
                     }
                 }
@@ -604,7 +604,7 @@ class TripChartAdapter(
                     Log.i(TAG, "option= OPTION_BOOST_PRESSURE")
                     if (mEnableMap[option]!!) {
                         mStateMap[option] = !mStateMap[option]!!
-                        (holder as OptionCardHolder).setState(mStateMap[option]!!, animated = true)
+                        h.setState(mStateMap[option]!!, animated = true)
                         mListener.onBoostPressureChangeState(mStateMap[option]!!)
                     }
                 }
@@ -641,7 +641,7 @@ class TripChartAdapter(
                     Log.i(TAG, "option= OPTION_BREAK_PRESSURE")
                     if (mEnableMap[option]!!) {
                         mStateMap[option] = !mStateMap[option]!!
-                        (holder as OptionCardHolder).setState(mStateMap[option]!!, animated = true)
+                        h.setState(mStateMap[option]!!, animated = true)
                         mListener.onBreakPressureChangeState(mStateMap[option]!!)
                     }
                 }
