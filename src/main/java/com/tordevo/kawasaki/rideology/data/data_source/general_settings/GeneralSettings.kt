@@ -274,7 +274,7 @@ open class GeneralSettings : RealmObject, GeneralSettingsInterface {
         const val SHIFT_MODE_UNKNOWN: Int = 255
         /**
          * SHIFT_MODE_OFF is 1, and each step after it adds 250 to the threshold. That gives L3000
-         * at 2 and L14000 at 46. Any new step must keep this sequence, or shiftModeTextText will
+         * at 2 and L14000 at 46. Any new step must keep this sequence, or shiftModeText will
          * mislabel it.
          */
         const val SHIFT_MODE_OFF: Int = 1
@@ -874,62 +874,62 @@ open class GeneralSettings : RealmObject, GeneralSettingsInterface {
         }
 
         /**
-         * These literals must stay equal to the SHIFT_MODE_* constants. Any value from 2 to 46
-         * gives "L" followed by 3000 + (value - 2) * 250. For example, 10 gives L5000 and 46 gives
+         * Any value from SHIFT_MODE_L3000 (2) to SHIFT_MODE_L14000 (46) gives "L" followed by
+         * 3000 + (value - 2) * 250. For example, 10 gives L5000 and 46 gives
          * L14000. A value of 1 gives OFF, and anything else gives UNKNOWN.
          */
-        fun shiftModeTextText(value: Int): String {
+        fun shiftModeText(value: Int): String {
 
             // The empty start value is never returned, because every branch, including else,
             // assigns str.
             var str: String = ""
             when (value) {
-                1 -> str = "OFF"
-                2 -> str = "L3000"
-                3 -> str = "L3250"
-                4 -> str = "L3500"
-                5 -> str = "L3750"
-                6 -> str = "L4000"
-                7 -> str = "L4250"
-                8 -> str = "L4500"
-                9 -> str = "L4750"
-                10 -> str = "L5000"
-                11 -> str = "L5250"
-                12 -> str = "L5500"
-                13 -> str = "L5750"
-                14 -> str = "L6000"
-                15 -> str = "L6250"
-                16 -> str = "L6500"
-                17 -> str = "L6750"
-                18 -> str = "L7000"
-                19 -> str = "L7250"
-                20 -> str = "L7500"
-                21 -> str = "L7750"
-                22 -> str = "L8000"
-                23 -> str = "L8250"
-                24 -> str = "L8500"
-                25 -> str = "L8750"
-                26 -> str = "L9000"
-                27 -> str = "L9250"
-                28 -> str = "L9500"
-                29 -> str = "L9750"
-                30 -> str = "L10000"
-                31 -> str = "L10250"
-                32 -> str = "L10500"
-                33 -> str = "L10750"
-                34 -> str = "L11000"
-                35 -> str = "L11250"
-                36 -> str = "L11500"
-                37 -> str = "L11750"
-                38 -> str = "L12000"
-                39 -> str = "L12250"
-                40 -> str = "L12500"
-                41 -> str = "L12750"
-                42 -> str = "L13000"
-                43 -> str = "L13250"
-                44 -> str = "L13500"
-                45 -> str = "L13750"
-                46 -> str = "L14000"
+                SHIFT_MODE_OFF -> str = "OFF"
+                SHIFT_MODE_L3000 -> str = "L3000"
+                SHIFT_MODE_L3250 -> str = "L3250"
+                SHIFT_MODE_L3500 -> str = "L3500"
+                SHIFT_MODE_L3750 -> str = "L3750"
+                SHIFT_MODE_L4000 -> str = "L4000"
+                SHIFT_MODE_L4250 -> str = "L4250"
+                SHIFT_MODE_L4500 -> str = "L4500"
+                SHIFT_MODE_L4750 -> str = "L4750"
+                SHIFT_MODE_L5000 -> str = "L5000"
+                SHIFT_MODE_L5250 -> str = "L5250"
+                SHIFT_MODE_L5500 -> str = "L5500"
+                SHIFT_MODE_L5750 -> str = "L5750"
+                SHIFT_MODE_L6000 -> str = "L6000"
+                SHIFT_MODE_L6250 -> str = "L6250"
+                SHIFT_MODE_L6500 -> str = "L6500"
+                SHIFT_MODE_L6750 -> str = "L6750"
+                SHIFT_MODE_L7000 -> str = "L7000"
+                SHIFT_MODE_L7250 -> str = "L7250"
+                SHIFT_MODE_L7500 -> str = "L7500"
+                SHIFT_MODE_L7750 -> str = "L7750"
+                SHIFT_MODE_L8000 -> str = "L8000"
+                SHIFT_MODE_L8250 -> str = "L8250"
+                SHIFT_MODE_L8500 -> str = "L8500"
+                SHIFT_MODE_L8750 -> str = "L8750"
+                SHIFT_MODE_L9000 -> str = "L9000"
+                SHIFT_MODE_L9250 -> str = "L9250"
+                SHIFT_MODE_L9500 -> str = "L9500"
+                SHIFT_MODE_L9750 -> str = "L9750"
+                SHIFT_MODE_L10000 -> str = "L10000"
+                SHIFT_MODE_L10250 -> str = "L10250"
+                SHIFT_MODE_L10500 -> str = "L10500"
+                SHIFT_MODE_L10750 -> str = "L10750"
+                SHIFT_MODE_L11000 -> str = "L11000"
+                SHIFT_MODE_L11250 -> str = "L11250"
+                SHIFT_MODE_L11500 -> str = "L11500"
+                SHIFT_MODE_L11750 -> str = "L11750"
+                SHIFT_MODE_L12000 -> str = "L12000"
+                SHIFT_MODE_L12250 -> str = "L12250"
+                SHIFT_MODE_L12500 -> str = "L12500"
+                SHIFT_MODE_L12750 -> str = "L12750"
+                SHIFT_MODE_L13000 -> str = "L13000"
+                SHIFT_MODE_L13250 -> str = "L13250"
+                SHIFT_MODE_L13500 -> str = "L13500"
+                SHIFT_MODE_L13750 -> str = "L13750"
+                SHIFT_MODE_L14000 -> str = "L14000"
                 else -> str = "UNKNOWN"
             }
 

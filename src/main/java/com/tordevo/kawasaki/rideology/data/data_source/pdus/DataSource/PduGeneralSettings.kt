@@ -323,7 +323,7 @@ class PduGeneralSettings @Throws(BitReader.BitReaderException::class) constructo
                 "\tunitMileage: " + GeneralSettings.unitMileageText(unitMileage) + "\n" +
                 "\tunitTemperature: " + GeneralSettings.unitTemperatureText(unitTemperature) + "\n" +
                 "\tunitTirePressure: " + GeneralSettings.unitPressureText(unitTirePressure) + "\n" +
-                "\tshiftLamp: " + GeneralSettings.shiftModeTextText(shiftLamp) + "\n" +
+                "\tshiftLamp: " + GeneralSettings.shiftModeText(shiftLamp) + "\n" +
                 "\tfrequencyRidingLog: " + GeneralSettings.frequencyText(frequencyRidingLog) + "\n" +
                 "\t} \n"
     }
