@@ -32,7 +32,7 @@ open class VehicleInformation (
 ): RealmObject(),  VehicleInformationInterface {
 
     // Default values for an unknown vehicle
-    constructor() : this(0xFF, 0, 0, false, 0, 0xFF,
+    constructor() : this(0xFF, 0, 0, false, 0, FUEL_GAUGE_LEVEL_UNKNOWN,
         0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f)
 
     // Copies all values, including the model id, from the given interface
@@ -164,8 +164,8 @@ open class VehicleInformation (
         const val FUEL_GAUGE_TYPE_TEXT = 0x01
 
         /**
-         * This matches the 0xFF fuel gauge set by the no-argument constructor, which uses 0xFF for
-         * modelID as well.
+         * The fuel gauge the no-argument constructor sets; that constructor uses 0xFF for modelID
+         * as well.
          */
         const val FUEL_GAUGE_LEVEL_UNKNOWN = 0xFF
         const val FUEL_GAUGE_LEVEL_EMPTY = 0x00
