@@ -5,7 +5,6 @@ import android.telephony.TelephonyManager
 import android.util.Log
 
 import com.tordevo.kawasaki.rideology.data.repositories.riding_log.RidingLogRepository
-import com.tordevo.kawasaki.rideology.domain.executors.AbstractExecutor
 import com.tordevo.kawasaki.rideology.domain.executors.general_settings.GeneralSettingsExecutor
 import com.tordevo.kawasaki.rideology.domain.interactors.notification_center.AddIncomingCallNotificationUseCase
 import com.tordevo.kawasaki.rideology.domain.interactors.notification_center.ResetIncomingCallNotificationUseCase
@@ -31,7 +30,7 @@ object CallStateListener : PhoneStateListener() {
             // the setting check applies only when adding.
             TelephonyManager.CALL_STATE_IDLE -> {
                 ResetIncomingCallNotificationUseCase(CALL_ID,
-                        GeneralSettingsExecutor.getInstance() as AbstractExecutor).execute()
+                        GeneralSettingsExecutor.getInstance()).execute()
             }
 
             TelephonyManager.CALL_STATE_OFFHOOK -> {
@@ -46,7 +45,7 @@ object CallStateListener : PhoneStateListener() {
                 // notifications but idle still clears old ones.
                 if(RidingLogRepository.isCallNotificationEnable())
                     AddIncomingCallNotificationUseCase(CALL_ID,
-                            GeneralSettingsExecutor.getInstance() as AbstractExecutor).execute()
+                            GeneralSettingsExecutor.getInstance()).execute()
             }
         }
     }

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.service.notification.StatusBarNotification
 import android.util.Log
 
-import com.tordevo.kawasaki.rideology.domain.executors.AbstractExecutor
 import com.tordevo.kawasaki.rideology.domain.executors.general_settings.GeneralSettingsExecutor
 import com.tordevo.kawasaki.rideology.domain.interactors.notification_center.AddEmailNotificationUseCase
 import com.tordevo.kawasaki.rideology.domain.interactors.notification_center.AddMissedCallNotificationUseCase
@@ -111,7 +110,7 @@ class NotificationReceiver : BroadcastReceiver() {
                 Log.i(TAG, "AddEmailNotificationUseCase")
                 AddEmailNotificationUseCase(getNotificationCounters(EMAIL_NOT),
                         packageId,
-                        GeneralSettingsExecutor.getInstance() as AbstractExecutor).execute()
+                        GeneralSettingsExecutor.getInstance()).execute()
             }
             WHATS_APP, LINE, INSTAGRAM, GOOGLE_HANGOUTS, FACEBOOK,
             FACEBOOK_MSG, GOOGLE_HANGOUTS, LINEOA, LINE_CORP,
@@ -119,7 +118,7 @@ class NotificationReceiver : BroadcastReceiver() {
                 Log.i(TAG, "AddSocialNotificationUseCase")
                 AddSocialNotificationUseCase(getNotificationCounters(SOCIAL_NOT),
                         packageId,
-                        GeneralSettingsExecutor.getInstance() as AbstractExecutor).execute()
+                        GeneralSettingsExecutor.getInstance()).execute()
             }
             else -> {
                 // Dialer and messaging packages differ per vendor, so they are matched by substring
@@ -133,13 +132,13 @@ class NotificationReceiver : BroadcastReceiver() {
                         Log.i(TAG, "Dialer Counters (Add): $dialerCounters")
                         AddMissedCallNotificationUseCase(dialerCounters,
                                 packageId,
-                                GeneralSettingsExecutor.getInstance() as AbstractExecutor).execute()
+                                GeneralSettingsExecutor.getInstance()).execute()
                     }
                     packageName.contains(ANDROID_SMS) or packageName.contains(ANDROID_MESSAGING) -> {
                         Log.i(TAG, "AddSocialNotificationUseCase")
                         AddSocialNotificationUseCase(getNotificationCounters(MESSAGE_NOT),
                                 packageId,
-                                GeneralSettingsExecutor.getInstance() as AbstractExecutor).execute()
+                                GeneralSettingsExecutor.getInstance()).execute()
                     }
                 }
                 Log.i(TAG, "Notification out of the supported types.")
@@ -160,7 +159,7 @@ class NotificationReceiver : BroadcastReceiver() {
                 Log.i(TAG, "RemEmailNotificationUseCase")
                 RemEmailNotificationUseCase(getNotificationCounters(EMAIL_NOT),
                         packageId,
-                        GeneralSettingsExecutor.getInstance() as AbstractExecutor).execute()
+                        GeneralSettingsExecutor.getInstance()).execute()
             }
             WHATS_APP, LINE, INSTAGRAM, GOOGLE_HANGOUTS, FACEBOOK, ANDROID_SMS,
             FACEBOOK_MSG, GOOGLE_HANGOUTS, LINEOA, LINE_CORP,
@@ -168,7 +167,7 @@ class NotificationReceiver : BroadcastReceiver() {
                 Log.i(TAG, "RemSocialNotificationUseCase")
                 RemSocialNotificationUseCase(getNotificationCounters(SOCIAL_NOT),
                         packageId,
-                        GeneralSettingsExecutor.getInstance() as AbstractExecutor).execute()
+                        GeneralSettingsExecutor.getInstance()).execute()
             }
             else -> {
                 when {
@@ -183,18 +182,18 @@ class NotificationReceiver : BroadcastReceiver() {
                         if(dialerCounters > 0)
                             RemMissedCallNotificationUseCase(dialerCounters,
                                     packageId,
-                                    GeneralSettingsExecutor.getInstance() as AbstractExecutor).execute()
+                                    GeneralSettingsExecutor.getInstance()).execute()
                         else
                             ResetMissedCallNotificationUseCase(dialerCounters,
                                 packageId,
-                                GeneralSettingsExecutor.getInstance() as AbstractExecutor).execute()
+                                GeneralSettingsExecutor.getInstance()).execute()
 
                     }
                     packageName.contains(ANDROID_SMS) or packageName.contains(ANDROID_MESSAGING) -> {
                         Log.i(TAG, "RemSocialNotificationUseCase")
                         RemSocialNotificationUseCase(getNotificationCounters(MESSAGE_NOT),
                                 packageId,
-                                GeneralSettingsExecutor.getInstance() as AbstractExecutor).execute()
+                                GeneralSettingsExecutor.getInstance()).execute()
                     }
                 }
                 Log.i(TAG, "Notification out of the supported types.")

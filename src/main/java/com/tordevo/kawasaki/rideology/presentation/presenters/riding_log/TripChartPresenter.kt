@@ -684,9 +684,8 @@ class TripChartPresenter(private val mListener: TripChartPresenterListener)
 
     private fun processMainLine(list: ArrayList<RidingLogHrInterface>) {
         Log.i(TAG, "processMainLine ArrayList= $list")
-        // The explicit cast selects the LineChartListener role, so the result comes back through
-        // addMAinLineToChart.
-        ProcessMainLineUseCase(list, this as LineChartListener, RidingLogExecutor.getInstance()).execute()
+        // The result comes back through addMAinLineToChart.
+        ProcessMainLineUseCase(list, this, RidingLogExecutor.getInstance()).execute()
     }
 
     private fun processWaterTemperature(list: ArrayList<RidingLogInterface>) {

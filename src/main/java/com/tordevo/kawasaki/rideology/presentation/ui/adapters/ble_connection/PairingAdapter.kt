@@ -56,7 +56,7 @@ class PairingAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
 
         val cardView = LayoutInflater.from(parent.context)
-            .inflate(R.layout.device_cardview, parent, false) as View
+            .inflate(R.layout.device_cardview, parent, false)
         return ViewHolder(cardView)
     }
 

@@ -665,8 +665,7 @@ class TripInfoListAdapter(private val listener: TripInfoListAdapterListener) : R
 
     private fun getFeatureID(position: Int): Int {
         // Throws a NullPointerException when position has no entry in featuresOrder.
-        val featureId = featuresOrder[position]!!.toInt()
-        return featureId
+        return featuresOrder[position]!!.toInt()
     }
 
 }

@@ -27,7 +27,6 @@ import com.tordevo.kawasaki.rideology.data.data_source.ble_connection.VehicleMod
 import com.tordevo.kawasaki.rideology.data.repositories.ble_connection.BLEManagerDataRepository
 import com.tordevo.kawasaki.rideology.domain.model.ble_connection.BLEConnectionState
 import com.tordevo.kawasaki.rideology.domain.model.ble_connection.BLEDevice
-import com.tordevo.kawasaki.rideology.presentation.presenters.Presenter
 import com.tordevo.kawasaki.rideology.presentation.presenters.ble_connection.DevicePresenter
 import com.tordevo.kawasaki.rideology.presentation.ui.activities.InfoFromPairingActivity
 import com.tordevo.kawasaki.rideology.presentation.ui.fragments.main.ToolBarView
@@ -201,7 +200,7 @@ class DeviceFragment : Fragment(), ToolBarViewListener, DevicePresenter.View {
         mPresenter =
             DevicePresenter()
 
-        mPresenter.setView(this as Presenter.View)
+        mPresenter.setView(this)
         mPresenter.getCurrentDevice()
         mPresenter.observeConnectionState()
     }

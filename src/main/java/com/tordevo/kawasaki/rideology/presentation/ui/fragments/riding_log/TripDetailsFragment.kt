@@ -616,7 +616,7 @@ class TripDetailsFragment : Fragment(),
         val dialogView: View? = this.activity?.layoutInflater?.inflate(R.layout.trip_info_change_name_layout, null)
         val ok: Button? = dialogView?.findViewById(R.id.buttonOk)
         val cancel: Button? = dialogView?.findViewById(R.id.buttonCancel)
-        val name: EditText? = dialogView?.findViewById(R.id.editTextName) as EditText?
+        val name: EditText? = dialogView?.findViewById(R.id.editTextName)
 
         cancel?.setOnClickListener {
             Log.e(TAG, "showChangeNameDialog : Canceled")

@@ -53,8 +53,7 @@ class ContactFragment : Fragment(), ToolBarViewListener, ContactPresenterListene
         // recreation.
         mMailSent = false
 
-        val mView = inflater.inflate(R.layout.contact_fragment, container, false)
-        return mView
+        return inflater.inflate(R.layout.contact_fragment, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
