@@ -14,6 +14,8 @@ import com.tordevo.kawasaki.rideology.AppRun
 import com.tordevo.kawasaki.rideology.R
 import com.tordevo.kawasaki.rideology.RideologyApp
 import com.tordevo.kawasaki.rideology.data.data_source.ble_connection.BLEManager
+import com.tordevo.kawasaki.rideology.data.data_source.ble_connection.VehicleModelDataSource
+import com.tordevo.kawasaki.rideology.data.repositories.vehicle_settings.VehicleSettingsRepository
 import com.tordevo.kawasaki.rideology.data.entities.ble_connection.VehicleModel
 import com.tordevo.kawasaki.rideology.domain.model.ble_connection.BLEConnectionState
 import com.tordevo.kawasaki.rideology.presentation.ConnScreens.text
@@ -100,6 +102,10 @@ class ConnectionScreensTest {
         assertEquals(main.getString(R.string.connected), text(page.requireView(), R.id.connect))
         ConnScreens.wait("model") { text(page.requireView(), R.id.model) == model }
         assertEquals(name, text(page.requireView(), R.id.name))
+        // the connected model's settings are synced at connection, for model 0 as for the others
+        ConnScreens.wait("settings synced") {
+            VehicleSettingsRepository.getSettingsUpdatedForModelSharedPref(VehicleModelDataSource.getCurrentVehicleModelConnected())
+        }
         val connection = page.requireParentFragment()
         ConnScreens.back(page)
         ConnScreens.back(ConnScreens.child(connection)!!)
