@@ -1,5 +1,6 @@
 package com.tordevo.kawasaki.rideology.domain.executors
 
+import android.util.Log
 import com.tordevo.kawasaki.rideology.domain.interactors.AbstractInteractor
 
 /**
@@ -16,4 +17,18 @@ abstract class AbstractExecutor {
      * The AbstractInteractor to run.
      */
     abstract fun execute(interactor: AbstractInteractor)
+
+    /**
+     * Runs the interactor, then calls its onFinished. A throw from run is logged under the tag, and
+     * onFinished still runs.
+     */
+    protected fun runThenFinish(interactor: AbstractInteractor, tag: String) {
+        try {
+            interactor.run()
+        } catch (e: Exception) {
+            Log.e(tag, "run failed: " + interactor.className(), e)
+        } finally {
+            interactor.onFinished()
+        }
+    }
 }

@@ -19,17 +19,9 @@ class GeneralSettingsExecutor private constructor() : AbstractExecutor() {
 
     override fun execute(interactor: AbstractInteractor) {
         Log.i(TAG, "execute: " + interactor.className())
-        // onFinished runs on the same pool thread after run returns. A throw from run is logged
-        // here, and onFinished still runs.
-        mThreadPool.submit(Runnable {
-            try {
-                interactor.run()
-            } catch (e: Exception) {
-                Log.e(TAG, "run failed: " + interactor.className(), e)
-            } finally {
-                interactor.onFinished()
-            }
-        })
+        // onFinished runs on the same pool thread after run returns. A throw from run is logged,
+        // and onFinished still runs.
+        mThreadPool.submit(Runnable { runThenFinish(interactor, TAG) })
     }
 
     companion object {

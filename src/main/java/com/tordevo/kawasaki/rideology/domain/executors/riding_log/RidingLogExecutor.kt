@@ -15,17 +15,9 @@ class RidingLogExecutor private constructor() : AbstractExecutor() {
 
     override fun execute(interactor: AbstractInteractor) {
         Log.i(TAG, "execute: " + interactor.className())
-        // A throw from run is logged here, and onFinished still runs after it, on the pool thread
+        // A throw from run is logged, and onFinished still runs after it, on the pool thread
         // rather than the UI thread.
-        mThreadPool.submit(Runnable {
-            try {
-                interactor.run()
-            } catch (e: Exception) {
-                Log.e(TAG, "run failed: " + interactor.className(), e)
-            } finally {
-                interactor.onFinished()
-            }
-        })
+        mThreadPool.submit(Runnable { runThenFinish(interactor, TAG) })
     }
 
     companion object {

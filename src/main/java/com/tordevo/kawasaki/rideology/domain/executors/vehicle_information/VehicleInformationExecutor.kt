@@ -24,16 +24,8 @@ class VehicleInformationExecutor private constructor() : AbstractExecutor() {
 
     override fun execute(interactor: AbstractInteractor) {
         Log.i(TAG, "execute: " + interactor.className())
-        // A throw from run is logged here, and onFinished still runs.
-        mThreadPool.submit(Runnable {
-            try {
-                interactor.run()
-            } catch (e: Exception) {
-                Log.e(TAG, "run failed: " + interactor.className(), e)
-            } finally {
-                interactor.onFinished()
-            }
-        })
+        // A throw from run is logged, and onFinished still runs.
+        mThreadPool.submit(Runnable { runThenFinish(interactor, TAG) })
     }
 
     companion object {

@@ -20,15 +20,7 @@ class VehicleSettingsExecutor : AbstractExecutor() {
     override fun execute(interactor: AbstractInteractor) {
         Log.i(TAG, "execute: " + interactor.className())
         // onFinished follows run on the worker thread, also when run throws.
-        mThreadPool.submit(Runnable {
-            try {
-                interactor.run()
-            } catch (e: Exception) {
-                Log.e(TAG, "execute failed: " + interactor.className(), e)
-            } finally {
-                interactor.onFinished()
-            }
-        })
+        mThreadPool.submit(Runnable { runThenFinish(interactor, TAG) })
     }
 
     companion object {
