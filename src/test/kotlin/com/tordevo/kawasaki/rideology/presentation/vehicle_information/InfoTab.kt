@@ -39,10 +39,16 @@ class InfoTab(val main: MainActivity) {
     val cardList: RecyclerView get() = main.findViewById(R.id.recyclerView)
     val header get() = texts(main.findViewById(R.id.header))
 
-    /** Each card's texts, top to bottom (the list is scrolled to each card in turn). */
+    /**
+     * Each card's texts, top to bottom (the list is scrolled to each card in turn). A list that the
+     * fragment has just rebuilt has no card views until its next layout, so each card is waited for.
+     */
     fun cards(): List<List<String>> = (0 until cardList.adapter!!.itemCount).map { i ->
-        cardList.scrollToPosition(i)
-        idle(Duration.ofMillis(50))
+        AppRun.idleUntil {
+            cardList.scrollToPosition(i)
+            idle(Duration.ofMillis(50))
+            cardList.findViewHolderForAdapterPosition(i) != null
+        }
         texts(cardList.findViewHolderForAdapterPosition(i)!!.itemView)
     }.also { cardList.scrollToPosition(0); idle(Duration.ofMillis(50)) }
 
