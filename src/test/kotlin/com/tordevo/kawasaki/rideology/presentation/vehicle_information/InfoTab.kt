@@ -55,9 +55,9 @@ class InfoTab(val main: MainActivity) {
     /** The texts of the card whose title is [title]. */
     fun card(title: String) = cards().single { it.first() == title }.drop(1)
 
-    /** Waits until the card [title] shows [text] (while the list is being rebuilt, a card may have no view yet). */
+    /** Waits until the card [title] shows [text]. */
     fun waitFor(title: String, text: String) =
-        check(AppRun.idleUntil { runCatching { text in card(title) }.getOrDefault(false) }) { "$title: ${card(title)}, not $text" }
+        check(AppRun.idleUntil { text in card(title) }) { "$title: ${card(title)}, not $text" }
 
     /** Taps the sheet's header, which pulls the cards up over the map. */
     fun openCards() {
