@@ -265,6 +265,7 @@ class RidingLogTest {
         check(idleUntil { bike.isLogging })
         assertEquals(2, RidingLogRepository.getListOfRidingLogHeaders().size)
         // a pause while moving is refused the same way, and the trip goes on recording
+        check(idleUntil { buttons() == listOf(R.id.buttonPause, R.id.buttonStop) })
         bike.state.wheelSpeed = 30f
         tap(screen().requireView(), R.id.buttonPause)
         check(idleUntil { dialog()?.findViewById<TextView>(R.id.textMessage)?.text == RideologyApp.instance.getText(R.string.stopYourBike) })
