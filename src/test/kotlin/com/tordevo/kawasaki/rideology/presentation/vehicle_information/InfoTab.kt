@@ -154,6 +154,15 @@ class InfoTab(val main: MainActivity) {
             check(AppRun.idleUntil(15_000) { BLEManager.state.get() == BLEConnectionState.CONNECTED }) { "not connected" }
         }
 
+        /**
+         * Runs the app until the bike has heard no new request for half a second: the answers to
+         * the requests before (a connect or a refresh sends several) are then in.
+         */
+        fun settle(bike: StandInBike) {
+            var heard = -1
+            AppRun.idleUntil { (bike.heard.size == heard).also { heard = bike.heard.size; AppRun.idleUntil(500) { false } } }
+        }
+
         /** Switches the bike off and forgets it, as each test ends. */
         fun switchOff() {
             BLEManager.clearConnectedDevice()

@@ -85,6 +85,7 @@ class InfoTabTest {
         tab.swipeDown()
         tab.waitFor("Odometer", "12400 km")
         tab.waitFor("Battery", "12.8 V")
+        InfoTab.settle(bike)
 
         // a moving bike is asked to stop first
         bike.state.wheelSpeed = 30f
