@@ -9,6 +9,8 @@ import android.content.Intent
 import android.os.Binder
 import android.os.Build
 import android.os.CountDownTimer
+import android.os.Handler
+import android.os.Looper
 import android.os.SystemClock
 import android.util.Log
 
@@ -104,8 +106,13 @@ class RecordingService : Service() {
             return _serviceEvents
         }
 
+    /**
+     * Each event reaches the main thread on its own. postValue keeps only the last value posted
+     * before the main thread runs, so a units update (the bike's general settings arrive every few
+     * riding-log messages) could hide a stop-your-bike warning.
+     */
     private fun setEvent(id: Int) {
-        _serviceEvents.postValue(Event(id))
+        Handler(Looper.getMainLooper()).post { _serviceEvents.value = Event(id) }
     }
 
     /**
