@@ -28,7 +28,8 @@ class SettingsPagesTest {
     private val pages = listOf<Pair<String, () -> Unit>>(
         "terms_and_conditions.html" to { app.tapRow(R.string.termsAndCondition) },
         "privacy.html" to { app.tapRow(R.string.privacyPolicy) },
-        "manual.html" to { app.tapRow(R.string.manual) },
+        // the manual's host asks for the app's credentials, so its page loads over https only
+        "https://app-content.example/rideology_the_app/0001/manual.html" to { app.tapRow(R.string.manual) },
         "http://www.google.com" to { app.tab.onItemClicked(SettingItem.ABOUT); app.idle() })
 
     private fun shown(id: Int) = app.view<View>(id).visibility == View.VISIBLE

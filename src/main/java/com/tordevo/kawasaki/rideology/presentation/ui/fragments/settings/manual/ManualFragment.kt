@@ -263,7 +263,7 @@ class ManualFragment : Fragment(), ToolBarViewListener, ManualPresenterListener 
 
     companion object {
         private const val TAG = "ManualFragment"
-        private const val MANUAL_URL = "http://app-content.example/rideology_the_app/0001/manual.html"
+        private const val MANUAL_URL = "https://app-content.example/rideology_the_app/0001/manual.html"
         private const val ALPHA_INVISIBLE = 0.0f
         private const val ALPHA_VISIBLE = 1.0f
         private const val ANIMATION = 500L
