@@ -27,6 +27,7 @@ import com.tordevo.kawasaki.rideology.domain.interactors.riding_log.GetRidingLog
 import com.tordevo.kawasaki.rideology.domain.interactors.riding_log.UpdateRidingLogInfoUseCase
 import com.tordevo.kawasaki.rideology.domain.interactors.riding_log.UpdateRidingLogInfoUseCaseListener
 import com.tordevo.kawasaki.rideology.presentation.presenters.AbstractPresenter
+import io.reactivex.disposables.CompositeDisposable
 
 import java.util.Date
 
@@ -40,6 +41,7 @@ class TripInfoListPresenter(listener: TripInfoListPresenterListener) : AbstractP
         GetListOfRidingLogInfoUseCaseListener {
 
     private var mListener = listener
+    private val mDisposables = CompositeDisposable()
     /**
      * Placeholder until updateDataFor runs. updateFeatuersOrder uses mModel, so calling it first
      * sends this model to the use case.
@@ -140,7 +142,7 @@ class TripInfoListPresenter(listener: TripInfoListPresenterListener) : AbstractP
     }
 
     /**
-     * Lifecycle hooks only log. Nothing here starts or stops the queries or the subscription.
+     * Lifecycle hooks only log, except onDestroy, which ends the settings subscriptions.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         Log.i(TAG, "onCreate")
@@ -164,6 +166,7 @@ class TripInfoListPresenter(listener: TripInfoListPresenterListener) : AbstractP
 
     override fun onDestroy() {
         Log.i(TAG, "onDestroy")
+        mDisposables.clear()
     }
 
     override fun onRidingLogHeaderFound(header: RidingLogHeaderInterface, model: VehicleModel) {
@@ -410,7 +413,7 @@ class TripInfoListPresenter(listener: TripInfoListPresenterListener) : AbstractP
         GeneralSettingsRepository.generalSettings.asObservable().subscribe{
             Log.i(TAG, "suscribeGeneralSettingsRx")
             onGeneralSettingsFound(it)
-        }
+        }.also { mDisposables.add(it) }
     }
 
     /**

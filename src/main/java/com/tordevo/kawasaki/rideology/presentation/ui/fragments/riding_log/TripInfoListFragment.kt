@@ -72,6 +72,12 @@ class TripInfoListFragment : Fragment(), TripInfoListPresenterListener,
         super.onResume()
     }
 
+    override fun onDestroy() {
+        Log.i(TAG, "onDestroy")
+        mPresenter.onDestroy()
+        super.onDestroy()
+    }
+
     /*
         PRESENTER METHODS
      */
