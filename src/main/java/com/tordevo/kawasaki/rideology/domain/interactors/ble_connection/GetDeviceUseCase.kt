@@ -14,10 +14,11 @@ class GetDeviceUseCase : SingleUseCase<BLEDevice, Void?>() {
 
         return Single.create{
             val device = BLEManagerDataRepository.getDevice()
-            // Emits only when a device exists; a null device leaves the Single without success or
-            // error.
+            // A null device ends the Single with an error.
             if(device!=null)
                 it.onSuccess(device)
+            else
+                it.onError(NoSuchElementException("No BLE device"))
         }
 
     }

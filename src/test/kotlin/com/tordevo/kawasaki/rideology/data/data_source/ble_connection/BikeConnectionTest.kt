@@ -1,9 +1,11 @@
 package com.tordevo.kawasaki.rideology.data.data_source.ble_connection
 
 import android.bluetooth.BluetoothDevice
+import com.tordevo.kawasaki.rideology.data.Variable
 import com.tordevo.kawasaki.rideology.data.entities.ble_connection.VehicleModel
 import com.tordevo.kawasaki.rideology.data.repositories.ble_connection.BLEManagerDataRepository
 import com.tordevo.kawasaki.rideology.domain.interactors.ble_connection.ConnectUseCase
+import com.tordevo.kawasaki.rideology.domain.interactors.ble_connection.GetDeviceUseCase
 import com.tordevo.kawasaki.rideology.domain.interactors.ble_connection.PairedDevicesUseCase
 import com.tordevo.kawasaki.rideology.domain.interactors.ble_connection.ScanningUseCase
 import com.tordevo.kawasaki.rideology.domain.model.ble_connection.BLEConnectionState
@@ -71,6 +73,9 @@ class BikeConnectionTest {
         // a bike that refuses to bond (the phone has bonded none yet): the connect ends with an
         // error instead of waiting
         rig = BikeRig(BikeState().apply { acceptsBonding = false })
+        // no bike known yet: the device query ends with an error instead of waiting
+        Variable::class.java.getDeclaredField("value").apply { isAccessible = true }.set(BLEManager.device, null)
+        assertTrue(rig.result(GetDeviceUseCase(), null).isFailure)
         assertTrue(rig.connect().isFailure)
         assertEquals(BLEConnectionState.DISCONNECTED, BLEManager.state.get())
 
