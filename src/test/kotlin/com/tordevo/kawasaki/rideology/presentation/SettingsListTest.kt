@@ -1,7 +1,9 @@
 package com.tordevo.kawasaki.rideology.presentation
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
+import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 import com.tordevo.kawasaki.rideology.AppRun
 import com.tordevo.kawasaki.rideology.R
@@ -17,6 +19,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
@@ -70,5 +73,10 @@ class SettingsListTest {
         rename.findViewById<View>(R.id.btnSkip).performClick()
         assertTrue(rename.isFinishing)
         ConnScreens.follow(RenameDoneActivity::class.java).findViewById<View>(R.id.btnExit).performClick()
+
+        // recreated by the system, a tutorial page keeps its layout
+        val again = Robolectric.buildActivity(ClearDevicesTutorialActivity::class.java).setup().recreate().get()
+        val page = again.supportFragmentManager.findFragmentByTag("f0")!!.requireView() as ViewGroup
+        assertEquals(again.getString(R.string.tutorial_clear_1), (page.getChildAt(0) as TextView).text.toString())
     }
 }

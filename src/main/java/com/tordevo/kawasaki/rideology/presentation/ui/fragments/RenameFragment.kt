@@ -7,16 +7,19 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 
 /**
- * Instances are made only through newInstance, and the layout id is held in a field rather than in
- * the arguments bundle.
+ * Instances are made through newInstance, which keeps the layout id in the arguments bundle, so a
+ * fragment that the system recreates keeps it.
  */
-class RenameFragment private constructor(resource: Int) : Fragment() {
+class RenameFragment : Fragment() {
 
-    private var resource: Int? = resource
+    private val resource: Int?
+        get() = arguments?.getInt(RESOURCE)
 
     companion object {
+        private const val RESOURCE = "resource"
+
         fun newInstance(resource: Int): RenameFragment {
-            return RenameFragment(resource)
+            return RenameFragment().apply { arguments = Bundle().apply { putInt(RESOURCE, resource) } }
         }
     }
 
@@ -24,7 +27,7 @@ class RenameFragment private constructor(resource: Int) : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        // This copies the field into a local so the null check smart-casts the mutable property.
+        // This copies the property into a local so the null check smart-casts it.
         val resource = this.resource
         if(resource!=null){
             return inflater.inflate(resource, container, false)
