@@ -30,8 +30,8 @@ class GetVehicleInfoManualRefreshStatusUseCase(
         private const val MAX_THROTTLE_POSITION = 4.6874f
     }
     /**
-     * Each flag makes its handler act on the first emission only. Later emissions are ignored, so
-     * one instance serves a single check.
+     * Each flag makes its handler act on the first emission only, and take(1) ends each
+     * subscription after it, so one instance serves a single check.
      */
     private var mProcessedVS = false
     private var mProcessedGS = false
@@ -58,7 +58,7 @@ class GetVehicleInfoManualRefreshStatusUseCase(
     }
 
     private fun subscribeVehicleStatus() {
-        DataSourceCharacteristicManager.rxPduVehicleStatus.asObservable().subscribe { status: PduVehicleStatus ->
+        DataSourceCharacteristicManager.rxPduVehicleStatus.asObservable().take(1).subscribe { status: PduVehicleStatus ->
             if (!mProcessedVS) {
                 mProcessedVS = true
                 // The speed limit depends on the saved unit. If no settings are saved, the flag is
@@ -115,7 +115,7 @@ class GetVehicleInfoManualRefreshStatusUseCase(
     }
 
     private fun subscribeGeneralSettings() {
-        DataSourceCharacteristicManager.rxPduGeneralSettings.asObservable().subscribe { settings: PduGeneralSettings ->
+        DataSourceCharacteristicManager.rxPduGeneralSettings.asObservable().take(1).subscribe { settings: PduGeneralSettings ->
             if (!mProcessedGS) {
                 mProcessedGS = true
                 val model = VehicleModelDataSource.lastVehicleModelPaired
