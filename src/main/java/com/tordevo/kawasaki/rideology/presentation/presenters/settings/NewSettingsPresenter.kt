@@ -8,6 +8,7 @@ import com.tordevo.kawasaki.rideology.data.data_source.ble_connection.BLEManager
 import com.tordevo.kawasaki.rideology.domain.model.ble_connection.BLEConnectionState
 import com.tordevo.kawasaki.rideology.domain.model.ble_connection.BLEDevice
 import com.tordevo.kawasaki.rideology.presentation.presenters.Presenter
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Relays BLE connection changes to the view through a Handler. The view callbacks run on the
@@ -29,6 +30,8 @@ class NewSettingsPresenter : Presenter<NewSettingsPresenter.View>() {
         fun onConnectionLost()
         fun onConnectionStabilised()
     }
+
+    private val mDisposables = CompositeDisposable()
 
     /**
      * This must be initialised before the init block subscribes. Property initialisers run in
@@ -80,14 +83,22 @@ class NewSettingsPresenter : Presenter<NewSettingsPresenter.View>() {
             val message = Message()
             message.what = WHAT_DISCONNECTED
             mHandler.sendMessage(message)
-        }
+        }.also { mDisposables.add(it) }
 
         // Every device emission is reported as connected, whatever its value.
         BLEManager.device.asObservable().subscribe {
             val message = Message()
             message.what = WHAT_CONNECTED
             mHandler.sendMessage(message)
-        }
+        }.also { mDisposables.add(it) }
+    }
+
+    /**
+     * Ends both subscriptions; the presenter sends nothing more to its view.
+     */
+    fun onDestroy() {
+        Log.i(TAG, "onDestroy")
+        mDisposables.dispose()
     }
 
 }

@@ -95,7 +95,8 @@ class SettingsFragment :
 
     override fun onResume() {
         super.onResume()
-        // A new presenter is built on every resume and replaces the previous one.
+        // A new presenter is built on every resume. The previous one is ended only then, since it
+        // keeps the list's connection row current while another page is shown.
         initPresenter()
     }
 
@@ -127,6 +128,7 @@ class SettingsFragment :
         initRecyclerView()
     }
     private fun initPresenter() {
+        if (::newSettingsPresenter.isInitialized) newSettingsPresenter.onDestroy()
         newSettingsPresenter = NewSettingsPresenter()
         newSettingsPresenter.setView(this)
     }
