@@ -30,6 +30,7 @@ import com.tordevo.kawasaki.rideology.presentation.model.RecordingStatus
 import com.tordevo.kawasaki.rideology.presentation.services.RecordingService
 import com.tordevo.kawasaki.rideology.presentation.ui.fragments.riding_log.TripRecordingFragmentListener
 import com.tordevo.kawasaki.rideology.presentation.viewmodel.RecordingViewModel
+import io.reactivex.disposables.Disposable
 
 class RecordingFragment : Fragment() {
     private lateinit var binding: FragmentRecordingBinding
@@ -38,6 +39,7 @@ class RecordingFragment : Fragment() {
     private lateinit var service : RecordingService
     private var bound = false
     private var elapsedTime = 0L
+    private var locationDisposable: Disposable? = null
 
     private lateinit var chronometer: Chronometer
     lateinit var listener : TripRecordingFragmentListener
@@ -80,6 +82,7 @@ class RecordingFragment : Fragment() {
 
     override fun onDestroyView() {
         if (bound) unbindService()
+        locationDisposable?.dispose()
         super.onDestroyView()
     }
 
@@ -287,7 +290,7 @@ class RecordingFragment : Fragment() {
     }
 
     private fun initLocationObserver() {
-        PositionManager
+        locationDisposable = PositionManager
             .locationAvailability
             .asObservable()
             .subscribe {
