@@ -266,8 +266,8 @@ internal object BikePdus {
     }
 
     /**
-     * Reads a change-vehicle-settings payload into the state; it carries no rain mode. A 0 leaves
-     * the setting as it is (the app sends 0 for what it does not change).
+     * Reads a change-vehicle-settings payload into the state. A 0 leaves the setting as it is (the
+     * app sends 0 for what it does not change).
      */
     fun readVehicleSettings(payload: ByteArray, s: BikeState) = BitReader(payload).run {
         s.ktrc = next(ktrcConf, s.ktrc)
@@ -284,6 +284,7 @@ internal object BikePdus {
         s.rrComp = next(damperConf, s.rrComp)
         s.rrTens = next(damperConf, s.rrTens)
         s.riderMode = next(riderModeConf, s.riderMode)
+        s.rainMode = next(rainModeConf, s.rainMode)
     }
 
     /**

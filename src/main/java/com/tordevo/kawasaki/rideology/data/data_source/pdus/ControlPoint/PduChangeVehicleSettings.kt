@@ -142,8 +142,9 @@ class PduChangeVehicleSettings(
 
 		// PDU body setting 7
 		mask = 0b00000000
-		// riderMode takes the top two bits, and the lower six stay zero.
+		// riderMode takes the top two bits and rainMode the next two; the lower four stay zero.
 		mask = mask.or(riderMode.shl(6))
+		mask = mask.or(rainMode.shl(4))
 		mPdu[8] = mask.toByte()
 	}
 }

@@ -166,6 +166,17 @@ class VehicleSettingsScreenTest {
     }
 
     @Test
+    fun aDownloadedFileSendsItsRainModeBackToTheBike() {
+        open(BikeState().apply { rainMode = 1 })
+        transfer(R.id.btnDownloadFile)
+        check(TuningTab.waitFor { file().rainModeValue == 1 })
+        // the rider changes the rain mode at the bike; the file's goes back with the file
+        TuningTab.bike.state.rainMode = 2
+        transfer(R.id.btnSendFile, "The settings are complete")
+        assertEquals(1, TuningTab.bike.state.rainMode)
+    }
+
+    @Test
     fun nothingIsSentWhileTheBikeMovesAndTheBikeMayRefuse() {
         open(BikeState().apply { wheelSpeed = 30f })
         change("Traction control", "5")
