@@ -9,7 +9,7 @@ import io.realm.RealmSchema
 
 /**
  * Upgrades the Realm file holding VehicleInformation, VehicleInformationFeaturesOrder and
- * VehicleStatus. Only version 0 changes the schema.
+ * VehicleStatus. Only versions 0 and 6 change the schema.
  */
 class MigrationVehicleInformation: RealmMigration {
     override fun migrate(realm: DynamicRealm, oldVersion: Long, newVersion: Long) {
@@ -71,6 +71,8 @@ class MigrationVehicleInformation: RealmMigration {
         // This is the last known version, so the counter is not bumped.
         if (oldVersion == 6L) {
             Log.i(TAG, "REALM_FOR_VERSION_10_8")
+            schema.get("VehicleInformationFeaturesOrder")
+                ?.addField("fuelConsumptionPosition", Int::class.javaObjectType)
         }
     }
 

@@ -168,6 +168,7 @@ object VehicleInformationDataSource : VehicleInformationDataSourceInterface {
         var mileagePosition: Int? = null
         var speedPosition: Int? = null
         var maxLeanAnglePosition: Int? = null
+        var fuelConsumptionPosition: Int? = null
         var batteryVoltagePosition: Int? = null
         var serviceIndicatorPosition: Int? = null
         var oilLevel: Int? = null
@@ -186,6 +187,7 @@ object VehicleInformationDataSource : VehicleInformationDataSourceInterface {
                 6 -> mileagePosition = featurePosition
                 7 -> speedPosition = featurePosition
                 8 -> maxLeanAnglePosition = featurePosition
+                9 -> fuelConsumptionPosition = featurePosition
                 10 -> batteryVoltagePosition = featurePosition
                 17 -> serviceIndicatorPosition = featurePosition
                 18 -> oilLevel = featurePosition
@@ -206,7 +208,8 @@ object VehicleInformationDataSource : VehicleInformationDataSourceInterface {
             batteryPosition = batteryVoltagePosition ,
             servicePosition = serviceIndicatorPosition ,
             oilPosition = oilLevel ,
-            riderPosition = rider
+            riderPosition = rider,
+            fuelConsumptionPosition = fuelConsumptionPosition
         )
 
         val realm = this.getRealm(model);
@@ -256,7 +259,7 @@ object VehicleInformationDataSource : VehicleInformationDataSourceInterface {
         return Realm.getInstance(RealmConfiguration.Builder()
             .name("$REALM_NAME${model.modelID}")
             .modules( VehicleInformationModule() )
-            .schemaVersion(6)
+            .schemaVersion(7)
             .migration( MigrationVehicleInformation() )
             .build()
         )

@@ -25,6 +25,7 @@ open class VehicleInformationFeaturesOrder(
     var servicePosition: Int?,
     var oilPosition: Int?,
     var riderPosition: Int?,
+    var fuelConsumptionPosition: Int? = null,
 ): RealmObject() {
 
     /**
@@ -52,6 +53,7 @@ open class VehicleInformationFeaturesOrder(
         mileagePosition?.let { featureOrderMap[it] = 6 }
         speedPosition?.let { featureOrderMap[it] = 7 }
         maxLeanAnglePosition?.let { featureOrderMap[it] = 8 }
+        fuelConsumptionPosition?.let { featureOrderMap[it] = 9 }
         batteryPosition?.let { featureOrderMap[it] = 10 }
         servicePosition?.let { featureOrderMap[it] = 17 }
         oilPosition?.let { featureOrderMap[it] = 18 }

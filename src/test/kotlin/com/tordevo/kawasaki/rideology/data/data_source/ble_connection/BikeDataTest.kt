@@ -1,5 +1,6 @@
 package com.tordevo.kawasaki.rideology.data.data_source.ble_connection
 
+import com.tordevo.kawasaki.rideology.data.data_source.vehicle_information.VehicleInformation
 import com.tordevo.kawasaki.rideology.data.entities.ble_connection.VehicleModel
 import com.tordevo.kawasaki.rideology.data.entities.vehicle_information.VehicleInformationInterface
 import com.tordevo.kawasaki.rideology.data.entities.vehicle_settings.VehicleSettingsInterface
@@ -17,6 +18,7 @@ import com.tordevo.kawasaki.rideology.domain.interactors.vehicle_settings.GetVeh
 import com.tordevo.kawasaki.rideology.domain.interactors.vehicle_settings.GetVehicleSettingsBleUseCaseListener
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -77,6 +79,9 @@ class BikeDataTest {
         assertEquals(VehicleModel.MODEL_ID_C, model.modelID)
         assertEquals(5.4f, VehicleInformationRepository.vehicleInformation8202.get()!!.fuelConsumptionValue!!, 0.05f)
         assertEquals(12345, VehicleInformationRepository.getVehicleInformationFor(model)!!.odometerValue)
+        // the default card order is stored on first use, fuel consumption included
+        VehicleInformationRepository.getVehicleInformationFeaturesOrderFor(model)
+        assertTrue(VehicleInformation.FEATURE_FUEL_CONSUMPTION in VehicleInformationRepository.getVehicleInformationFeaturesOrderFor(model).values)
     }
 
     /** General settings, then status: the manual refresh of the vehicle information tab. */
