@@ -484,7 +484,7 @@ class MainPresenter : AbstractPresenter(),
             when(model.modelID){
                 // Only these ids unblock navigation. Any other id shows vehicle info with
                 // navigation left blocked.
-                0, 1, 2, 3, 4, 5, 6, 8 -> {
+                0, 1, 2, 3, 4, 5, 6, 7, 8 -> {
                     Log.i("MainPresenter", "DISCONNECTED - YES MODEL: ${model.commercialName}")
                     // Navigate to vehicle Information and unblock navigation
                     if (mListener != null) mListener!!.onShowVehicleInfo()
