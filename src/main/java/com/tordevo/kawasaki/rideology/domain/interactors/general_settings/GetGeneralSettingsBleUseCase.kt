@@ -120,6 +120,13 @@ class GetGeneralSettingsBleUseCase(listener: GetGeneralSettingsBleUseCaseListene
         mListener.onGeneralSettingsNotReceived()
     }
 
+    /**
+     * Ends the general settings subscription opened at construction.
+     */
+    fun dispose() {
+        mDisposable.dispose()
+    }
+
     override fun className(): String {
         return "GetGeneralSettingsBleUseCase"
     }

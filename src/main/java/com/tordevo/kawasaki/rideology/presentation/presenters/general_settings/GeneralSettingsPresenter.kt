@@ -187,6 +187,8 @@ class GeneralSettingsPresenter(listener: GeneralSettingsPresenterListener):
     override fun onDestroy() {
         Log.i(TAG, "onDestroy")
         mStatusDisposable?.dispose()
+        mInteractorBLE?.dispose()
+        mInteractorBLE = null
     }
 
     override fun onGeneralSettingsNotFound() {

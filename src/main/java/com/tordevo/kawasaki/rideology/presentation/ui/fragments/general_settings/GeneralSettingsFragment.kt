@@ -79,6 +79,11 @@ class GeneralSettingsFragment:Fragment(),GeneralSettingsAdapterListener,GeneralS
         initUserInterface()
         updateVehicleModel()
     }
+    override fun onDestroy() {
+        Log.i(TAG,"onDestroy")
+        mPresenter.onDestroy()
+        super.onDestroy()
+    }
     /**
      * Offset 0 puts the item at the top edge. The cast relies on initRecycleView having installed
      * a LinearLayoutManager.
