@@ -69,6 +69,7 @@ import com.tordevo.kawasaki.rideology.domain.interactors.vehicle_settings.update
 import com.tordevo.kawasaki.rideology.domain.interactors.vehicle_settings.update_setting.UpdateVehicleSettingsFileRrTensUseCaseListener
 import com.tordevo.kawasaki.rideology.domain.model.ble_connection.BLEConnectionState
 import com.tordevo.kawasaki.rideology.presentation.presenters.AbstractPresenter
+import io.reactivex.disposables.CompositeDisposable
 
 class VehicleSettingsPresenter : AbstractPresenter(),
     GetVehicleModelDataBaseUseCaseListener,
@@ -172,6 +173,7 @@ class VehicleSettingsPresenter : AbstractPresenter(),
      */
     private var mSelectedSettingsPosition = 0
     private var mModel: VehicleModel? = null
+    private val mDisposables = CompositeDisposable()
 
     /**
      * Handler(Callback) binds to the Looper of the thread that constructs the presenter, so
@@ -340,7 +342,7 @@ class VehicleSettingsPresenter : AbstractPresenter(),
                 message.obj = enableSettings
                 mHandler.sendMessage(message)
             }
-        }
+        }.also { mDisposables.add(it) }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -351,7 +353,7 @@ class VehicleSettingsPresenter : AbstractPresenter(),
             .subscribe {
                 Log.i(TAG, "Data Requested by Rx")
                 requestModel()
-            }
+            }.also { mDisposables.add(it) }
     }
 
     override fun onStart() {
@@ -377,6 +379,7 @@ class VehicleSettingsPresenter : AbstractPresenter(),
 
     override fun onDestroy() {
         Log.i(TAG, "onDestroy")
+        mDisposables.dispose()
     }
 
     fun setListener(listener: VehicleSettingsPresenterListener) {

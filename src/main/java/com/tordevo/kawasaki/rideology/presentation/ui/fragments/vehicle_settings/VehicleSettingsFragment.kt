@@ -171,6 +171,7 @@ class VehicleSettingsFragment : Fragment(),
     override fun onDestroyView() {
         Log.i(TAG,"onDestroyView")
         mWaitingTimer?.cancel()
+        mPresenter?.onDestroy()
         super.onDestroyView()
     }
 
